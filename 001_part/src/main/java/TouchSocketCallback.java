@@ -1,0 +1,3 @@
+public interface TouchSocketCallback {
+    public void receivedata(String receiveStr);
+}

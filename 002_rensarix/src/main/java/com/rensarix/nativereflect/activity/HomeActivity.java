@@ -1,0 +1,47 @@
+package com.rensarix.nativereflect.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.rensarix.nativereflect.R;
+import com.rensarix.nativereflect.activity.adapter.HomeBottomAdapter;
+import com.rensarix.nativereflect.utils.Utils;
+
+public class HomeActivity extends AppCompatActivity {
+
+    private LinearLayout mBottonmMeunList;
+    private HomeBottomAdapter homeBottomAdapter;
+
+    public static void startActivity(Context context) {
+        context.startActivity(new Intent(context, HomeActivity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        mBottonmMeunList = findViewById(R.id.bottommwnu);
+        homeBottomAdapter = new HomeBottomAdapter(HomeActivity.this, getSupportFragmentManager(), R.id.homelayout);
+        // Clears any children from the layout, then fills the menu with the adapter's item views
+        // in adapter order.
+        mBottonmMeunList.removeAllViews();
+        for (int i = 0; i < homeBottomAdapter.getBottomLayout().size(); i++) {
+            mBottonmMeunList.addView((View) homeBottomAdapter.getBottomLayout().get(i));
+        }
+
+        // Posted so it runs after onCreate, when it acts as a tap on the first menu item; the
+        // adapter must supply at least one item.
+        mBottonmMeunList.post(new Runnable() {
+            @Override
+            public void run() {
+                ((LinearLayout) homeBottomAdapter.getBottomLayout().get(0)).callOnClick();
+            }
+        });
+        Utils.setStatusBarLightMode(this, getResources().getColor(R.color.colorMain), false);
+    }
+}

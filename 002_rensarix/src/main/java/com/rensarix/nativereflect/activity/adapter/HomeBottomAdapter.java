@@ -1,0 +1,102 @@
+package com.rensarix.nativereflect.activity.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.rensarix.nativereflect.R;
+import com.rensarix.nativereflect.activity.fragment.HomeBottomAdapterHelp;
+import com.rensarix.nativereflect.bean.HomeBottomBean;
+
+import java.util.LinkedList;
+
+/**
+ * Not a RecyclerView adapter. It builds one tab view per HomeBottomBean and, on tap, replaces the
+ * fragment in the container frameLayout. The caller places the views from getBottomLayout() in its
+ * bar.
+ */
+public class HomeBottomAdapter implements View.OnClickListener {
+  private   LayoutInflater inflater;
+  private   Context context;
+  private   LinkedList<LinearLayout> radioButtonLinkedList;
+  private   FragmentManager fragmentManager;
+    private HomeBottomAdapterHelp homeBottomAdapterHelp;
+
+    private int  frameLayout;
+    /**
+     * frameLayout is the container view id used by the fragment transaction.
+     */
+    public HomeBottomAdapter(Context applicationContext, FragmentManager supportFragmentManager, int frameLayout) {
+        context=applicationContext;
+        this.frameLayout=frameLayout;
+        this.fragmentManager=supportFragmentManager;
+        this.inflater = LayoutInflater.from(applicationContext);
+        homeBottomAdapterHelp=new HomeBottomAdapterHelp(applicationContext);
+        radioButtonLinkedList=new LinkedList<>();
+        for (int i = 0; i <homeBottomAdapterHelp.getBottomBean().size() ; i++) {
+            // Inflated without a parent, so layout params are set by hand. Width 0 with weight 1
+            // shares the bar equally; four tabs get a quarter each.
+            LinearLayout inflate = (LinearLayout) inflater.inflate(R.layout.home_bottom_item, null);
+            inflate.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
+            HomeBottomBean bean = (HomeBottomBean) homeBottomAdapterHelp.getBottomBean().get(i);
+            ImageView radioButton = (ImageView) inflate.findViewById(R.id.botton);
+            TextView textView = (TextView) inflate.findViewById(R.id.textview);
+            // Both the tab and its icon carry the bean as tag, since both use this listener and
+            // onClick reads the tag of whichever view was tapped.
+            inflate.setTag(bean);
+            radioButton.setTag(bean);
+            // The first tab starts highlighted, but no fragment is committed here.
+            if (i==0) {
+                radioButton.setImageResource(bean.iconNormal);
+                textView.setText(bean.text);
+                textView.setTextColor(Color.parseColor("#00d6e0"));
+            } else {
+                radioButton.setImageResource(bean.iconNoSelect);
+                textView.setTextColor(Color.parseColor("#ababab"));
+                textView.setText(bean.text);
+            }
+            inflate.setOnClickListener(this);
+            radioButton.setOnClickListener(this );
+            radioButtonLinkedList.add(inflate);
+
+        }
+    }
+    public  LinkedList<LinearLayout> getBottomLayout() {
+      return radioButtonLinkedList;
+    }
+    public Fragment getFragment(View v) {
+      return homeBottomAdapterHelp.getFragment(v);
+    }
+    @Override
+    public void onClick(View v) {
+        HomeBottomBean tag = (HomeBottomBean) v.getTag();
+        // Every tab is repainted on each tap: the match gets iconNormal and the highlight colour,
+        // and the rest get iconNoSelect and grey.
+        for (int i = 0; i <radioButtonLinkedList.size() ; i++) {
+            ImageView radioButton1 = radioButtonLinkedList.get(i).findViewById(R.id.botton);
+            TextView textView1 = radioButtonLinkedList.get(i).findViewById(R.id.textview);
+            HomeBottomBean  tag1 = (HomeBottomBean) radioButtonLinkedList.get(i).getTag();
+            if(tag.text==tag1.text) {
+                radioButton1.setImageResource(tag1.iconNormal);
+                textView1.setTextColor(Color.parseColor("#00d6e0"));
+              // Replace only when the helper returns a fragment for this view.
+              // commitAllowingStateLoss lets the switch run even after the activity saved its
+              // state.
+              if(null!=getFragment(v)) {
+                  fragmentManager.beginTransaction().replace(frameLayout, getFragment(v)).commitAllowingStateLoss();
+              }
+            }else {
+                radioButton1.setImageResource(tag1.iconNoSelect);
+                textView1.setTextColor(Color.parseColor("#ababab"));
+            }
+        }
+    }
+}

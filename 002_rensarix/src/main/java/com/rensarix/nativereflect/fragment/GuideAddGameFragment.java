@@ -1,0 +1,57 @@
+package com.rensarix.nativereflect.fragment;
+
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rensarix.nativereflect.MyApplication;
+import com.rensarix.nativereflect.R;
+
+/**
+ * Guide step that points at the circle. Tapping it asks the host activity for the open-app step,
+ * and skip leaves the guide through back handling.
+ */
+public class GuideAddGameFragment extends GuideBaseFragment implements View.OnClickListener {
+    private View mLayout;
+    private View mSkipView;
+    private TextView mTipsTv;
+    private View mCicleIv;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mLayout = inflater.inflate(R.layout.fragment_guide_addgame, container, false);
+        initview();
+        return mLayout;
+    }
+
+    private void initview() {
+        mCicleIv = mLayout.findViewById(R.id.cicle);
+        mTipsTv = (TextView) mLayout.findViewById(R.id.click_tips);
+        String target = getString(R.string.guide_add_app);
+        // Only the Chinese text is coloured. The range covers characters 2 to 5 (end is
+        // exclusive), so it must follow the string resource if that text changes.
+        if (MyApplication.getApplication().isCn()) {
+            SpannableString span = setSpan(target, 2, 6);
+            mTipsTv.setText(span);
+        } else {
+            mTipsTv.setText(target);
+        }
+        mSkipView = mLayout.findViewById(R.id.skip);
+        mCicleIv.setOnClickListener(this);
+        mSkipView.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == mCicleIv) {
+            // getCallback() is null when the host activity does not implement GuideCallback, and
+            // the tap then does nothing.
+            if (getCallback() != null) getCallback().showOpenApp();
+        } else if (v == mSkipView) {
+            exit();
+        }
+    }
+}

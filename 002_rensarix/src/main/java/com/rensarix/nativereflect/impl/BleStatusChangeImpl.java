@@ -1,0 +1,85 @@
+package com.rensarix.nativereflect.impl;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.util.Log;
+
+import com.rensarix.nativereflect.MyApplication;
+import com.rensarix.nativereflect.activity.manager.LocalBroadCast;
+import com.rensarix.nativereflect.utils.Utils;
+import com.rensarix.sdk.HSManager;
+import com.rensarix.sdk.inf.IBleStatusChangeCallback;
+
+/**
+ * Forwards SDK Bluetooth state changes to local listeners, the plug manager and the Linux service
+ * manager.
+ */
+public class BleStatusChangeImpl implements IBleStatusChangeCallback {
+    private HSManager mSdkManager;
+    private LinuxServiceManager linuxServiceManager;
+    private LocalBroadCast localBroadCast;
+    private DeviceConnectReceiveImpl deviceConnectReceive;
+
+    public BleStatusChangeImpl(HSManager mSdkManager, LocalBroadCast localBroadCast,
+                               LinuxServiceManager linuxServiceManager, DeviceConnectReceiveImpl deviceConnectReceive
+    ) {
+        this.mSdkManager = mSdkManager;
+        this.localBroadCast = localBroadCast;
+        this.linuxServiceManager = linuxServiceManager;
+        this.deviceConnectReceive = deviceConnectReceive;
+    }
+
+    @Override
+    public void statucchange(BluetoothDevice hidDevice, int i, BluetoothDevice device, int newState) {
+        Intent intent = new Intent("com.rensarix.blestatus");
+        intent.putExtra("data", i);
+        // The raw value i is broadcast on every call, before any filtering below.
+        localBroadCast.getBroadcastManager().sendBroadcast(intent);
+        if (MyApplication.getApplication().getPlugManager() != null) {
+            // The plug manager gets only 2 or 0. It gets 2 when either i or newState equals 2.
+            if (i == 2 || newState == 2) {
+                MyApplication.getApplication().getPlugManager().statucchange(2);
+            } else {
+                MyApplication.getApplication().getPlugManager().statucchange(0);
+            }
+        }
+        // For these values of i, the service's connected flag follows newState, and the UI is
+        // refreshed whichever branch runs.
+        if (i == 0 || i == 10 || i == 13) {
+            if (linuxServiceManager != null) {
+                if (newState == 2) {
+                    linuxServiceManager.setDeviceBleConnect(true);
+                    linuxServiceManager.sendConnect();
+                } else {
+                    linuxServiceManager.setDeviceBleConnect(false);
+                    linuxServiceManager.sendDisConnect();
+                }
+                linuxServiceManager.notifyUi();
+            }
+            if (deviceConnectReceive != null) {
+                deviceConnectReceive.initDeviceInfo();
+            }
+        }
+        // This set does not overlap the one above, so sendConnect is called here without changing
+        // the connected flag.
+        if (i == 2) {
+            if (linuxServiceManager != null) {
+                linuxServiceManager.sendConnect();
+            }
+        }
+    }
+
+    @Override
+    public void deviceconnectChange(boolean isconnect, BluetoothDevice device) {
+        Log.v("BleStatusManager", "deviceconnectChange");
+        if (isconnect) {
+            // A connect is attempted only for a connected, supported device and only when the SDK
+            // is not already connected.
+            if (Utils.isSupportDevice(device)) {
+                if (!mSdkManager.isConnect()) {
+                    mSdkManager.connect(device, 5000L, null, true);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.rensarix.nativereflect.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.annotation.NonNull;
+
+import com.rensarix.nativereflect.R;
+import com.rensarix.sdk.util.HSUtils;
+
+public class NetWaitingDialog extends Dialog {
+
+    public NetWaitingDialog(@NonNull Context context) {
+        super(context, R.style.NetWorkWaitingDialog);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Window mWindow = getWindow();
+        mWindow.setBackgroundDrawable(new ColorDrawable(0));
+        int[] sw = HSUtils.getScreenSize(getContext());
+        WindowManager.LayoutParams attributes = mWindow.getAttributes();
+        attributes.gravity = Gravity.CENTER;
+        attributes.width =  sw[0] / 2;
+        attributes.height = attributes.width * 3 / 4;
+        mWindow.setAttributes(attributes);
+        setCanceledOnTouchOutside(true);
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_newwaiting);
+    }
+}

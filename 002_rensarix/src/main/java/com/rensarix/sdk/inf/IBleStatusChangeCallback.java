@@ -1,0 +1,16 @@
+package com.rensarix.sdk.inf;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Reports connection changes and status changes; the status values are plain ints with no
+ * constants declared here.
+ */
+public interface IBleStatusChangeCallback {
+    public void deviceconnectChange(boolean type, BluetoothDevice d);
+
+    public void statucchange(BluetoothDevice mBluetoothDevice,
+                             int last,
+                             BluetoothDevice mDevice,
+                             int status);
+}
