@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.net.LocalSocket;
 import android.view.InputEvent;
 import android.view.KeyEvent;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w320dp-h480dp-mdpi", shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class,
+@Config(application = Application.class, qualifiers = "w320dp-h480dp-mdpi", shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class,
         InjectedEvents.Manager.class, InjectedEvents.Global.class})
 public class ElfdriverTest {
     private Thread driver;

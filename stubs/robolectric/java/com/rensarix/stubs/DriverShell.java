@@ -6,6 +6,7 @@
  */
 package com.rensarix.stubs;
 
+import android.app.Application;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 import android.view.InputEvent;
@@ -84,7 +85,7 @@ public class DriverShell {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class, InjectedEvents.Manager.class, InjectedEvents.Global.class})
+    @Config(application = Application.class, shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class, InjectedEvents.Manager.class, InjectedEvents.Global.class})
     public static class Host {
         @Test
         public void run() throws Exception {

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.android.ex.wxapi.WXEntryActivity;
+import com.rensarix.nativereflect.wxapi.WXEntryActivity;
 import com.google.gson.Gson;
 import com.rensarix.nativereflect.MyApplication;
 import com.rensarix.nativereflect.R;

@@ -66,14 +66,15 @@ public class UpdateFwNewBean implements Parcelable {
         String id;
         String type;
         String versionCode;
-        String versionName;
+        public String versionName;
         String isForce;
-        String updatemsg;
+        public String updatemsg;
+        public String updatemsgEN;
         String fullName;
         String result;
-        String path;
+        public String path;
         /**
-         * Reads the nine strings in writeToParcel's order; both must change together.
+         * Reads the ten strings in writeToParcel's order; both must change together.
          */
         protected Data(Parcel in) {
             id = in.readString();
@@ -85,6 +86,7 @@ public class UpdateFwNewBean implements Parcelable {
             fullName = in.readString();
             result = in.readString();
             path = in.readString();
+            updatemsgEN = in.readString();
         }
 
         public static final Creator<Data> CREATOR = new Creator<Data>() {
@@ -151,6 +153,7 @@ public class UpdateFwNewBean implements Parcelable {
             dest.writeString(fullName);
             dest.writeString(result);
             dest.writeString(path);
+            dest.writeString(updatemsgEN);
         }
     }
 }

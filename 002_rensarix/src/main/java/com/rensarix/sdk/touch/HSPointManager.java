@@ -39,7 +39,11 @@ public class HSPointManager {
         }
 
         if (callback != null) {
-
+            for (int i = 0; i < hsRawPoints.length; i++) {
+                if (hsRawPoints[i] != null) {
+                    callback.onPoint(hsRawPoints[i]);
+                }
+            }
         }
     }
 }

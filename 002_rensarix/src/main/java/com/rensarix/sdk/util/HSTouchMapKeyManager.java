@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.rensarix.sdk.R;
+import com.rensarix.nativereflect.R;
 import com.rensarix.sdk.bean.HSBaseKeyBean;
 
 import java.util.HashMap;

@@ -1,0 +1,5 @@
+package com.rensarix.nativereflect.inf;
+
+public interface IKeyTypeSelectCallback {
+    void selectType(int type);
+}

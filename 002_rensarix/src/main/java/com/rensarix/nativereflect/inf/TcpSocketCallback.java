@@ -1,0 +1,5 @@
+package com.rensarix.nativereflect.inf;
+
+public interface TcpSocketCallback {
+    void onComplete(boolean isSuccess);
+}

@@ -1,0 +1,7 @@
+package com.rensarix.nativereflect.inf;
+
+public interface UiCallback {
+    void callback();
+
+    void onUpdate();
+}
