@@ -60,7 +60,6 @@ public class MyApplication extends Application {
     public static final String ADB_HOST_PROPERTY = "rensarix.adb.host";
     public static final String ADB_PORT_PROPERTY = "rensarix.adb.port";
     private static final String MY_APPLICATION_KEY = "MyApplication";
-    private static final String DRIVER_REMOTE_PATH = "/data/local/tmp/" + CopyDrivers.DRIVER_NAME;
 
     private HSManager mSdkManager;
     private PlugManager plugManager;
@@ -380,9 +379,7 @@ public class MyApplication extends Application {
                     }
                     Dadb dadb = Dadb.create(host, port, AdbKeyPair.read(privateKey, publicKey));
                     try {
-                        // the shell user cannot read this app's files, so the copy goes to its tmp dir
-                        dadb.push(new File(CopyDrivers.getDriverPath()), DRIVER_REMOTE_PATH, 420, System.currentTimeMillis());
-                        AdbShellResponse response = dadb.shell(getDriverCommand());
+                        AdbShellResponse response = dadb.shell(CopyDrivers.getStartCommand());
                         success = response.getExitCode() == 0;
                     } finally {
                         dadb.close();
@@ -395,13 +392,6 @@ public class MyApplication extends Application {
                 }
             }
         });
-    }
-
-    /**
-     * The driver runs as the shell user in the background, so that the shell session can end.
-     */
-    private String getDriverCommand() {
-        return "CLASSPATH=" + DRIVER_REMOTE_PATH + " nohup app_process /system/bin " + CopyDrivers.DRIVER_CLASS + " > /dev/null 2>&1 &";
     }
 
     /**

@@ -427,7 +427,8 @@ public class HSManager {
             mConnectRecevive.onDeviceConnected(gatt, source == null ? 0 : source);
         }
         if (mBleStatusChangeCallback != null) {
-            mBleStatusChangeCallback.statucchange(gatt.getDevice(), BluetoothProfile.STATE_CONNECTED,
+            // the link's last state, then the manager's state now
+            mBleStatusChangeCallback.statucchange(gatt.getDevice(), BluetoothProfile.STATE_DISCONNECTED,
                     gatt.getDevice(), BluetoothProfile.STATE_CONNECTED);
         }
         finishConnect();
@@ -518,6 +519,12 @@ public class HSManager {
             }
             if (mConnectRecevive != null) {
                 mConnectRecevive.onCharacteristicChanged(gatt, characteristic);
+                // the device's mode report (0xfc, mode): another mode than the app's is passed on
+                byte[] value = characteristic.getValue();
+                if (HSUUID.s_CJZC_SERVICE.equals(characteristic.getUuid()) && value != null && value.length == 2
+                        && (value[0] & 0xff) == 0xfc && value[1] != HSTouchMapKeyManager.getInstance().MODE) {
+                    mConnectRecevive.onChangeMode(value[1]);
+                }
             }
         }
 

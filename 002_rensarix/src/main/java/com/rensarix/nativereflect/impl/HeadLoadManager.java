@@ -244,6 +244,12 @@ public class HeadLoadManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            // A path that is no URL (such as a user with no head yet) must not leave the busy
+            // flag set, or every later head load is refused.
+            isDownload = false;
+            if (dataCallback != null) {
+                dataCallback.callback(null);
+            }
         }
 
     }

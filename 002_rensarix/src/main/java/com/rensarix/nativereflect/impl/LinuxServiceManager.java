@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.rensarix.nativereflect.inf.ILinuxServiceStatusCallback;
 import com.rensarix.sdk.util.HSSharePerfenceUtils;
+import com.rensarix.sdk.util.HSTouchMapKeyManager;
 import com.rensarix.sdk.util.HSUtils;
 
 import java.io.OutputStream;
@@ -297,9 +298,11 @@ public class LinuxServiceManager {
     /**
      * One frame: width(4) height(4), then one 43-character record per slot, the record position
      * being the pointer id: action(1: 0 down, 1 move, 2 up) flag(2) x(5) y(5) press(5) pressure(5)
-     * touch_major(5) touch_minor(5) width_major(5) width_minor(5), x and y multiplied by 8.
+     * touch_major(5) touch_minor(5) width_major(5) width_minor(5), x and y multiplied by 8 and
+     * given in the panel's portrait frame.
      */
     private String makeFrame(byte[] mem) {
+        int rotation = HSTouchMapKeyManager.getInstance().getScreenRotation(context);
         StringBuilder builder = new StringBuilder();
         builder.append(String.format(Locale.US, "%04d%04d", width, height));
         for (int i = 0; i < SLOT_COUNT; i++) {
@@ -311,6 +314,17 @@ public class LinuxServiceManager {
                 action = driverAction(slot.charAt(1) - '0');
                 x = Integer.parseInt(slot.substring(2, 6));
                 y = Integer.parseInt(slot.substring(6, 10));
+                // the slots hold screen points as the user sees them; the driver turns the
+                // panel's own (portrait) points by the display rotation, so turn them back
+                if (rotation == 90) {
+                    int tmp = x;
+                    x = width - y;
+                    y = tmp;
+                } else if (rotation == 270) {
+                    int tmp = x;
+                    x = y;
+                    y = height - tmp;
+                }
             } catch (Exception e) {
                 action = 2;
                 x = 0;

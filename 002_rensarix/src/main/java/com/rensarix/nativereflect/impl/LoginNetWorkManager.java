@@ -93,6 +93,16 @@ public class LoginNetWorkManager {
         post("thirdLogin", builder.build(), false, callback);
     }
 
+    /**
+     * Exchanges a WeChat authorization code on the server (which holds the app secret) for the
+     * WeChat user: data has openid, nickname and headimgurl.
+     */
+    public void getWeChatUser(String code, HttpCallback callback) {
+        FormBody.Builder builder = newBuilder();
+        builder.add("code", code);
+        post("wechatUser", builder.build(), false, callback);
+    }
+
     public void uploadMyConfig(String phone, String filePath, HttpCallback callback) {
         File file = new File(filePath);
         RequestBody body = new MultipartBody.Builder()

@@ -251,19 +251,19 @@ public class MemFileManager {
     }
 
     /**
-     * Maps 0→1, 3→4, 5→6 and 7→8; any other value is returned unchanged.
+     * Maps the digits 0→1, 3→4, 5→6 and 7→8; any other value is returned unchanged.
      */
     private byte setUp(byte tvalue)
     {
-        if (tvalue==0)
+        if (tvalue=='0')
         {
-            tvalue=1;
-        }else if (tvalue==3) {
-            tvalue=4;
-        } else if (tvalue==5) {
-            tvalue=6;
-        } else if (tvalue==7) {
-            tvalue=8;
+            tvalue='1';
+        }else if (tvalue=='3') {
+            tvalue='4';
+        } else if (tvalue=='5') {
+            tvalue='6';
+        } else if (tvalue=='7') {
+            tvalue='8';
         }
         return tvalue;
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.blankj.utilcode.util.ScreenUtils;
 import com.rensarix.nativereflect.MyApplication;
 import com.rensarix.nativereflect.R;
 import com.rensarix.nativereflect.inf.DataCallback;
@@ -226,14 +227,14 @@ public class PlugManager {
             mDeleteView = LayoutInflater.from(mContext).inflate(R.layout.plug_delete_key, null);
             addView(mDeleteView, getDeleteLayoutParams());
         }
-        int[] keyLocation = new int[2];
-        keyview.getLocationOnScreen(keyLocation);
-        int[] deleteLocation = new int[2];
-        mDeleteView.getLocationOnScreen(deleteLocation);
-        int centerX = keyLocation[0] + keyview.getWidth() / 2;
-        int centerY = keyLocation[1] + keyview.getHeight() / 2;
-        boolean inside = centerX >= deleteLocation[0] && centerX <= deleteLocation[0] + mDeleteView.getWidth()
-                && centerY >= deleteLocation[1] && centerY <= deleteLocation[1] + mDeleteView.getHeight();
+        // Both windows are placed by their layout params: the key from the top-left corner, the
+        // delete area at the top centre of the screen.
+        WindowManager.LayoutParams keyParams = (WindowManager.LayoutParams) keyview.getLayoutParams();
+        int centerX = keyParams.x + keyview.getWidth() / 2;
+        int centerY = keyParams.y + keyview.getHeight() / 2;
+        int deleteLeft = (ScreenUtils.getScreenWidth() - mDeleteView.getWidth()) / 2;
+        boolean inside = centerX >= deleteLeft && centerX <= deleteLeft + mDeleteView.getWidth()
+                && centerY >= 0 && centerY <= mDeleteView.getHeight();
         keyview.setShouldDelete(inside);
         mDeleteView.setSelected(inside);
     }

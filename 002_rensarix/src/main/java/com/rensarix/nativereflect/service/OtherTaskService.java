@@ -146,7 +146,8 @@ public class OtherTaskService extends Service {
     }
 
     /**
-     * A newer version is reported with update(true, ...) and then downloaded to the cache, unless
+     * A newer version is reported with update(true, ...) (the callers show the update dialog on
+     * true) and then downloaded to the cache, unless
      * that file is already there (updateLocal). No newer version gives update(false, ...).
      */
     private void checkApp() {
@@ -157,7 +158,6 @@ public class OtherTaskService extends Service {
         UpdateAppBean.Data data = bean.data.get(0);
         final String content = MyApplication.getApplication().isCn() ? data.updatemsg : data.updatemsgEN;
         final String versionName = data.versionName;
-        final boolean force = "1".equals(data.getIsForce());
         long versionCode = 0;
         try {
             versionCode = Long.parseLong(data.getVersionCode());
@@ -191,7 +191,7 @@ public class OtherTaskService extends Service {
             @Override
             public void run() {
                 if (localUpdateCallback != null) {
-                    localUpdateCallback.update(force, versionName, content);
+                    localUpdateCallback.update(true, versionName, content);
                 }
             }
         });

@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
- * Copies the touch-injection program shipped in the assets to the files dir, from where the
+ * Copies the touch-injection program shipped in the assets to the external files dir, from where the
  * shell starts it with app_process.
  */
 public class CopyDrivers {
@@ -48,7 +48,7 @@ public class CopyDrivers {
     }
 
     public static String getDriverPath() {
-        return MyApplication.getApplication().getFilesDir().getAbsolutePath() + File.separator + DRIVER_NAME;
+        return MyApplication.getApplication().getExternalFilesDir(null).getAbsolutePath() + File.separator + DRIVER_NAME;
     }
 
     /**

@@ -9,6 +9,8 @@ import android.widget.Toast;
 import com.rensarix.nativereflect.R;
 import com.rensarix.nativereflect.activity.VerifyUseActivity;
 import com.rensarix.nativereflect.bean.ThirdLoginBean;
+import com.rensarix.nativereflect.impl.LoginNetWorkManager;
+import com.rensarix.nativereflect.inf.HttpCallback;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -18,22 +20,14 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
- * WeChat answers the SendAuth request of LoginActivity here. The code is exchanged for the user's
- * openid, nickname and head, which go to VerifyUseActivity to bind a phone and log in
- * (LoginNetWorkManager.qqWeChatLogin).
+ * WeChat answers the SendAuth request of LoginActivity here. The app's server exchanges the code
+ * for the user's openid, nickname and head, which go to VerifyUseActivity to bind a phone and log
+ * in (LoginNetWorkManager.qqWeChatLogin). APP_ID is the one LoginActivity registers.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";
-    private static final String APP_SECRET = "YOUR_WECHAT_APP_SECRET";
 
     private IWXAPI iwxapi;
 
@@ -76,50 +70,33 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
     }
 
+    /**
+     * The code is exchanged on the app's own server, which holds the app secret: it answers the
+     * WeChat user's openid, nickname and head.
+     */
     private void getAccessToken(String code) {
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + APP_ID
-                + "&secret=" + APP_SECRET + "&code=" + code + "&grant_type=authorization_code";
-        get(url, new Result() {
+        LoginNetWorkManager.getInstance().getWeChatUser(code, new HttpCallback() {
             @Override
-            public void onResult(JSONObject json) throws Exception {
-                getUserInfo(json.getString("access_token"), json.getString("openid"));
-            }
-        });
-    }
-
-    private void getUserInfo(String accessToken, final String openid) {
-        String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openid;
-        get(url, new Result() {
-            @Override
-            public void onResult(JSONObject json) throws Exception {
-                final ThirdLoginBean bean = new ThirdLoginBean();
-                bean.setUsername(json.getString("nickname"));
-                bean.setOpenid(openid);
-                bean.setHead(json.optString("headimgurl"));
-                bean.setWechat(json.getString("nickname"));
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        VerifyUseActivity.startActivityWithWeChatLogin(WXEntryActivity.this, bean);
-                        finish();
-                    }
-                });
-            }
-        });
-    }
-
-    private void get(String url, final Result result) {
-        Request request = new Request.Builder().url(url).build();
-        new OkHttpClient().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                failed();
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResult(boolean success, String result) {
                 try {
-                    result.onResult(new JSONObject(response.body().string()));
+                    JSONObject json = new JSONObject(result);
+                    if (json.getInt("status") != 200) {
+                        failed();
+                        return;
+                    }
+                    JSONObject data = json.getJSONObject("data");
+                    final ThirdLoginBean bean = new ThirdLoginBean();
+                    bean.setUsername(data.getString("nickname"));
+                    bean.setOpenid(data.getString("openid"));
+                    bean.setHead(data.optString("headimgurl"));
+                    bean.setWechat(data.getString("nickname"));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            VerifyUseActivity.startActivityWithWeChatLogin(WXEntryActivity.this, bean);
+                            finish();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                     failed();
@@ -136,9 +113,5 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 finish();
             }
         });
-    }
-
-    private interface Result {
-        void onResult(JSONObject json) throws Exception;
     }
 }

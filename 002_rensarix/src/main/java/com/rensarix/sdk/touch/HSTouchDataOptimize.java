@@ -113,9 +113,6 @@ public class HSTouchDataOptimize implements Runnable{
     }
     @Override
     public void run() {
-       while (true){
-
-       }
     }
 
     class TouchData{
