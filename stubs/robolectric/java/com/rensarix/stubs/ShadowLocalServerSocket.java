@@ -22,6 +22,7 @@ import java.nio.file.Files;
 @Implements(LocalServerSocket.class)
 public class ShadowLocalServerSocket {
     private ServerSocketChannel channel;
+    private UnixDomainSocketAddress address;
 
     static UnixDomainSocketAddress address(String name) {
         File dir = new File(System.getProperty("rensarix.socket.dir",
@@ -32,7 +33,7 @@ public class ShadowLocalServerSocket {
 
     @Implementation
     protected void __constructor__(String name) throws IOException {
-        UnixDomainSocketAddress address = address(name);
+        address = address(name);
         Files.deleteIfExists(address.getPath());
         channel = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
         channel.bind(address);
@@ -48,5 +49,6 @@ public class ShadowLocalServerSocket {
     @Implementation
     protected void close() throws IOException {
         channel.close();
+        Files.deleteIfExists(address.getPath());
     }
 }

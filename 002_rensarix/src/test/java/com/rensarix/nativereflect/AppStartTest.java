@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.rensarix.nativereflect.activity.HomeActivity;
 import com.rensarix.nativereflect.activity.SelectDeviceActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ public class AppStartTest {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return shadowOf(welcome).getNextStartedActivity();
+    }
+
+    @Before
+    public void freshApp() throws Exception {
+        ScreensTest.freshApp();
     }
 
     @Test

@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.android.ex.R
+import com.rensarix.nativereflect.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.rensarix.nativereflect.base.BaseActivity
 import com.rensarix.nativereflect.bean.GoodsDetailBean
-import app.common.core.util.DimenUtil
+import com.rensarix.nativereflect.utils.Utils
 
 class GoodsDetailActivity : BaseActivity() {
     private var targetUrl: String = ""
@@ -105,7 +105,7 @@ class GoodsDetailActivity : BaseActivity() {
 
         // Open the item in the Taobao app when installed, otherwise in a browser
         to_buy.setOnClickListener {
-            if (DimenUtil.isAppInstalled(this, "com.taobao.taobao")) {
+            if (Utils.getAppOpenIntentByPackageName(this, "com.taobao.taobao") != null) {
                 val taoBaoIntent: Intent? = packageManager.getLaunchIntentForPackage("com.taobao.taobao")
                 // The action and class replace those of the launch intent, so the URL goes to the
                 // named detail screen rather than the app's start screen.

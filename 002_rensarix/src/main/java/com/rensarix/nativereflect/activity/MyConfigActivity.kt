@@ -5,11 +5,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.android.ex.R
+import com.rensarix.nativereflect.R
 import com.rensarix.nativereflect.base.BaseActivity
 import com.rensarix.nativereflect.bean.LocalPressConfigBean
-import app.common.core.ui.adapter.LocalConfigAdapter
-import app.common.core.util.LocalConfigUtil
+import com.rensarix.nativereflect.activity.adapter.LocalConfigAdapter
+import com.rensarix.nativereflect.utils.LocalConfigUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

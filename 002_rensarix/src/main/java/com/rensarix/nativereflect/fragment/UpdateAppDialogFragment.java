@@ -119,7 +119,10 @@ public class UpdateAppDialogFragment extends DialogFragment implements View.OnCl
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mProgress.setProgress(progess);
+                    // The download can report before the dialog's view exists.
+                    if (mProgress != null) {
+                        mProgress.setProgress(progess);
+                    }
                 }
             });
         }
@@ -191,6 +194,12 @@ public class UpdateAppDialogFragment extends DialogFragment implements View.OnCl
 
     @Override
     public void downfinish(final boolean success, final String filePath) {
+        // A download that ends before the view exists is shown by initview (full bar, install).
+        if (mUpdateContent == null) {
+            this.finish = true;
+            this.filePath = filePath;
+            return;
+        }
         // Posting to the view keeps the tag and text changes on the UI thread.
         mUpdateContent.post(new Runnable() {
             @Override

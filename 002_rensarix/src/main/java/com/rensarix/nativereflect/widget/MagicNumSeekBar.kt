@@ -6,8 +6,8 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatSeekBar
-import com.android.ex.R
-import support.app.core.util.DimenUtil
+import com.rensarix.nativereflect.R
+import com.rensarix.nativereflect.utils.Utils
 
 /**
  * SeekBar that draws the current progress value as text near the thumb.
@@ -31,21 +31,21 @@ class MagicNumSeekBar : AppCompatSeekBar {
     constructor(context: Context) : super(context) {
         paint.isAntiAlias = true
         paint.color = resources.getColor(R.color.black)
-        paint.textSize = DimenUtil.dp2sp(context, 12).toFloat()
+        paint.textSize = Utils.sp2px(context, 12f).toFloat()
         paint.textAlign = Paint.Align.CENTER
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         paint.isAntiAlias = true
         paint.color = resources.getColor(R.color.black)
-        paint.textSize = DimenUtil.dp2sp(context, 12).toFloat()
+        paint.textSize = Utils.sp2px(context, 12f).toFloat()
         paint.textAlign = Paint.Align.CENTER
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         paint.isAntiAlias = true
         paint.color = resources.getColor(R.color.black)
-        paint.textSize = DimenUtil.dp2sp(context, 12).toFloat()
+        paint.textSize = Utils.sp2px(context, 12f).toFloat()
         paint.textAlign = Paint.Align.CENTER
     }
 

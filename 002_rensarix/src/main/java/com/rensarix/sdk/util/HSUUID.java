@@ -13,7 +13,8 @@ public class HSUUID {
      */
     public static final UUID s_TOUCH_DATA = UUID.fromString("36360002-5503-4910-83f7-9baf8615072e");
     /**
-     * Key configuration characteristic (written and notified) inside s_TOUCH_SERVICE.
+     * Key configuration characteristic (written and notified) inside s_TOUCH_SERVICE. The device
+     * also reports its mode on it (0xfc, mode).
      */
     public static final UUID s_CJZC_SERVICE = UUID.fromString("36360003-5503-4910-83f7-9baf8615072e");
 

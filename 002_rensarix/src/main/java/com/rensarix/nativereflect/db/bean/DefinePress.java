@@ -2,9 +2,9 @@ package com.rensarix.nativereflect.db.bean;
 
 import android.content.ContentValues;
 
-import lib.core.app.db.BaseDbBean;
+import com.rensarix.nativereflect.db.DBBaseBean;
 
-public class DefinePress extends BaseDbBean {
+public class DefinePress extends DBBaseBean {
     public static String TABLE_NAME = "press";
     public int screen;
     public int gunIndex;

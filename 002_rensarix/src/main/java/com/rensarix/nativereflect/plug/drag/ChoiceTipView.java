@@ -8,11 +8,10 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.android.ex.R;
+import com.rensarix.nativereflect.R;
 import com.rensarix.nativereflect.MyApplication;
 
-import d.b.a.a.d_2;
-import lib.core.sdk.helper.RotationUtil;
+import com.rensarix.nativereflect.utils.SharePerfenceUtils;
 
 public class ChoiceTipView extends FrameLayout {
     public TextView sureTextView;
@@ -30,8 +29,8 @@ public class ChoiceTipView extends FrameLayout {
         sureTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                d_2.a().b("CHOICE_TIP_AGAIN", !choiceCheckBox.isChecked());
-                MyApplication.getInstance().getFloatViewManager().removeView(ChoiceTipView.this);
+                SharePerfenceUtils.getInstance().putConfig("CHOICE_TIP_AGAIN", !choiceCheckBox.isChecked());
+                MyApplication.getApplication().getPlugManager().removeView(ChoiceTipView.this);
             }
         });
     }
@@ -47,7 +46,7 @@ public class ChoiceTipView extends FrameLayout {
         if (Build.VERSION.SDK_INT >= 28) {
             layoutParams.layoutInDisplayCutoutMode = 1;
         }
-        int rotation = RotationUtil.getInstance().getRotation(MyApplication.getInstance());
+        int rotation = MyApplication.getApplication().getPlugManager().getScreenRotation() * 90;
         if (rotation == 90 || rotation == 270) {
             layoutParams.systemUiVisibility = 2054;
         } else {

@@ -148,6 +148,10 @@ public class PlugMainBar extends LinearLayout implements View.OnClickListener, V
         }
     }
 
+    /**
+     * With the quick switch on, a tap opens the quick list; the edit mode, and with it the menu
+     * whose config panel holds the quick switch, is reached only by this long press.
+     */
     @Override
     public boolean onLongClick(View v) {
         if (v == mBarView && !isMove && MyApplication.getApplication().getPlugManager().isOpenquick()) {

@@ -7,8 +7,6 @@ import android.view.WindowManager;
 
 import com.rensarix.nativereflect.MyApplication;
 
-import lib.core.sdk.helper.RotationUtil;
-
 public class BgView extends View {
 
     public BgView(Context context, int color) {
@@ -23,7 +21,7 @@ public class BgView extends View {
         } else {
             layoutParams.type = 2002;
         }
-        int rotation = RotationUtil.getInstance().getRotation(MyApplication.getInstance());
+        int rotation = MyApplication.getApplication().getPlugManager().getScreenRotation() * 90;
         if (rotation == 90 || rotation == 270) {
             layoutParams.systemUiVisibility = 2054;
         } else {

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.android.ex.R;
+import com.rensarix.nativereflect.R;
 
 /**
  * Full-screen overlay that draws a crosshair through (positionX, positionY) with 2 px lines.

@@ -1,0 +1,256 @@
+package com.rensarix.nativereflect;
+
+import static com.rensarix.nativereflect.NetJobs.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rensarix.nativereflect.activity.AddCommunityConfigActivity;
+import com.rensarix.nativereflect.activity.CommunityConfigDetailActivity;
+import com.rensarix.nativereflect.activity.HomeActivity;
+import com.rensarix.nativereflect.activity.fragment.HomePageThreeFragment;
+import com.rensarix.nativereflect.db.DBUtils;
+import com.rensarix.nativereflect.db.bean.AddGame;
+import com.rensarix.nativereflect.db.bean.KeyConfig;
+import com.rensarix.nativereflect.db.inf.IDBCallback;
+import com.rensarix.nativereflect.db.inf.IDBQueryCallback;
+import com.rensarix.stubs.CommunityServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityJobsTest {
+    private CommunityServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopServer(server);
+    }
+
+    private static HomePageThreeFragment communityTab(HomeActivity home) {
+        tab(home, 2);
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomePageThreeFragment) {
+                return (HomePageThreeFragment) f;
+            }
+        }
+        throw new AssertionError("no community tab");
+    }
+
+    private static void waitForCount(final RecyclerView list, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == count;
+            }
+        });
+    }
+
+    private static RecyclerView.ViewHolder holder(final RecyclerView list, final int position) throws Exception {
+        final RecyclerView.ViewHolder[] found = new RecyclerView.ViewHolder[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.scrollToPosition(position);
+                ShadowLooper.idleMainLooper();
+                found[0] = list.findViewHolderForAdapterPosition(position);
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** Rows beyond the five newest come from the local copy a moment later. */
+    private static void waitForName(final RecyclerView list, final int position, final String name) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.scrollToPosition(position);
+                ShadowLooper.idleMainLooper();
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+                TextView text = holder == null ? null : (TextView) holder.itemView.findViewById(R.id.config_name);
+                return text != null && name.equals(text.getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void browseRefreshLoadMoreClassifyDetailLikeImport() throws Exception {
+        int gameA = server.addClassify("Game A", "com.game.a");
+        int gameB = server.addClassify("Game B", "com.game.b");
+        for (int i = 1; i <= 12; i++) {
+            server.addAdminConfig(gameA, "a" + i, "{\"keys\":" + i + "}", CommunityServer.HOST + "/uploads/a" + i + ".png");
+        }
+        server.addAdminConfig(gameB, "b1", "{}", CommunityServer.HOST + "/uploads/b1.png");
+
+        HomeActivity home = home();
+        HomePageThreeFragment community = communityTab(home);
+        final RecyclerView list = home.findViewById(R.id.configlist);
+        waitForCount(list, 11);
+        waitForName(list, 0, "a12");
+
+        server.addAdminConfig(gameA, "a13", "{}", CommunityServer.HOST + "/uploads/a13.png");
+        community.onRefresh();
+        waitForName(list, 0, "a13");
+
+        // The footer loads the page after the last row shown (it reads that row's game).
+        waitForName(list, 9, "a4");
+        holder(list, 10).itemView.findViewById(R.id.loadmore).performClick();
+        waitForCount(list, 14);
+        waitForName(list, 12, "a1");
+
+        RecyclerView games = home.findViewById(R.id.topgamelist);
+        holder(games, 1).itemView.performClick();
+        waitForCount(list, 2);
+        waitForName(list, 0, "b1");
+
+        // The detail counts the view; like and import are counted by the server too.
+        holder(list, 0).itemView.findViewById(R.id.click_view).performClick();
+        final CommunityConfigDetailActivity detail = next(home, CommunityConfigDetailActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "b1".equals(((TextView) detail.findViewById(R.id.configName)).getText().toString());
+            }
+        });
+        assertEquals(detail.getString(R.string.community_look, "1"), ((TextView) detail.findViewById(R.id.looknumber)).getText().toString());
+        int id = Integer.parseInt(detail.getIntent().getStringExtra("id"));
+        click(detail, R.id.likeView);
+        waitForToast(string(R.string.star_success));
+        assertEquals(1, server.likes(id));
+        assertEquals("1", ((TextView) detail.findViewById(R.id.starnumber)).getText().toString());
+        click(detail, R.id.imporClick);
+        waitForToast(string(R.string.save_success));
+        final int config = id;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.leads(config) == 1;
+            }
+        });
+        final List<KeyConfig> local = new ArrayList<>();
+        DBUtils.getInstance().getAllUserConfig(new IDBQueryCallback<List<KeyConfig>>() {
+            @Override
+            public void result(List<KeyConfig> data) {
+                local.addAll(data);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (KeyConfig c : local) {
+                    if ("com.game.b".equals(c.getName()) && "b1".equals(c.getDetail()) && "{}".equals(c.getConfig())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+
+        click(home, R.id.addconfig);
+        assertEquals(string(R.string.please_login), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareConfigWithTextAndPicturesWhileLoggedIn() throws Exception {
+        server.addUser("13800000001", "secret123", "neo");
+        ResolveInfo game = new ResolveInfo();
+        game.activityInfo = new ActivityInfo();
+        game.activityInfo.packageName = "com.game.a";
+        game.activityInfo.name = "com.game.a.Main";
+        game.activityInfo.applicationInfo = new ApplicationInfo();
+        game.activityInfo.applicationInfo.packageName = "com.game.a";
+        game.activityInfo.applicationInfo.nonLocalizedLabel = "Game A";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), game);
+        final boolean[] stored = new boolean[2];
+        DBUtils.getInstance().insertOrReplace(new AddGame(-1L, "com.game.a", "Game A"), new IDBCallback() {
+            @Override
+            public void callback(boolean isSuccess, long rows) {
+                stored[0] = isSuccess;
+            }
+        });
+        DBUtils.getInstance().insertOrReplace(new KeyConfig(-1L, "com.game.a", "my keys", "{\"keys\":1}"), new IDBCallback() {
+            @Override
+            public void callback(boolean isSuccess, long rows) {
+                stored[1] = isSuccess;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stored[0] && stored[1];
+            }
+        });
+
+        HomeActivity home = homeLoggedIn(server, "13800000001", "secret123");
+        communityTab(home);
+        click(home, R.id.addconfig);
+        AddCommunityConfigActivity share = next(home, AddCommunityConfigActivity.class);
+        ShadowLooper.idleMainLooper();
+        pick(share, R.id.selectgamelayout);
+        assertEquals("Game A", ((TextView) share.findViewById(R.id.gametext)).getText().toString());
+        pick(share, R.id.selectconfig);
+        type(share, R.id.detail1, "aim with the right stick");
+        type(share, R.id.detail2, "hold L1 to run");
+        type(share, R.id.detail3, "ranked games");
+        RecyclerView pictures = share.findViewById(R.id.picturelist);
+        holder(pictures, 0).itemView.performClick();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        Intent request = shadowOf(share).getNextStartedActivityForResult().intent;
+        shadowOf(share).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        click(share, R.id.pushtext);
+        waitForToast(string(R.string.push_success));
+
+        Map<String, Object> shared = server.userConfigs().get(0);
+        assertEquals("com.game.a", shared.get("urlScheme"));
+        assertEquals("my keys", shared.get("name"));
+        assertEquals("hold L1 to run", shared.get("detail2"));
+        assertEquals("{\"keys\":1}", shared.get("an_json"));
+        assertEquals(picture.getPath(), ((List<?>) shared.get("imageUrl")).get(0));
+        assertEquals("neo", ((Map<?, ?>) shared.get("info")).get("username"));
+    }
+
+    /** Opens the screen's drop-down and picks its first entry. */
+    private static void pick(Activity activity, int id) {
+        click(activity, id);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView rows = popup.getContentView().findViewById(R.id.selectview);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 400, 400);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,236 @@
+package com.rensarix.nativereflect;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rensarix.nativereflect.activity.DfuNotificationActivity;
+import com.rensarix.nativereflect.activity.HomeActivity;
+import com.rensarix.nativereflect.activity.SelectDeviceActivity;
+import com.rensarix.nativereflect.fragment.DeviceConnectDialogFragment;
+import com.rensarix.nativereflect.service.DfuUpdateService;
+import com.rensarix.nativereflect.service.OtherTaskService;
+import com.rensarix.nativereflect.service.ReadBatteryHandlerService;
+import com.rensarix.stubs.CommunityServer;
+import com.rensarix.stubs.Controller;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
+
+/**
+ * Issue 8 §4: the firmware check marks the connected controller's name "update"; the update screen
+ * downloads the file and hands it to the Nordic DFU service, whose progress, completion and errors
+ * show on the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ControllerJobsTest.FreshApp.class)
+public class FirmwareJobsTest {
+    private final Controller muja = new Controller("MUJA", "00:11:22:33:44:55", 87, "V2.1.0", 0);
+    private CommunityServer server;
+    private Intent dfuStart;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalJobs.freshStore();
+        server = NetJobs.startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        OtherTaskService service = Robolectric.setupService(OtherTaskService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OtherTaskService.class), service.onBind(null));
+        Controller.bluetoothOn();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        NetJobs.stopServer(server);
+    }
+
+    @Test
+    public void newerFirmwareIsDownloadedAndFlashedThroughTheDfuService() throws Exception {
+        byte[] firmware = new byte[40000];
+        Arrays.fill(firmware, (byte) 3);
+        for (String type : new String[]{"mojia", "mojiaPro", "mojiaMini", "mshoulder"}) {
+            server.setUpdate(type, 2, "V2.2.0", "steadier link", firmware);
+        }
+        final HomeActivity home = connectedHome();
+        final TextView name = home.findViewById(R.id.device_name);
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.getString(R.string.update_fw).equals(name.getText().toString());
+            }
+        });
+
+        // the "update" name opens the update screen with the new version
+        name.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(DfuNotificationActivity.class.getName(), intent.getComponent().getClassName());
+        final DfuNotificationActivity screen = Robolectric.buildActivity(DfuNotificationActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("V2.2.0", ((TextView) screen.findViewById(R.id.new_version)).getText().toString());
+        assertEquals("steadier link", ((TextView) screen.findViewById(R.id.fw_update_content)).getText().toString());
+
+        // download, then the DFU service is started for the connected controller with that file
+        Intent dfu = startUpdate(screen);
+        assertEquals(muja.device.getAddress(), dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        File file = new File(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+        assertArrayEquals(firmware, Files.readAllBytes(file.toPath()));
+        // the download's progress was shown on the ring
+        assertEquals(screen.getString(R.string.download_fw), circle(screen, "msg"));
+
+        // the service's broadcasts reach the screen: progress, then completion
+        progress(42);
+        assertEquals(42, circle(screen, "textprogress"));
+        progress(DfuBaseService.PROGRESS_COMPLETED);
+        // a countdown while the controller restarts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(screen.getString(R.string.update_finish_reboot), circle(screen, "msg"));
+    }
+
+    @Test
+    public void dfuErrorIsShownAndTheButtonComesBack() throws Exception {
+        for (String type : new String[]{"mojia", "mojiaPro", "mojiaMini", "mshoulder"}) {
+            server.setUpdate(type, 2, "V2.2.0", "steadier link", new byte[100]);
+        }
+        final HomeActivity home = connectedHome();
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MyApplication.getApplication().getLatestFwBean() != null;
+            }
+        });
+        DfuNotificationActivity.startActivity(home, MyApplication.getApplication().getLatestFwBean());
+        DfuNotificationActivity screen = Robolectric.buildActivity(DfuNotificationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        startUpdate(screen);
+        assertEquals(false, screen.findViewById(R.id.updatebt).isEnabled());
+
+        Intent error = new Intent(DfuBaseService.BROADCAST_ERROR);
+        error.putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, muja.device.getAddress());
+        error.putExtra(DfuBaseService.EXTRA_DATA, 133);
+        error.putExtra(DfuBaseService.EXTRA_ERROR_TYPE, DfuBaseService.ERROR_TYPE_OTHER);
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(error);
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.update_failed_retry), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.updatebt).isEnabled());
+    }
+
+    /** The app's start, then the controller connected from the home tab's scan dialog. */
+    private HomeActivity connectedHome() throws Exception {
+        Intent intent = AppStartTest.launch();
+        if (SelectDeviceActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            Robolectric.buildActivity(SelectDeviceActivity.class, intent).setup();
+            intent = AppStartTest.launch();
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        muja.advertise();
+        home.findViewById(R.id.device_name).performClick();
+        ShadowLooper.idleMainLooper();
+        DeviceConnectDialogFragment dialog = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceConnectDialogFragment) {
+                dialog = (DeviceConnectDialogFragment) f;
+            }
+        }
+        final RecyclerView list = dialog.getView().findViewById(R.id.device_list);
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 0;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 800);
+        list.getChildAt(0).performClick();
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MyApplication.getApplication().getmSdkManager().isConnect();
+            }
+        });
+        return home;
+    }
+
+    /** Taps "update" and waits for the DFU service's start (the download runs first). */
+    private Intent startUpdate(DfuNotificationActivity screen) throws Exception {
+        screen.findViewById(R.id.updatebt).performClick();
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dfuStart != null;
+            }
+        });
+        return dfuStart;
+    }
+
+    private void progress(int percent) {
+        Intent progress = new Intent(DfuBaseService.BROADCAST_PROGRESS);
+        progress.putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, muja.device.getAddress());
+        progress.putExtra(DfuBaseService.EXTRA_DATA, percent);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(progress);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Object circle(DfuNotificationActivity screen, String name) throws Exception {
+        ShadowLooper.idleMainLooper();
+        View circle = screen.findViewById(R.id.circle);
+        Field field = circle.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(circle);
+    }
+
+    /**
+     * Runs the main looper with its clock until the condition holds (network and store threads at
+     * work); started services run as the system would run them, the DFU service's start is kept.
+     */
+    private void runUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (ReadBatteryHandlerService.class.getName().equals(started.getComponent().getClassName())) {
+                    Robolectric.buildService(ReadBatteryHandlerService.class, started).create().startCommand(0, 1);
+                } else if (DfuUpdateService.class.getName().equals(started.getComponent().getClassName())) {
+                    dfuStart = started;
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+}

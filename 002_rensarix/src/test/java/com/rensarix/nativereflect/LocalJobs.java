@@ -1,0 +1,130 @@
+package com.rensarix.nativereflect;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rensarix.nativereflect.activity.HomeActivity;
+import com.rensarix.nativereflect.activity.SelectDeviceActivity;
+import com.rensarix.nativereflect.db.DBUtils;
+import com.rensarix.nativereflect.plug.WindowToast;
+import com.rensarix.nativereflect.plug.guide.WindowGuideShowDeleteKey;
+import com.rensarix.nativereflect.plug.guide.WindowGuideShowDragKey;
+import com.rensarix.nativereflect.plug.guide.WindowGuideShowMenu;
+import com.rensarix.nativereflect.plug.guide.WindowGuideView;
+import com.rensarix.nativereflect.utils.SharePerfenceUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/** Shared steps of the local job tests (issue 8): fresh store, home screen, installed apps, waiting. */
+class LocalJobs {
+    /**
+     * The store, preference and overlay-window singletons outlive a test's application; the next one
+     * makes new ones.
+     */
+    static void freshStore() throws Exception {
+        setStatic(SharePerfenceUtils.class, "instance", null);
+        setStatic(DBUtils.class, "instance", null);
+        dropWindows();
+        DBUtils.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** The overlay's toast and guide windows are kept in statics; a launched game leaves them behind. */
+    static void dropWindows() throws Exception {
+        setStatic(WindowToast.class, "toast", null);
+        for (Class<?> guide : new Class<?>[]{WindowGuideView.class, WindowGuideShowDragKey.class, WindowGuideShowDeleteKey.class, WindowGuideShowMenu.class}) {
+            setStatic(guide, "guideview", null);
+        }
+    }
+
+    static HomeActivity home() {
+        Intent intent = AppStartTest.launch();
+        if (SelectDeviceActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            Robolectric.buildActivity(SelectDeviceActivity.class, intent).setup();
+            intent = AppStartTest.launch();
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    /** An app with a launcher activity, as the picker and the home grid see it. */
+    static void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** Lays the list out and returns the row whose tag (or, with tag null, whose lack of one) matches. */
+    static View row(RecyclerView list, Object tag) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object t = list.getChildAt(i).getTag();
+            String pkg = t instanceof ApplicationInfo ? ((ApplicationInfo) t).packageName : null;
+            if (tag == null ? pkg == null : tag.equals(pkg)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the answer is not null or false (the store answers on its own threads). */
+    static <T> T waitFor(Callable<T> check) {
+        try {
+            for (int i = 0; i < 500; i++) {
+                ShadowLooper.idleMainLooper();
+                T result = check.call();
+                if (result != null && !Boolean.FALSE.equals(result)) {
+                    return result;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}

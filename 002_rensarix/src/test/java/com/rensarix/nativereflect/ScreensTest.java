@@ -1,0 +1,229 @@
+package com.rensarix.nativereflect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rensarix.nativereflect.activity.*;
+import com.rensarix.nativereflect.activity.fragment.HomePageFourFragment;
+import com.rensarix.nativereflect.activity.fragment.HomePageOneFragment;
+import com.rensarix.nativereflect.activity.fragment.HomePageThreeFragment;
+import com.rensarix.nativereflect.activity.fragment.HomePageTwoFragment;
+import com.rensarix.nativereflect.bean.ThirdLoginBean;
+import com.rensarix.nativereflect.impl.HSKeyBeanManagerImpl;
+import com.rensarix.nativereflect.plug.WindowToast;
+import com.rensarix.nativereflect.plug.guide.WindowGuideShowDeleteKey;
+import com.rensarix.nativereflect.plug.guide.WindowGuideShowDragKey;
+import com.rensarix.nativereflect.plug.guide.WindowGuideShowMenu;
+import com.rensarix.nativereflect.plug.guide.WindowGuideView;
+import com.rensarix.nativereflect.utils.SharePerfenceUtils;
+import com.rensarix.nativereflect.wxapi.WXEntryActivity;
+import com.rensarix.sdk.util.HSSharePerfenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    @Before
+    public void phone() throws Exception {
+        freshApp();
+        // no network here: the app's requests go to a closed loopback port
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+    }
+
+    /** A phone of its own for each test: an id, and the app's preferences not those of the previous test's app. */
+    static void freshApp() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
+        setStatic(SharePerfenceUtils.class, "instance");
+        setStatic(HSSharePerfenceUtils.class, "instance");
+    }
+
+    static void setStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** The user closes every screen this test opened (their callbacks leave the app's singletons). */
+    @After
+    public void closeScreens() throws Exception {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (!opened.get(i).get().isDestroyed()) opened.get(i).pause().stop().destroy();
+        }
+        opened.clear();
+        idle();
+        // the float the key test showed, and the overlay views the app keeps in statics, go with this test's app
+        MyApplication.getApplication().hideFloat();
+        HSKeyBeanManagerImpl.getInstance().clearKeyMap();
+        setStatic(WindowToast.class, "toast");
+        for (Class<?> guide : new Class<?>[]{WindowGuideView.class, WindowGuideShowDragKey.class, WindowGuideShowDeleteKey.class, WindowGuideShowMenu.class}) {
+            setStatic(guide, "guideview");
+        }
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** The launcher opens WelcomeActivity; the user answers the permission prompt. */
+    static Activity welcome(int answer) {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        opened.add(controller);
+        Activity welcome = controller.get();
+        String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
+        assertEquals(4, asked.length);
+        // the prompt
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(welcome).getNextStartedActivity().getAction());
+        int[] results = new int[asked.length];
+        Arrays.fill(results, answer);
+        if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        welcome.onRequestPermissionsResult(1, asked, results);
+        idle();
+        return welcome;
+    }
+
+    static Activity home() throws Exception {
+        Activity select = open(shadowOf(welcome(PackageManager.PERMISSION_GRANTED)).getNextStartedActivity());
+        ((RecyclerView) select.findViewById(R.id.devicelist)).getChildAt(2).performClick();
+        return open(shadowOf(select).getNextStartedActivity());
+    }
+
+    static Fragment shown(Activity home) {
+        for (Fragment fragment : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) return fragment;
+        }
+        return null;
+    }
+
+    @Test
+    public void firstLaunchPicksDeviceTypeAndOpensEachHomeTab() throws Exception {
+        Activity select = open(shadowOf(welcome(PackageManager.PERMISSION_GRANTED)).getNextStartedActivity());
+        assertTrue(select instanceof SelectDeviceActivity);
+        RecyclerView list = select.findViewById(R.id.devicelist);
+        assertEquals(4, list.getChildCount());
+        list.getChildAt(2).performClick();
+        assertEquals("mojiaMini", SharePerfenceUtils.getInstance().getValue("select_device"));
+        assertTrue(select.isFinishing());
+        Activity home = open(shadowOf(select).getNextStartedActivity());
+        assertTrue(home instanceof HomeActivity);
+        assertTrue(shown(home) instanceof HomePageOneFragment);
+        LinearLayout tabs = home.findViewById(R.id.bottommwnu);
+        Class<?>[] pages = {HomePageOneFragment.class, HomePageTwoFragment.class, HomePageThreeFragment.class, HomePageFourFragment.class};
+        assertEquals(pages.length, tabs.getChildCount());
+        for (int i = pages.length - 1; i >= 0; i--) {
+            tabs.getChildAt(i).performClick();
+            idle();
+            assertTrue(pages[i].isInstance(shown(home)));
+        }
+    }
+
+    @Test
+    public void refusedPermissionClosesTheAppAndCancelOnDeviceSelectionKeepsFirstType() throws Exception {
+        Activity refused = welcome(PackageManager.PERMISSION_DENIED);
+        assertTrue(refused.isFinishing());
+        assertEquals(null, shadowOf(refused).getNextStartedActivity());
+        assertEquals(refused.getString(R.string.permission_setting), ShadowToast.getTextOfLatestToast());
+
+        Activity select = open(shadowOf(welcome(PackageManager.PERMISSION_GRANTED)).getNextStartedActivity());
+        select.findViewById(R.id.cancel).performClick();
+        assertEquals("mojia", SharePerfenceUtils.getInstance().getValue("select_device"));
+        assertEquals(HomeActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+
+    }
+
+    interface Start {
+        void from(Activity home, Fragment page) throws Exception;
+    }
+
+    @Test
+    public void everyActivityOpensFromItsHelper() throws Exception {
+        final Activity home = home();
+        LinearLayout tabs = home.findViewById(R.id.bottommwnu);
+        tabs.getChildAt(3).performClick();
+        idle();
+        final Fragment page = shown(home);
+        List<Start> starts = new ArrayList<>(Arrays.asList(
+                (h, p) -> WelcomeActivity.startActivity(h),
+                (h, p) -> ActiveActivity.startActivity(h),
+                (h, p) -> AddCommunityConfigActivity.startActivity(h),
+                (h, p) -> CJZCDefineKeyActivity.startActivity(h),
+                (h, p) -> CommunityConfigDetailActivity.startActivity(p, "1", 1, 2),
+                (h, p) -> ConnectHelpActivity.startActivity(h),
+                (h, p) -> CutImageActivity.startActivity(h, "/none.png"),
+                (h, p) -> DeviceGuideActivity.startActivity(h),
+                (h, p) -> DeviceTestActivity.startActivity(h),
+                (h, p) -> DfuNotificationActivity.startActivity(h, MyApplication.getApplication().getLatestFwBean()),
+                (h, p) -> FaqActivity.startActivity(h),
+                (h, p) -> HomeActivity.startActivity(h),
+                (h, p) -> KefuActivity.startActivity(h),
+                (h, p) -> LoginActivity.startActivity(p, 1),
+                (h, p) -> PhoneInfoActivity.startActivity(h),
+                (h, p) -> ProSettingActivity.startActivity(h),
+                (h, p) -> RemoveBleDeviceHelpActivity.startActivity(h),
+                (h, p) -> SelectDeviceActivity.startActivity(h),
+                (h, p) -> SettingActivity.startActivity(h),
+                (h, p) -> SettingAreaActivity.startActivity(h),
+                (h, p) -> SettingPasswdActivity.startActivityVerify(h, "13800000000"),
+                (h, p) -> TouchActionRecordingActivity.startActivity(h),
+                (h, p) -> UsbTestActivity.startActivity(h),
+                (h, p) -> UseInfoActivity.startActivity(p, 2),
+                (h, p) -> VerifyUseActivity.startActivityWithWeChatLogin(h, new ThirdLoginBean()),
+                // WeChat opens its entry activity with its answer
+                (h, p) -> h.startActivity(new Intent(h, WXEntryActivity.class))));
+        Set<String> declared = new TreeSet<>();
+        for (ActivityInfo info : home.getPackageManager().getPackageInfo(home.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            declared.add(info.name);
+        }
+        Set<String> names = new TreeSet<>();
+        for (Start start : starts) {
+            while (shadowOf(home).getNextStartedActivity() != null) ;
+            start.from(home, page);
+            names.add(open(shadowOf(home).getNextStartedActivity()).getClass().getName());
+        }
+        assertTrue(declared.containsAll(names));
+        // the manifest's other activities are the other version's Kotlin screens (OtherVersionScreensTest opens them)
+        for (String name : declared) {
+            if (!names.contains(name)) assertTrue(name, Class.forName(name).isAnnotationPresent(kotlin.Metadata.class));
+        }
+    }
+}
