@@ -2,7 +2,6 @@ package com.rensarix.nativereflect;
 
 import static com.rensarix.nativereflect.NetJobs.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
