@@ -381,6 +381,9 @@ public class MyApplication extends Application {
                     try {
                         AdbShellResponse response = dadb.shell(CopyDrivers.getStartCommand());
                         success = response.getExitCode() == 0;
+                        if (success) {
+                            linuxServiceManager.setStartedDriver();
+                        }
                     } finally {
                         dadb.close();
                     }

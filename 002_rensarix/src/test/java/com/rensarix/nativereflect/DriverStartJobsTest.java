@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.rensarix.nativereflect.activity.ActiveActivity;
 import com.rensarix.nativereflect.activity.DeviceTestActivity;
 import com.rensarix.nativereflect.activity.HomeActivity;
+import com.rensarix.nativereflect.activity.PhoneInfoActivity;
 import com.rensarix.sdk.bean.HSMapPoint;
 import com.rensarix.sdk.util.HSTouchMapKeyManager;
 import com.rensarix.stubs.AdbDaemon;
@@ -25,12 +27,14 @@ import com.rensarix.stubs.ShadowLocalSocket;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ControllerJobsTest.FreshApp.class, shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class,
@@ -62,6 +66,12 @@ public class DriverStartJobsTest {
         activate(ControllerJobsTest.start().get());
         assertTrue(daemon.commands.get(0).contains("app_process /system/bin Elfdriver"));
         assertTrue(MyApplication.getApplication().getLinuxServiceManager().isActive());
+        // the phone info screen asks for the touch device and reads it again 3 s later
+        PhoneInfoActivity info = Robolectric.buildActivity(PhoneInfoActivity.class).setup().get();
+        await(() -> !MyApplication.getApplication().getLinuxServiceManager().getScreenDevPath().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(info.getString(R.string.screen_dev, "@rensarix_touch"),
+                ((TextView) info.findViewById(R.id.screen_path)).getText().toString());
     }
 
     @Test

@@ -6,18 +6,24 @@ import android.net.LocalSocketAddress;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.rensarix.nativereflect.inf.ILinuxServiceStatusCallback;
+import com.rensarix.nativereflect.utils.CopyDrivers;
+import com.rensarix.nativereflect.utils.SharePerfenceUtils;
 import com.rensarix.sdk.util.HSSharePerfenceUtils;
 import com.rensarix.sdk.util.HSTouchMapKeyManager;
 import com.rensarix.sdk.util.HSUtils;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.zip.CRC32;
 
 /**
  * App-side peer of the touch-injection driver. Control commands go as one line per connection to
@@ -29,6 +35,7 @@ public class LinuxServiceManager {
     public static final String TOUCH_SOCKET = "rensarix_touch";
     public static final String Cmd_Ble_Connect = "1";
     public static final String Cmd_Ble_DisConnect = "0";
+    private static final String DRIVER_VERSION_KEY = "driverversion";
 
     /**
      * Five 15-character slots: slot, action, x(4), y(4), rotation, press degree(2), multi-click(2).
@@ -122,15 +129,60 @@ public class LinuxServiceManager {
     }
 
     /**
-     * The driver has no command that reports its touch node, so the path stays as it is.
+     * The driver has no command that reports its touch node: its touch input is the socket it
+     * created, named here as an abstract-namespace socket once it answers.
      */
     public void sendGetScreenDev() {
+        mSocketHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                screenDevPath = touchSocket != null || canConnect(TOUCH_SOCKET) ? "@" + TOUCH_SOCKET : "";
+            }
+        });
     }
 
     /**
-     * The driver has no version command, so there is nothing to compare here.
+     * Remembers the driver file that was just started, for sendNowVersion.
+     */
+    public void setStartedDriver() {
+        SharePerfenceUtils.getInstance().putValue(DRIVER_VERSION_KEY, driverVersion());
+    }
+
+    /**
+     * The driver has no version command: the running one is the file that was started, and it
+     * needs a change when the file copied from the app now differs from that one.
      */
     public void sendNowVersion() {
+        mSocketHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                String started = SharePerfenceUtils.getInstance().getValue(DRIVER_VERSION_KEY);
+                if (TextUtils.isEmpty(started) || started.equals(driverVersion()) || !canConnect(CONTROL_SOCKET)) {
+                    return;
+                }
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onElfDriverNeedChange();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The copied driver file's CRC-32.
+     */
+    private String driverVersion() {
+        CRC32 crc = new CRC32();
+        try {
+            crc.update(Files.readAllBytes(new File(CopyDrivers.getDriverPath()).toPath()));
+        } catch (Exception e) {
+            return "";
+        }
+        return Long.toHexString(crc.getValue());
     }
 
     public void notifyUi() {

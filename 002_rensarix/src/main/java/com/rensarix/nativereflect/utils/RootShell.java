@@ -1,5 +1,6 @@
 package com.rensarix.nativereflect.utils;
 
+import com.rensarix.nativereflect.MyApplication;
 import com.rensarix.nativereflect.inf.RootCallback;
 
 import java.io.DataOutputStream;
@@ -29,6 +30,9 @@ public class RootShell {
             @Override
             public void run() {
                 boolean success = runCommand(CopyDrivers.getStartCommand());
+                if (success) {
+                    MyApplication.getApplication().getLinuxServiceManager().setStartedDriver();
+                }
                 if (callback != null) {
                     callback.onResult(success);
                 }
