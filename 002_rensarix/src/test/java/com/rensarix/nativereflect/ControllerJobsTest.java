@@ -138,10 +138,10 @@ public class ControllerJobsTest {
 
     /** App start (the device selection comes first on a first launch) to the home tab. */
     static ActivityController<HomeActivity> start() {
-        Intent intent = AppStartTest.launch();
+        Intent intent = AppStart.launch();
         if (SelectDeviceActivity.class.getName().equals(intent.getComponent().getClassName())) {
             Robolectric.buildActivity(SelectDeviceActivity.class, intent).setup();
-            intent = AppStartTest.launch();
+            intent = AppStart.launch();
         }
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();

@@ -148,10 +148,10 @@ public class FirmwareJobsTest {
 
     /** The app's start, then the controller connected from the home tab's scan dialog. */
     private HomeActivity connectedHome() throws Exception {
-        Intent intent = AppStartTest.launch();
+        Intent intent = AppStart.launch();
         if (SelectDeviceActivity.class.getName().equals(intent.getComponent().getClassName())) {
             Robolectric.buildActivity(SelectDeviceActivity.class, intent).setup();
-            intent = AppStartTest.launch();
+            intent = AppStart.launch();
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();

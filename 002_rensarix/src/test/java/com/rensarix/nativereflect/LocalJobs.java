@@ -51,10 +51,10 @@ class LocalJobs {
     }
 
     static HomeActivity home() {
-        Intent intent = AppStartTest.launch();
+        Intent intent = AppStart.launch();
         if (SelectDeviceActivity.class.getName().equals(intent.getComponent().getClassName())) {
             Robolectric.buildActivity(SelectDeviceActivity.class, intent).setup();
-            intent = AppStartTest.launch();
+            intent = AppStart.launch();
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();

@@ -76,9 +76,9 @@ class NetJobs {
 
     /** From the launcher to the home screen (the second launch skips device selection). */
     static HomeActivity home() {
-        Intent intent = AppStartTest.launch();
+        Intent intent = AppStart.launch();
         if (!HomeActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = AppStartTest.launch();
+            intent = AppStart.launch();
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();

@@ -420,10 +420,10 @@ public class OverlayJobsTest {
     private void launchGame() {
         installGame();
         DBUtils.getInstance().insertOrReplace(new AddGame(-1L, GAME, "Game"), null);
-        Intent intent = AppStartTest.launch();
+        Intent intent = AppStart.launch();
         if (SelectDeviceActivity.class.getName().equals(intent.getComponent().getClassName())) {
             Robolectric.buildActivity(SelectDeviceActivity.class, intent).setup();
-            intent = AppStartTest.launch();
+            intent = AppStart.launch();
         }
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         tapGame();
