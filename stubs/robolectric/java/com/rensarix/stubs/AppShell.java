@@ -4,6 +4,7 @@
  * activity's class and its visible texts and saves a screenshot (system property app.screenshot, default
  * target/screen.png; later screens get -home, -tab2..-tab4 before .png). With an argument (or system property
  * app.device: mojia, mojiaPro, mojiaMini, mshoulder) it goes on: picks that device type, lands on home and opens each tab.
+ * Unless an HTTP proxy is given, it starts the server stand-in (CommunityServer) and points the proxy at it.
  */
 package com.rensarix.stubs;
 
@@ -50,6 +51,11 @@ public class AppShell {
 
     public static void main(String[] args) throws Exception {
         if (args.length > 0) System.setProperty("app.device", args[0]);
+        if (System.getProperty("http.proxyHost") == null) {
+            // the app's server addresses reach the server stand-in through the JVM's HTTP proxy
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(new CommunityServer(0).port()));
+        }
         Result result = JUnitCore.runClasses(Phone.class);
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -111,7 +117,8 @@ public class AppShell {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    @Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class,
+            InjectedEvents.Manager.class, InjectedEvents.Global.class})
     public static class Phone {
         @Test
         public void run() throws Exception {
