@@ -494,15 +494,7 @@ public class CommunityNetWorkHelp {
                     if (status == 200) {
                         callback.onResult(true, result);
                     } else if (status == 400) {
-                        MyApplication.getApplication().runWithOutUIThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                MyApplication.getApplication().setLogin(false);
-                                SharePerfenceUtils.getInstance().putValue("useloginKey", "");
-                                Toast.makeText(MyApplication.getApplication(), MyApplication.getApplication().getResources().getString(R.string.token_error), Toast.LENGTH_LONG).show();
-                            }
-
-                        });
+                        dropLogin();
                         callback.onResult(false, "400");
                     } else {
                         callback.onResult(false, "");
@@ -513,6 +505,22 @@ public class CommunityNetWorkHelp {
                 }
             }
         }
+    }
+
+    /**
+     * The server ended the login (status 400 on a request with the token): it is dropped and the
+     * user is told.
+     */
+    static void dropLogin() {
+        MyApplication.getApplication().runWithOutUIThread(new Runnable() {
+            @Override
+            public void run() {
+                MyApplication.getApplication().setLogin(false);
+                SharePerfenceUtils.getInstance().putValue("useloginKey", "");
+                Toast.makeText(MyApplication.getApplication(), MyApplication.getApplication().getResources().getString(R.string.token_error), Toast.LENGTH_LONG).show();
+            }
+
+        });
     }
 
     private boolean checkTag(String tag) {

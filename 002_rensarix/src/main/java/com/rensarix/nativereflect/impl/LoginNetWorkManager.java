@@ -1,11 +1,7 @@
 package com.rensarix.nativereflect.impl;
 
-import android.widget.Toast;
-
 import com.rensarix.nativereflect.MyApplication;
-import com.rensarix.nativereflect.R;
 import com.rensarix.nativereflect.inf.HttpCallback;
-import com.rensarix.nativereflect.utils.SharePerfenceUtils;
 
 import org.json.JSONObject;
 
@@ -130,21 +126,15 @@ public class LoginNetWorkManager {
 
     private void post(String action, RequestBody body, final boolean withToken, final HttpCallback callback) {
         OkHttpClient mOkHttpClient = new OkHttpClient();
-        Request request;
+        Request.Builder request = new Request.Builder()
+                .url(BASE_URL + action)
+                .post(body);
         try {
-            String tokenKey = MyApplication.getApplication().getLoginUserInfo().data.token;
-            request = new Request.Builder()
-                    .url(BASE_URL + action)
-                    .post(body)
-                    .addHeader("token", tokenKey)
-                    .build();
+            request.addHeader("token", MyApplication.getApplication().getLoginUserInfo().data.token);
         } catch (Exception e) {
-            request = new Request.Builder()
-                    .url(BASE_URL + action)
-                    .post(body)
-                    .build();
+            // not logged in: no token header
         }
-        Call call = mOkHttpClient.newCall(request);
+        Call call = mOkHttpClient.newCall(request.build());
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -180,14 +170,7 @@ public class LoginNetWorkManager {
             JSONObject jsonObject = new JSONObject(result);
             int status = jsonObject.getInt("status");
             if (withToken && status == 400) {
-                MyApplication.getApplication().runWithOutUIThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        MyApplication.getApplication().setLogin(false);
-                        SharePerfenceUtils.getInstance().putValue("useloginKey", "");
-                        Toast.makeText(MyApplication.getApplication(), MyApplication.getApplication().getResources().getString(R.string.token_error), Toast.LENGTH_LONG).show();
-                    }
-                });
+                CommunityNetWorkHelp.dropLogin();
                 callback.onResult(false, "400");
             } else {
                 callback.onResult(true, result);

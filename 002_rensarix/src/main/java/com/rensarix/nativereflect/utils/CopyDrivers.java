@@ -2,11 +2,10 @@ package com.rensarix.nativereflect.utils;
 
 import android.content.Context;
 
+import com.blankj.utilcode.util.FileIOUtils;
 import com.rensarix.nativereflect.MyApplication;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 
 /**
  * Copies the touch-injection program shipped in the assets to the external files dir, from where the
@@ -19,31 +18,12 @@ public class CopyDrivers {
     public static void copydriver() {
         Context context = MyApplication.getApplication();
         File file = new File(getDriverPath());
-        InputStream in = null;
-        FileOutputStream out = null;
         try {
-            in = context.getAssets().open(DRIVER_NAME);
-            out = new FileOutputStream(file);
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            if (FileIOUtils.writeFileFromIS(file, context.getAssets().open(DRIVER_NAME))) {
+                file.setReadable(true, false);
             }
-            out.flush();
-            file.setReadable(true, false);
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
     }
 

@@ -7,10 +7,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 
+import com.blankj.utilcode.util.FileIOUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 
 public class ImageUtils {
@@ -49,32 +49,12 @@ public class ImageUtils {
         }
         String name = isHead ? "head.jpg" : uri.getLastPathSegment() + ".jpg";
         File file = new File(context.getExternalCacheDir(), name.replace(File.separatorChar, '_'));
-        InputStream in = null;
-        FileOutputStream out = null;
         try {
-            in = context.getContentResolver().openInputStream(uri);
-            out = new FileOutputStream(file);
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-            out.flush();
-            return file.getAbsolutePath();
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            return in != null && FileIOUtils.writeFileFromIS(file, in) ? file.getAbsolutePath() : null;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
     }
 
@@ -90,15 +70,7 @@ public class ImageUtils {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 bytes = out.toByteArray();
             } else if (path != null) {
-                FileInputStream in = new FileInputStream(path);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
-                }
-                in.close();
-                bytes = out.toByteArray();
+                bytes = FileIOUtils.readFile2BytesByStream(path);
             }
         } catch (Exception e) {
             e.printStackTrace();
