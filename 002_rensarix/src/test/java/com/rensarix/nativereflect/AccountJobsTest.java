@@ -22,10 +22,7 @@ import com.rensarix.nativereflect.activity.LoginActivity;
 import com.rensarix.nativereflect.activity.SettingPasswdActivity;
 import com.rensarix.nativereflect.activity.UseInfoActivity;
 import com.rensarix.nativereflect.activity.VerifyUseActivity;
-import com.rensarix.stubs.CommunityServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,20 +39,8 @@ import java.util.Base64;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends NetJobs {
     private static final String PHONE = "13800000001";
-    private CommunityServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        stopServer(server);
-    }
-
     private LoginActivity openLogin(HomeActivity home) {
         tab(home, 3);
         click(home, R.id.loginbt);

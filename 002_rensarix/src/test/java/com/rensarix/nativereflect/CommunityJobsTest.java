@@ -27,8 +27,6 @@ import com.rensarix.nativereflect.db.inf.IDBCallback;
 import com.rensarix.nativereflect.db.inf.IDBQueryCallback;
 import com.rensarix.stubs.CommunityServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,19 +42,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommunityJobsTest {
-    private CommunityServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        stopServer(server);
-    }
-
+public class CommunityJobsTest extends NetJobs {
     private static HomePageThreeFragment communityTab(HomeActivity home) {
         tab(home, 2);
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {

@@ -12,8 +12,6 @@ import com.rensarix.nativereflect.db.inf.IDBQueryCallback;
 import com.rensarix.nativereflect.utils.SharePerfenceUtils;
 import com.rensarix.stubs.CommunityServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,20 +22,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConfigSyncJobsTest {
+public class ConfigSyncJobsTest extends NetJobs {
     private static final String PHONE = "13800000001";
-    private CommunityServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        stopServer(server);
-    }
-
     private static void waitForLocalConfigs(final int count) throws Exception {
         final List<KeyConfig> local = new ArrayList<>();
         final boolean[] done = new boolean[1];

@@ -33,23 +33,10 @@ import com.rensarix.nativereflect.fragment.ChangeModeTipsFragment;
 import com.rensarix.nativereflect.fragment.DeviceConnectDialogFragment;
 import com.rensarix.nativereflect.fragment.SelectModeFragment;
 import com.rensarix.nativereflect.impl.CJZCKeyManager;
-import com.rensarix.nativereflect.impl.DeviceConnectReceiveImpl;
-import com.rensarix.nativereflect.impl.HSKeyBeanManagerImpl;
 import com.rensarix.nativereflect.service.ReadBatteryHandlerService;
-import com.rensarix.nativereflect.db.DBUtils;
-import com.rensarix.nativereflect.plug.WindowToast;
-import com.rensarix.nativereflect.plug.guide.WindowGuideShowDeleteKey;
-import com.rensarix.nativereflect.plug.guide.WindowGuideShowDragKey;
-import com.rensarix.nativereflect.plug.guide.WindowGuideShowMenu;
-import com.rensarix.nativereflect.plug.guide.WindowGuideView;
 import com.rensarix.nativereflect.utils.SharePerfenceUtils;
 import com.rensarix.nativereflect.widget.DeviceTestShowPointView;
-import com.rensarix.sdk.HSManager;
 import com.rensarix.sdk.bean.HSMapPoint;
-import com.rensarix.sdk.touch.HSAsynRDeviceLeakPointOptimize;
-import com.rensarix.sdk.touch.HSPointManager;
-import com.rensarix.sdk.touch.HSTouchDataOptimize;
-import com.rensarix.sdk.util.HSSharePerfenceUtils;
 import com.rensarix.sdk.util.HSTouchMapKeyManager;
 import com.rensarix.sdk.util.HSUUID;
 import com.rensarix.stubs.Controller;
@@ -61,10 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -75,7 +60,6 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ControllerJobsTest.FreshApp.class)
 public class ControllerJobsTest {
     private Controller muja = new Controller("MUJA", "00:11:22:33:44:55", 87, "V2.1.0", 0);
 
@@ -84,43 +68,6 @@ public class ControllerJobsTest {
         Controller.bluetoothOn();
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    /**
-     * The app, with the SDK's singletons dropped first: each test starts its own app in a sandbox that
-     * other tests used before.
-     */
-    public static class FreshApp extends MyApplication {
-        @Override
-        public void onCreate() {
-            HSAsynRDeviceLeakPointOptimize leak = ReflectionHelpers.getStaticField(HSAsynRDeviceLeakPointOptimize.class, "instance");
-            if (leak != null) {
-                leak.stop();
-            }
-            for (Class<?> c : new Class<?>[]{HSManager.class, HSPointManager.class, HSAsynRDeviceLeakPointOptimize.class,
-                    HSTouchDataOptimize.class, DeviceConnectReceiveImpl.class, HSTouchMapKeyManager.class}) {
-                ReflectionHelpers.setStaticField(c, "instance", null);
-            }
-            HSTouchMapKeyManager.area_flag = HSTouchMapKeyManager.area_default;
-            HSKeyBeanManagerImpl.getInstance().clearKeyMap();
-            HSKeyBeanManagerImpl.getInstance().setInEdit(false);
-            HSKeyBeanManagerImpl.getInstance().setConfig(null);
-            // the app's other singletons and the overlay windows it keeps in statics
-            for (Class<?> c : new Class<?>[]{SharePerfenceUtils.class, HSSharePerfenceUtils.class, DBUtils.class}) {
-                ReflectionHelpers.setStaticField(c, "instance", null);
-            }
-            ReflectionHelpers.setStaticField(WindowToast.class, "toast", null);
-            for (Class<?> c : new Class<?>[]{WindowGuideView.class, WindowGuideShowDragKey.class, WindowGuideShowDeleteKey.class, WindowGuideShowMenu.class}) {
-                ReflectionHelpers.setStaticField(c, "guideview", null);
-            }
-            // the previous app's touch forwarding would hold the touch-injection program's one connection
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getName().equals("touchforward")) {
-                    thread.interrupt();
-                }
-            }
-            super.onCreate();
-        }
     }
 
     private static void idle(long millis) {

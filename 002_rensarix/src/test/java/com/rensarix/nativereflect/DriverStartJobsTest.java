@@ -37,8 +37,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ControllerJobsTest.FreshApp.class, shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class,
-        InjectedEvents.Manager.class, InjectedEvents.Global.class})
+@Config(shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class, InjectedEvents.Manager.class, InjectedEvents.Global.class})
 public class DriverStartJobsTest {
     private AdbDaemon daemon;
 

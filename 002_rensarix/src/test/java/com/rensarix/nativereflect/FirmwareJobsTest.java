@@ -25,17 +25,14 @@ import com.rensarix.nativereflect.fragment.DeviceConnectDialogFragment;
 import com.rensarix.nativereflect.service.DfuUpdateService;
 import com.rensarix.nativereflect.service.OtherTaskService;
 import com.rensarix.nativereflect.service.ReadBatteryHandlerService;
-import com.rensarix.stubs.CommunityServer;
 import com.rensarix.stubs.Controller;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,26 +51,17 @@ import no.nordicsemi.android.dfu.DfuBaseService;
  * show on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ControllerJobsTest.FreshApp.class)
-public class FirmwareJobsTest {
+public class FirmwareJobsTest extends NetJobs {
     private final Controller muja = new Controller("MUJA", "00:11:22:33:44:55", 87, "V2.1.0", 0);
-    private CommunityServer server;
     private Intent dfuStart;
 
     @Before
     public void setUp() throws Exception {
-        LocalJobs.freshStore();
-        server = NetJobs.startServer();
         Application app = RuntimeEnvironment.getApplication();
         OtherTaskService service = Robolectric.setupService(OtherTaskService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OtherTaskService.class), service.onBind(null));
         Controller.bluetoothOn();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        NetJobs.stopServer(server);
     }
 
     @Test

@@ -27,7 +27,6 @@ import com.rensarix.nativereflect.fragment.GuideOpenAppFragment;
 import com.rensarix.nativereflect.fragment.GuideOpenFloatFragment;
 import com.rensarix.nativereflect.fragment.GuideShowDragKeyFragment;
 import com.rensarix.nativereflect.widget.LineView;
-import com.rensarix.nativereflect.widget.ScaleShowImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,14 +47,12 @@ import java.util.concurrent.Callable;
  * Issue 8 §3: the screens nothing opens, each started from its own helper after the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ControllerJobsTest.FreshApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelperScreensJobsTest {
     private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
-        LocalJobs.freshStore();
         home = LocalJobs.home();
     }
 

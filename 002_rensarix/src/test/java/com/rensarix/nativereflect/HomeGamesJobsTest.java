@@ -30,14 +30,11 @@ import com.rensarix.nativereflect.db.inf.IDBCallback;
 import com.rensarix.nativereflect.db.inf.IDBQueryCallback;
 import com.rensarix.nativereflect.fragment.ChoiceAppDialogFragment;
 import com.rensarix.nativereflect.fragment.SimpleDialogFragment;
-import com.rensarix.nativereflect.impl.HSKeyBeanManagerImpl;
 import com.rensarix.nativereflect.utils.GsonUtils;
 import com.rensarix.nativereflect.utils.SharePerfenceUtils;
 import com.rensarix.sdk.bean.HSBaseKeyBean;
 import com.rensarix.sdk.bean.HSKeyBean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,21 +54,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * preset configs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ControllerJobsTest.FreshApp.class)
 public class HomeGamesJobsTest {
     private static final String GAME = "com.example.game";
-
-    @Before
-    public void setUp() throws Exception {
-        LocalJobs.freshStore();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        LocalJobs.dropWindows();
-        HSKeyBeanManagerImpl.getInstance().clearKeyMap();
-        HSKeyBeanManagerImpl.getInstance().setConfig(null);
-    }
 
     @Test
     public void gameIsAddedFromThePickerLaunchedWithItsConfigAndRemoved() {

@@ -14,42 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rensarix.nativereflect.activity.HomeActivity;
 import com.rensarix.nativereflect.activity.SelectDeviceActivity;
-import com.rensarix.nativereflect.db.DBUtils;
-import com.rensarix.nativereflect.plug.WindowToast;
-import com.rensarix.nativereflect.plug.guide.WindowGuideShowDeleteKey;
-import com.rensarix.nativereflect.plug.guide.WindowGuideShowDragKey;
-import com.rensarix.nativereflect.plug.guide.WindowGuideShowMenu;
-import com.rensarix.nativereflect.plug.guide.WindowGuideView;
-import com.rensarix.nativereflect.utils.SharePerfenceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Shared steps of the local job tests (issue 8): fresh store, home screen, installed apps, waiting. */
 class LocalJobs {
-    /**
-     * The store, preference and overlay-window singletons outlive a test's application; the next one
-     * makes new ones.
-     */
-    static void freshStore() throws Exception {
-        setStatic(SharePerfenceUtils.class, "instance", null);
-        setStatic(DBUtils.class, "instance", null);
-        dropWindows();
-        DBUtils.init(RuntimeEnvironment.getApplication());
-    }
-
-    /** The overlay's toast and guide windows are kept in statics; a launched game leaves them behind. */
-    static void dropWindows() throws Exception {
-        setStatic(WindowToast.class, "toast", null);
-        for (Class<?> guide : new Class<?>[]{WindowGuideView.class, WindowGuideShowDragKey.class, WindowGuideShowDeleteKey.class, WindowGuideShowMenu.class}) {
-            setStatic(guide, "guideview", null);
-        }
-    }
-
     static HomeActivity home() {
         Intent intent = AppStart.launch();
         if (SelectDeviceActivity.class.getName().equals(intent.getComponent().getClassName())) {
@@ -120,11 +93,5 @@ class LocalJobs {
             throw new AssertionError(e);
         }
         throw new AssertionError("timed out");
-    }
-
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -13,65 +13,34 @@ import android.widget.EditText;
 import com.rensarix.nativereflect.activity.HomeActivity;
 import com.rensarix.nativereflect.activity.SelectDeviceActivity;
 import com.rensarix.nativereflect.bean.RegisterBean;
-import com.rensarix.nativereflect.db.DBUtils;
 import com.rensarix.nativereflect.utils.SharePerfenceUtils;
-import com.rensarix.sdk.util.HSSharePerfenceUtils;
 import com.rensarix.stubs.CommunityServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Shared steps of the network job tests: the server stand-in, the home screen, waiting. */
-class NetJobs {
-    static CommunityServer startServer() throws Exception {
-        freshSingletons(false);
+abstract class NetJobs {
+    CommunityServer server;
+
+    @Before
+    public void startServer() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        return new CommunityServer().useAsProxy();
+        server = new CommunityServer().useAsProxy();
     }
 
     /** Stops the server and takes the proxy setting away again. */
-    static void stopServer(CommunityServer server) throws Exception {
+    @After
+    public void stopServer() throws Exception {
         server.stop();
-        freshSingletons(true);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-    }
-
-    /**
-     * The app's store singletons outlive the Robolectric application of a test (and the store's
-     * threads end with it). A store the app made in this test is kept, not swapped under it.
-     */
-    private static void freshSingletons(boolean all) throws Exception {
-        for (Class<?> type : new Class<?>[]{SharePerfenceUtils.class, HSSharePerfenceUtils.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        if (all || !alive(DBUtils.instance)) {
-            DBUtils.instance = null;
-            if (!all) {
-                DBUtils.init(RuntimeEnvironment.getApplication());
-            }
-        }
-    }
-
-    private static boolean alive(DBUtils store) throws Exception {
-        if (store == null) {
-            return false;
-        }
-        for (String name : new String[]{"mDbThread", "mCallbackThread"}) {
-            Field thread = DBUtils.class.getDeclaredField(name);
-            thread.setAccessible(true);
-            if (!((Thread) thread.get(store)).isAlive()) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /** From the launcher to the home screen (the second launch skips device selection). */

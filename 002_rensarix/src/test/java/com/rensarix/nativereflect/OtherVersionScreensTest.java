@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -30,13 +29,11 @@ import java.util.concurrent.Callable;
  * app opens them; they are started by their class).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ControllerJobsTest.FreshApp.class)
 public class OtherVersionScreensTest {
     private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
-        LocalJobs.freshStore();
         home = LocalJobs.home();
     }
 

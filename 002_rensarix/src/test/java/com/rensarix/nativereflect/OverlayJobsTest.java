@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -39,7 +38,6 @@ import com.rensarix.nativereflect.db.bean.DefineTitle;
 import com.rensarix.nativereflect.db.bean.KeyConfig;
 import com.rensarix.nativereflect.db.inf.IDBCallback;
 import com.rensarix.nativereflect.db.inf.IDBQueryCallback;
-import com.rensarix.nativereflect.impl.HSKeyBeanManagerImpl;
 import com.rensarix.nativereflect.plug.drag.Keyview;
 import com.rensarix.nativereflect.plug.WindowToast;
 import com.rensarix.nativereflect.plug.RequestDialog;
@@ -62,7 +60,6 @@ import com.rensarix.sdk.bean.HSKeyData;
 import com.rensarix.sdk.touch.HSTouchCommand;
 import com.rensarix.sdk.util.HSUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +71,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,25 +93,6 @@ public class OverlayJobsTest {
     @Before
     public void setUp() throws Exception {
         app = (MyApplication) RuntimeEnvironment.getApplication();
-        freshSingletons();
-        DBUtils.init(app);
-    }
-
-    /**
-     * These app singletons outlive the Robolectric application of a test; the next application
-     * makes new ones.
-     */
-    @After
-    public void freshSingletons() throws Exception {
-        setStatic(SharePerfenceUtils.class, "instance", null);
-        setStatic(DBUtils.class, "instance", null);
-        setStatic(WindowToast.class, "toast", null);
-        for (Class<?> guide : new Class<?>[]{WindowGuideView.class, WindowGuideShowDragKey.class, WindowGuideShowDeleteKey.class, WindowGuideShowMenu.class}) {
-            setStatic(guide, "guideview", null);
-        }
-        HSKeyBeanManagerImpl.getInstance().clearKeyMap();
-        HSKeyBeanManagerImpl.getInstance().setInEdit(false);
-        HSKeyBeanManagerImpl.getInstance().setConfig(null);
     }
 
     @Test
@@ -739,11 +716,5 @@ public class OverlayJobsTest {
             throw new AssertionError(e);
         }
         throw new AssertionError("timed out");
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

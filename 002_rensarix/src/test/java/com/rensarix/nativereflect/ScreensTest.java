@@ -22,15 +22,8 @@ import com.rensarix.nativereflect.activity.fragment.HomePageOneFragment;
 import com.rensarix.nativereflect.activity.fragment.HomePageThreeFragment;
 import com.rensarix.nativereflect.activity.fragment.HomePageTwoFragment;
 import com.rensarix.nativereflect.bean.ThirdLoginBean;
-import com.rensarix.nativereflect.impl.HSKeyBeanManagerImpl;
-import com.rensarix.nativereflect.plug.WindowToast;
-import com.rensarix.nativereflect.plug.guide.WindowGuideShowDeleteKey;
-import com.rensarix.nativereflect.plug.guide.WindowGuideShowDragKey;
-import com.rensarix.nativereflect.plug.guide.WindowGuideShowMenu;
-import com.rensarix.nativereflect.plug.guide.WindowGuideView;
 import com.rensarix.nativereflect.utils.SharePerfenceUtils;
 import com.rensarix.nativereflect.wxapi.WXEntryActivity;
-import com.rensarix.sdk.util.HSSharePerfenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,24 +45,13 @@ import java.util.TreeSet;
 public class ScreensTest {
     @Before
     public void phone() throws Exception {
-        freshApp();
+        // a phone of its own: an id
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
         // no network here: the app's requests go to a closed loopback port
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "9");
     }
 
-    /** A phone of its own for each test: an id, and the app's preferences not those of the previous test's app. */
-    static void freshApp() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
-        setStatic(SharePerfenceUtils.class, "instance");
-        setStatic(HSSharePerfenceUtils.class, "instance");
-    }
-
-    static void setStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     /** The user closes every screen this test opened (their callbacks leave the app's singletons). */
     @After
@@ -80,13 +61,8 @@ public class ScreensTest {
         }
         opened.clear();
         idle();
-        // the float the key test showed, and the overlay views the app keeps in statics, go with this test's app
+        // the float the key test showed goes with this test's app
         MyApplication.getApplication().hideFloat();
-        HSKeyBeanManagerImpl.getInstance().clearKeyMap();
-        setStatic(WindowToast.class, "toast");
-        for (Class<?> guide : new Class<?>[]{WindowGuideView.class, WindowGuideShowDragKey.class, WindowGuideShowDeleteKey.class, WindowGuideShowMenu.class}) {
-            setStatic(guide, "guideview");
-        }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }

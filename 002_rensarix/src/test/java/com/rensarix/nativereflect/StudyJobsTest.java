@@ -1,6 +1,5 @@
 package com.rensarix.nativereflect;
 
-import static com.rensarix.nativereflect.LocalJobs.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +17,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -46,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,13 +56,11 @@ import java.util.concurrent.atomic.AtomicReference;
  * info and the settings rows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ControllerJobsTest.FreshApp.class)
 public class StudyJobsTest {
     private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
-        LocalJobs.freshStore();
         home = LocalJobs.home();
     }
 

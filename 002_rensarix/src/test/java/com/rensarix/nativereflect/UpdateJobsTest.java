@@ -17,9 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import com.rensarix.nativereflect.activity.HomeActivity;
 import com.rensarix.nativereflect.fragment.UpdateAppDialogFragment;
 import com.rensarix.nativereflect.service.OtherTaskService;
-import com.rensarix.stubs.CommunityServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,23 +32,16 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateJobsTest {
-    private CommunityServer server;
+public class UpdateJobsTest extends NetJobs {
     private int versionCode;
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
         Application app = RuntimeEnvironment.getApplication();
         versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
         // The system's part: binding the app's service hands out its binder.
         OtherTaskService service = Robolectric.setupService(OtherTaskService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OtherTaskService.class), service.onBind(null));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        stopServer(server);
     }
 
     /** Runs the main looper with its clock (the app check follows the firmware check 3 s later). */

@@ -16,8 +16,6 @@ import com.rensarix.stubs.CommunityServer;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class WeChatLoginJobsTest {
+public class WeChatLoginJobsTest extends NetJobs {
     private static final String PHONE = "13800000001";
-    private CommunityServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        stopServer(server);
-    }
-
     /** WeChat's answer to the app's SendAuth request, as WeChat hands it to the entry activity. */
     private static WXEntryActivity weChatAnswers(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
