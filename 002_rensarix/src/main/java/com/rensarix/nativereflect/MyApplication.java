@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.rensarix.nativereflect.activity.SettingAreaActivity;
 import com.rensarix.nativereflect.activity.manager.LocalBroadCast;
 import com.rensarix.nativereflect.bean.RegisterBean;
 import com.rensarix.nativereflect.bean.UpdateAppBean;
@@ -120,6 +121,7 @@ public class MyApplication extends Application {
         memFileManager.start();
         linuxServiceManager.sendMemPath(memFileManager.getMemPath(), 3000L);
 
+        HSTouchMapKeyManager.area_flag = SharePerfenceUtils.getInstance().getIntValue(SettingAreaActivity.TAG);
         mSdkManager = HSManager.init(this);
         mSdkManager.setConnectRecevive(deviceConnectReceive);
         mSdkManager.setBleStatusChangeCallback(new BleStatusChangeImpl(mSdkManager, localBroadCast, linuxServiceManager, deviceConnectReceive));

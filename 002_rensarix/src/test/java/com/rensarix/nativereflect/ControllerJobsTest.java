@@ -3,6 +3,7 @@ package com.rensarix.nativereflect;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -36,6 +38,7 @@ import com.rensarix.nativereflect.impl.CJZCKeyManager;
 import com.rensarix.nativereflect.service.ReadBatteryHandlerService;
 import com.rensarix.nativereflect.utils.SharePerfenceUtils;
 import com.rensarix.nativereflect.widget.DeviceTestShowPointView;
+import com.rensarix.sdk.bean.HSKeyBean;
 import com.rensarix.sdk.bean.HSMapPoint;
 import com.rensarix.sdk.util.HSTouchMapKeyManager;
 import com.rensarix.sdk.util.HSUUID;
@@ -201,10 +204,13 @@ public class ControllerJobsTest {
         Controller mini = new Controller("MUJA_Mini", "00:11:22:33:44:01", 60, "V1.0", 0);
         Controller mini2 = new Controller("MUJA_Mini", "00:11:22:33:44:02", 70, "V1.0", 0);
         ActivityController<HomeActivity> home = connected(mini);
+        // the list closed itself on the connection: its scan stopped with it
+        assertFalse(MyApplication.getApplication().getmSdkManager().isScanning());
         View add = home.get().findViewById(R.id.addtwo);
         assertEquals(View.VISIBLE, add.getVisibility());
         add.performClick();
         ShadowLooper.idleMainLooper();
+        assertNotEquals(home.get().getString(R.string.scann_failed), ShadowToast.getTextOfLatestToast());
         mini2.advertise();
         DeviceConnectDialogFragment dialog = fragment(home.get(), DeviceConnectDialogFragment.class);
         final RecyclerView list = dialog.getView().findViewById(R.id.device_list);
@@ -313,6 +319,10 @@ public class ControllerJobsTest {
         DeviceTestActivity test = open(settings(home).get(), R.id.device_test, DeviceTestActivity.class);
         HSMapPoint l1 = MyApplication.getApplication().getHsKeyBeanManager().getBeanList(HSTouchMapKeyManager.KEY_HS_L1)
                 .get(0).map(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 1);
+        // each key of the test touches its own area's centre (its marker's middle)
+        PointF centre = HSTouchMapKeyManager.getInstance().getCentrePoint(test, HSTouchMapKeyManager.KEY_HS_L1);
+        assertEquals(centre.x + HSKeyBean.KEY_SIZE / 2, l1.x, 0);
+        assertEquals(centre.y + HSKeyBean.KEY_SIZE / 2, l1.y, 0);
         String point = String.format(Locale.US, "%04d%04d", (int) l1.x, (int) l1.y);
         muja.touch(0, 0, 3072, 3072); // inside L1's pad area
         await(() -> touchSlot().startsWith("00" + point));
@@ -341,5 +351,8 @@ public class ControllerJobsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(remap.findViewById(R.id.L2).isSelected()); // code 5 is the L2 button on this screen
         assertFalse(remap.findViewById(R.id.L1).isSelected());
+        // the app starts again: the stored choice is the layout again
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(HSTouchMapKeyManager.area_area_a, HSTouchMapKeyManager.area_flag);
     }
 }

@@ -147,6 +147,7 @@ public class DeviceTestActivity extends Activity implements View.OnClickListener
         keyBean.getHsKeyData().setKeyType(0);
         PointF cp = HSTouchMapKeyManager.getInstance().getCentrePoint(this, keyCode);
         keyBean.getHsKeyData().getPoint().set(cp);
+        keyBean.getHsKeyData().getMappingPoint().set(cp);
         keyBean.getHsKeyData().setPressGun(false);
         keyBean.getHsKeyData().setPressGunDegree(0);
         keyBean.getHsKeyData().setMultClickDegree(0);

@@ -127,17 +127,18 @@ public class DeviceConnectDialogFragment extends DialogFragment implements View.
         dialogParams.width = 7 * getResources().getDisplayMetrics().widthPixels / 8;
         dialogParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(dialogParams);
+    }
 
-        // The application singleton keeps the verify callback and the scan callback. Both must be
-        // released here so they no longer reach this fragment after it closes.
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                MyApplication.getApplication().setiDeviceVerifyCallback(null);
-                MyApplication.getApplication().getmSdkManager().stopScanning(bleScanCallBack);
-                DeviceConnectDialogFragment.this.dismiss();
-            }
-        });
+    /**
+     * The application singleton keeps the verify callback and the scan callback. Both must be
+     * released here so they no longer reach this fragment after it closes. DialogFragment calls
+     * this both when the dialog is cancelled and when the fragment dismisses it.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        MyApplication.getApplication().setiDeviceVerifyCallback(null);
+        MyApplication.getApplication().getmSdkManager().stopScanning(bleScanCallBack);
+        super.onDismiss(dialog);
     }
 
     @Override
