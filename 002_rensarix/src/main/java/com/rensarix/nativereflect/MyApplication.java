@@ -16,6 +16,7 @@ import com.rensarix.nativereflect.activity.SettingAreaActivity;
 import com.rensarix.nativereflect.activity.manager.LocalBroadCast;
 import com.rensarix.nativereflect.bean.RegisterBean;
 import com.rensarix.nativereflect.bean.UpdateAppBean;
+import com.rensarix.nativereflect.db.AutoImportData;
 import com.rensarix.nativereflect.db.DBUtils;
 import com.rensarix.nativereflect.db.DbDefineKeyConfigHelp;
 import com.rensarix.nativereflect.impl.BleStatusChangeImpl;
@@ -112,6 +113,7 @@ public class MyApplication extends Application {
 
         DBUtils.init(this);
         DbDefineKeyConfigHelp.init();
+        AutoImportData.apply(this, "com.android.ex");
 
         localBroadCast = new LocalBroadCast(this);
         hsKeyBeanManager = HSKeyBeanManagerImpl.getInstance();

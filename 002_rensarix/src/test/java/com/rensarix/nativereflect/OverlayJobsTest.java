@@ -32,9 +32,8 @@ import com.rensarix.nativereflect.activity.SelectDeviceActivity;
 import com.rensarix.nativereflect.activity.SettingActivity;
 import com.rensarix.nativereflect.db.DBUtils;
 import com.rensarix.nativereflect.db.DBBaseBean;
+import com.rensarix.nativereflect.db.DbDefineConfigConsts;
 import com.rensarix.nativereflect.db.bean.AddGame;
-import com.rensarix.nativereflect.db.bean.DefineContent;
-import com.rensarix.nativereflect.db.bean.DefineTitle;
 import com.rensarix.nativereflect.db.bean.KeyConfig;
 import com.rensarix.nativereflect.db.inf.IDBCallback;
 import com.rensarix.nativereflect.db.inf.IDBQueryCallback;
@@ -71,6 +70,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +85,8 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayJobsTest {
-    private static final String GAME = "com.example.game";
+    /** A game the app ships define presets for (its rows are read under LXQXZ2). */
+    private static final String GAME = DbDefineConfigConsts.LXQXZ;
 
     private MyApplication app;
     private HomeActivity home;
@@ -191,9 +192,6 @@ public class OverlayJobsTest {
 
     @Test
     public void tutorialChainAndPredefinedMacroPicker() {
-        HashMap<Integer, List<HSBaseKeyBean>> combo = map(key(9, 0, 0, 0), key(9, 1, 0, 0));
-        store(new DefineTitle(1L, "Combos", GAME, 1));
-        store(new DefineContent(1L, 1, GAME, "Combo A", "two taps", GsonUtils.toConfig(combo), ""));
         storeChosenConfig("Mine", key(5, 0, 40, 120));
         launchGame();
 
@@ -221,22 +219,27 @@ public class OverlayJobsTest {
 
         editor.findViewById(R.id.select_config).performClick();
         assertNull(overlay(PlugKeyAttbConfig.class));
+        // the presets the app ships for the game: a title, then its second content
         final PlugChoiceDefineConfig picker = overlay(PlugChoiceDefineConfig.class);
+        pick((RecyclerView) picker.findViewById(R.id.title), "Blade");
+        pick((RecyclerView) picker.findViewById(R.id.content), "Four cuts");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "two taps".equals(((TextView) picker.findViewById(R.id.introduce)).getText().toString());
+                return "Four cuts, the last two held 100 ms.".equals(((TextView) picker.findViewById(R.id.introduce)).getText().toString());
             }
         });
         picker.findViewById(R.id.sure).performClick();
         assertNull(overlay(PlugChoiceDefineConfig.class));
-        assertEquals(2, app.getHsKeyBeanManager().getBeanList(5).size());
-        assertEquals(5, app.getHsKeyBeanManager().getBeanList(5).get(1).getHsKeyData().getKeyCode());
-        assertEquals("Combo A", app.detail);
-        assertEquals(2, overlays(Keyview.class).size());
+        List<HSBaseKeyBean> five = app.getHsKeyBeanManager().getBeanList(5);
+        assertEquals(4, five.size());
+        assertEquals(5, five.get(3).getHsKeyData().getKeyCode());
+        assertEquals(600, five.get(3).getHsKeyData().getKeyDelayTime());
+        assertEquals("Four cuts", app.detail);
+        assertEquals(4, overlays(Keyview.class).size());
         // the macro's name is offered when the map is saved
         overlay(PlugMainBar.class).findViewById(R.id.add_config).performClick();
-        assertEquals("Combo A", ((EditText) overlay(PlugAddConfig.class).findViewById(R.id.detail)).getText().toString());
+        assertEquals("Four cuts", ((EditText) overlay(PlugAddConfig.class).findViewById(R.id.detail)).getText().toString());
     }
 
     @Test
@@ -327,6 +330,33 @@ public class OverlayJobsTest {
         overlay(PlugMainBar.class).findViewById(R.id.bar).performClick();
         assertEquals(140, ((WindowManager.LayoutParams) marker(5, 0).getLayoutParams()).x);
         assertEquals(220, ((WindowManager.LayoutParams) marker(5, 0).getLayoutParams()).y);
+    }
+
+    @Test
+    public void otherPackagesConfigsAreImportedOnceAtStart() throws Exception {
+        // the app started without the other package: nothing was imported
+        assertTrue(storedNames().isEmpty());
+        PackageInfo ex = new PackageInfo();
+        ex.packageName = "com.android.ex";
+        ex.applicationInfo = new ApplicationInfo();
+        ex.applicationInfo.packageName = ex.packageName;
+        ex.applicationInfo.dataDir = new File(app.getDataDir().getParentFile(), ex.packageName).getPath();
+        shadowOf(app.getPackageManager()).installPackage(ex);
+        DBUtils other = DBUtils.getInstance(app.createPackageContext("com.android.ex", Context.CONTEXT_IGNORE_SECURITY));
+        store(other, new KeyConfig(-1L, GAME, "Old A", GsonUtils.toConfig(map(key(5, 0, 40, 120)))));
+        store(other, new KeyConfig(-1L, GAME, "Old B", GsonUtils.toConfig(map(key(7, 0, 200, 120)))));
+        app.onCreate();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return storedNames().equals(Arrays.asList("Old A", "Old B"));
+            }
+        });
+        // the next start imports no more
+        store(other, new KeyConfig(-1L, GAME, "Old C", GsonUtils.toConfig(map(key(8, 0, 200, 300)))));
+        app.onCreate();
+        Thread.sleep(500);
+        assertEquals(Arrays.asList("Old A", "Old B"), storedNames());
     }
 
     @Test
@@ -481,8 +511,12 @@ public class OverlayJobsTest {
      * Writes a row to the store and waits for its id.
      */
     private static long store(DBBaseBean bean) {
+        return store(DBUtils.getInstance(), bean);
+    }
+
+    private static long store(DBUtils db, DBBaseBean bean) {
         final AtomicLong id = new AtomicLong(-1);
-        DBUtils.getInstance().insertOrReplace(bean, new IDBCallback() {
+        db.insertOrReplace(bean, new IDBCallback() {
             @Override
             public void callback(boolean success, long lastid) {
                 id.set(lastid);
@@ -560,6 +594,25 @@ public class OverlayJobsTest {
         View row = row((RecyclerView) panel.findViewById(R.id.listview), detail);
         assertNotNull(detail, row);
         return row;
+    }
+
+    /**
+     * Waits for the picker list's row with this text and taps it.
+     */
+    private static void pick(final RecyclerView list, final String text) {
+        waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 800, 800);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (text.equals(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString())) {
+                        return list.getChildAt(i);
+                    }
+                }
+                return null;
+            }
+        }).performClick();
     }
 
     /**

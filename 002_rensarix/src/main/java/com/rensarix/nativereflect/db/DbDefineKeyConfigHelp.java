@@ -3,7 +3,9 @@ package com.rensarix.nativereflect.db;
 import android.util.Log;
 
 import com.rensarix.nativereflect.MyApplication;
+import com.rensarix.nativereflect.db.bean.DefineContent;
 import com.rensarix.nativereflect.db.bean.DefineKeyConfig;
+import com.rensarix.nativereflect.db.bean.DefineTitle;
 import com.rensarix.nativereflect.db.inf.IDBCallback;
 import com.rensarix.nativereflect.utils.SharePerfenceUtils;
 
@@ -11,7 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Seeds the preset key-mapping rows into the "define_config" table once per install. All work
+ * Seeds the preset key-mapping rows into the "define_config" table, and the define picker's rows
+ * into "define_title" and "define_content", once per install. All work
  * happens in the constructor, so the instance built by init() is only kept for its side effects.
  */
 public class DbDefineKeyConfigHelp {
@@ -76,6 +79,7 @@ public class DbDefineKeyConfigHelp {
 
             }
         }
+        init_define();
     }
     /**
      * Entry point. Each call re-reads the preferences and may clear and reseed the table.
@@ -127,5 +131,42 @@ public class DbDefineKeyConfigHelp {
     }
     private void init_en() {
 
+    }
+
+    /**
+     * Seeds the define picker's rows once, whatever the language: for each game a title whose
+     * contents are one key's macro list from the presets above (the "5" and "7" lists of ids 4, 6
+     * and 9). Both lx12 packages read the LXQXZ2 rows. The flag is set once both tables are written.
+     */
+    private void init_define() {
+        if (SharePerfenceUtils.getInstance().getConfig(TAG + "define")) {
+            return;
+        }
+        String lightHeavy = "{\"5\":[{\"hsKeyData\":{\"actioncontinuedTime\":0,\"clickwithpress\":false,\"isPressGun\":false,\"keyCode\":5,\"keyDelayTime\":0,\"keyIndex\":0,\"keyPointId\":0,\"keyType\":0,\"mPhyRect\":{\"bottom\":0.77534443,\"left\":4.8936286,\"right\":0.69693124,\"top\":1.9411908},\"mappingPoint\":{\"x\":533.0,\"y\":2591.0},\"multClickDegree\":10,\"point\":{\"x\":411.0,\"y\":2591.0},\"pressGunDegree\":0}},{\"hsKeyData\":{\"actioncontinuedTime\":0,\"clickwithpress\":false,\"isPressGun\":false,\"keyCode\":5,\"keyDelayTime\":500,\"keyIndex\":1,\"keyPointId\":0,\"keyType\":0,\"mPhyRect\":{\"bottom\":0.7791174,\"left\":4.9049606,\"right\":0.685599,\"top\":1.9374179},\"mappingPoint\":{\"x\":535.0,\"y\":2597.0},\"multClickDegree\":10,\"point\":{\"x\":413.0,\"y\":2597.0},\"pressGunDegree\":0}},{\"hsKeyData\":{\"actioncontinuedTime\":100,\"clickwithpress\":false,\"isPressGun\":false,\"keyCode\":5,\"keyDelayTime\":1000,\"keyIndex\":2,\"keyPointId\":0,\"keyType\":0,\"mPhyRect\":{\"bottom\":0.78477687,\"left\":4.9049606,\"right\":0.685599,\"top\":1.9317584},\"mappingPoint\":{\"x\":538.0,\"y\":2597.0},\"multClickDegree\":10,\"point\":{\"x\":416.0,\"y\":2597.0},\"pressGunDegree\":0}}]}";
+        List<DBBaseBean> titles = new ArrayList<>();
+        titles.add(new DefineTitle(1L, "Blade", DbDefineConfigConsts.LXQXZ2, 1));
+        titles.add(new DefineTitle(2L, "Fire", DbDefineConfigConsts.HPJY, 1));
+        titles.add(new DefineTitle(3L, "Skills", DbDefineConfigConsts.WZRY, 1));
+        List<DBBaseBean> contents = new ArrayList<>();
+        contents.add(new DefineContent(1L, 1, DbDefineConfigConsts.LXQXZ2, "Light and heavy", "Two light cuts, then a heavy one.", lightHeavy, ""));
+        contents.add(new DefineContent(2L, 1, DbDefineConfigConsts.LXQXZ2, "Four cuts", "Four cuts, the last two held 100 ms.", "{\"7\":[{\"hsKeyData\":{\"actioncontinuedTime\":0,\"clickwithpress\":false,\"isPressGun\":false,\"keyCode\":7,\"keyDelayTime\":0,\"keyIndex\":0,\"keyPointId\":0,\"keyType\":0,\"mPhyRect\":{\"bottom\":0.37729657,\"left\":4.5744376,\"right\":1.016122,\"top\":2.339239},\"mappingPoint\":{\"x\":322.0,\"y\":2422.0},\"multClickDegree\":10,\"point\":{\"x\":200.0,\"y\":2422.0},\"pressGunDegree\":0}},{\"hsKeyData\":{\"actioncontinuedTime\":0,\"clickwithpress\":false,\"isPressGun\":false,\"keyCode\":7,\"keyDelayTime\":500,\"keyIndex\":1,\"keyPointId\":0,\"keyType\":0,\"mPhyRect\":{\"bottom\":0.36786416,\"left\":4.559328,\"right\":1.0312316,\"top\":2.3486712},\"mappingPoint\":{\"x\":317.0,\"y\":2414.0},\"multClickDegree\":10,\"point\":{\"x\":195.0,\"y\":2414.0},\"pressGunDegree\":0}},{\"hsKeyData\":{\"actioncontinuedTime\":100,\"clickwithpress\":false,\"isPressGun\":false,\"keyCode\":7,\"keyDelayTime\":600,\"keyIndex\":2,\"keyPointId\":0,\"keyType\":0,\"mPhyRect\":{\"bottom\":0.36031824,\"left\":4.5668826,\"right\":1.0236768,\"top\":2.3562171},\"mappingPoint\":{\"x\":313.0,\"y\":2418.0},\"multClickDegree\":10,\"point\":{\"x\":191.0,\"y\":2418.0},\"pressGunDegree\":0}},{\"hsKeyData\":{\"actioncontinuedTime\":100,\"clickwithpress\":false,\"isPressGun\":false,\"keyCode\":7,\"keyDelayTime\":600,\"keyIndex\":3,\"keyPointId\":0,\"keyType\":0,\"mPhyRect\":{\"bottom\":0.38106954,\"left\":4.553662,\"right\":1.0368977,\"top\":2.335466},\"mappingPoint\":{\"x\":324.0,\"y\":2411.0},\"multClickDegree\":10,\"point\":{\"x\":202.0,\"y\":2411.0},\"pressGunDegree\":0}}]}", ""));
+        contents.add(new DefineContent(3L, 1, DbDefineConfigConsts.HPJY, "Fire", "One tap on the fire button.", "{\"7\":[{\"cenX\":0.0,\"cenY\":0.0,\"startX\":0.0,\"startY\":0.0,\"hsKeyData\":{\"actioncontinuedTime\":0,\"clickwithpress\":false,\"isPressGun\":false,\"keyCode\":7,\"keyDelayTime\":0,\"keyIndex\":0,\"keyPointId\":0,\"keyType\":0,\"mPhyRect\":{\"bottom\":0.51312435,\"left\":4.289903,\"right\":1.3006488,\"top\":2.164046},\"macroRepeatCount\":0,\"macroTime\":100,\"mappingPoint\":{\"x\":303.0,\"y\":1814.0},\"multClickDegree\":0,\"point\":{\"x\":207.0,\"y\":1725.0},\"pressGunDegree\":0}}]}", ""));
+        contents.add(new DefineContent(4L, 1, DbDefineConfigConsts.HPJY, "Fire with recoil control", "Fires and pulls down against the recoil.", "{\"7\":[{\"cenX\":0.0,\"cenY\":0.0,\"startX\":0.0,\"startY\":0.0,\"hsKeyData\":{\"actioncontinuedTime\":0,\"clickwithpress\":false,\"isPressGun\":true,\"keyCode\":7,\"keyDelayTime\":0,\"keyIndex\":0,\"keyPointId\":0,\"keyType\":0,\"mPhyRect\":{\"bottom\":0.51312435,\"left\":4.289903,\"right\":1.3006488,\"top\":2.164046},\"macroRepeatCount\":0,\"macroTime\":100,\"mappingPoint\":{\"x\":303.0,\"y\":1814.0},\"multClickDegree\":0,\"point\":{\"x\":207.0,\"y\":1725.0},\"pressGunDegree\":5}}]}", ""));
+        contents.add(new DefineContent(5L, 1, DbDefineConfigConsts.WZRY, "Three taps", "Three taps, the last one held 100 ms.", lightHeavy, ""));
+        DBUtils.getInstance().insertOrReplace(titles, new IDBCallback() {
+            @Override
+            public void callback(boolean b, long l) {
+                if (b) {
+                    DBUtils.getInstance().insertOrReplace(contents, new IDBCallback() {
+                        @Override
+                        public void callback(boolean b, long l) {
+                            if (b) {
+                                SharePerfenceUtils.getInstance().putConfig(TAG + "define", true);
+                            }
+                        }
+                    });
+                }
+            }
+        });
     }
 }
