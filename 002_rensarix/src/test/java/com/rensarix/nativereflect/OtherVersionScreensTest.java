@@ -1,6 +1,7 @@
 package com.rensarix.nativereflect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,6 +46,7 @@ public class OtherVersionScreensTest {
         assertEquals("￥199", ((TextView) goods.findViewById(R.id.tv_sell_price)).getText().toString());
         LinearLayout images = goods.findViewById(R.id.ll_goods_parent);
         assertEquals(7, images.getChildCount());
+        assertNotNull(images.getChildAt(6).getBackground());
 
         // the shop's app is not installed: the item opens in a browser
         goods.findViewById(R.id.tv_buy).performClick();

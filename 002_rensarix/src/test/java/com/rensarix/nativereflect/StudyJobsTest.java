@@ -107,6 +107,13 @@ public class StudyJobsTest {
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(photo, sent.get()[0]);
 
+        // or picks one from the gallery: the image picker opens
+        assertTrue(chooser(page, "image/*", callback));
+        ((ChoiceFileDialogFragment) only(chat, ChoiceFileDialogFragment.class)).getView().findViewById(R.id.item_a).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        assertEquals("image/*", gallery.getType());
+
         // cancelled in the chooser: the page gets nothing; a video is refused
         sent.set(null);
         assertTrue(chooser(page, "image/*", callback));
@@ -131,6 +138,8 @@ public class StudyJobsTest {
         assertEquals(KefuActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
         help.findViewById(R.id.gounpair).performClick();
         RemoveBleDeviceHelpActivity unpair = open(RemoveBleDeviceHelpActivity.class, help);
+        unpair.findViewById(R.id.goblesetting).performClick();
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(unpair).getNextStartedActivity().getAction());
         unpair.findViewById(R.id.backbt).performClick();
         assertTrue(unpair.isFinishing());
     }

@@ -13,6 +13,7 @@ import com.rensarix.nativereflect.activity.LoginActivity;
 import com.rensarix.nativereflect.activity.VerifyUseActivity;
 import com.rensarix.nativereflect.wxapi.WXEntryActivity;
 import com.rensarix.stubs.CommunityServer;
+import com.rensarix.stubs.QQSignIn;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -81,5 +82,29 @@ public class WeChatLoginJobsTest extends NetJobs {
         Activity again = weChatAnswers("wx-code-1");
         waitForToast(string(R.string.login_failed));
         assertEquals(null, shadowOf(again).peekNextStartedActivity());
+    }
+
+    @Test
+    public void qqSignInBindsAPhoneAndLogsIn() throws Exception {
+        QQSignIn.signIn("qq-openid-1", "trinity", "https://head.example/trinity.png");
+        HomeActivity home = home();
+        tab(home, 3);
+        click(home, R.id.loginbt);
+        LoginActivity login = next(home, LoginActivity.class);
+        click(login, R.id.qq_login_bt);
+        VerifyUseActivity verify = next(login, VerifyUseActivity.class);
+        type(verify, R.id.phoneEt, PHONE);
+        click(verify, R.id.getverify);
+        waitForToast(string(R.string.get_verify_success));
+        type(verify, R.id.verifyEt, "" + (server.code(PHONE) + 1));
+        click(verify, R.id.nextbt);
+        assertEquals(string(R.string.verify_failed), ShadowToast.getTextOfLatestToast());
+        type(verify, R.id.verifyEt, "" + server.code(PHONE));
+        click(verify, R.id.nextbt);
+        waitForToast(string(R.string.login_success));
+        CommunityServer.User user = server.user(PHONE);
+        assertEquals("qq-openid-1", user.openid);
+        assertEquals("trinity", user.qq);
+        assertEquals(user.token, MyApplication.getApplication().getLoginUserInfo().data.token);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -53,6 +54,7 @@ public class RemoveBleDeviceHelpActivity extends Activity implements View.OnClic
         if (v == mBackView) {
             onBackPressed();
         } else if (v == mGobleSettingView) {
+            startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
         }
     }
 

@@ -39,7 +39,7 @@ public class ChoiceFileDialogFragment extends DialogFragment implements View.OnC
     private final static String TAG_IMAGE = "image";
     private final static String TAG_FILE = "file";
 
-    private final static String TAG_MP4 = "image";
+    private final static String TAG_MP4 = "mp4";
 
 
     //显示数据类型
@@ -163,7 +163,7 @@ public class ChoiceFileDialogFragment extends DialogFragment implements View.OnC
                 mItemDTv.setVisibility(View.GONE);
 
                 mItemATv.setText(getString(R.string.select_image));
-                mItemATv.setTag(TAG_IMAGE);
+                mItemATv.setTag(TAG_MP4);
                 mItemBTv.setText(getString(R.string.select_record));
                 mItemBTv.setTag(TAG_RECORD);
                 mItemCTv.setText(getString(R.string.cancel));
@@ -201,7 +201,7 @@ public class ChoiceFileDialogFragment extends DialogFragment implements View.OnC
         // Every visible row gets a String tag in initdata, so this cast and equals depend on
         // initdata having run.
         String type = (String) v.getTag();
-        if (type.equals(TAG_IMAGE)) {
+        if (type.equals(TAG_MP4)) {
             Intent intent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 

@@ -11,6 +11,7 @@ import com.rensarix.nativereflect.activity.VerifyUseActivity;
 import com.rensarix.nativereflect.bean.ThirdLoginBean;
 import com.rensarix.nativereflect.impl.LoginNetWorkManager;
 import com.rensarix.nativereflect.inf.HttpCallback;
+import com.rensarix.stubs.QQSignIn;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -32,10 +33,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI iwxapi;
 
     /**
-     * The QQ login SDK is not part of this build, so the QQ login reports a failed login.
+     * QQ answers its signed-in user's openid, nickname and head, which go to VerifyUseActivity to
+     * bind a phone and log in, as the WeChat user does.
      */
-    public static void startActivityWithQQ(Context context) {
-        Toast.makeText(context, context.getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
+    public static void startActivityWithQQ(final Context context) {
+        QQSignIn.login(context, new QQSignIn.Listener() {
+            @Override
+            public void onComplete(String openid, String nickname, String head) {
+                VerifyUseActivity.startActivityWithQQLogin(context, new ThirdLoginBean(nickname, openid, head, "", "", nickname));
+            }
+
+            @Override
+            public void onError() {
+                Toast.makeText(context, context.getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override
