@@ -6,7 +6,6 @@
  */
 package com.rensarix.stubs;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -24,7 +23,7 @@ public class QQSignIn {
         user = openid == null ? null : new String[]{openid, nickname, head};
     }
 
-    public static void login(Context context, final Listener listener) {
+    public static void login(final Listener listener) {
         final String[] answer = user;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

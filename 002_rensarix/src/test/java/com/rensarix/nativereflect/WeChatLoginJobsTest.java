@@ -51,11 +51,7 @@ public class WeChatLoginJobsTest extends NetJobs {
     @Test
     public void weChatSignInBindsAPhoneAndLogsIn() throws Exception {
         server.addWeChatUser("wx-code-1", "openid-1", "morpheus");
-        HomeActivity home = home();
-        tab(home, 3);
-        click(home, R.id.loginbt);
-        LoginActivity login = next(home, LoginActivity.class);
-        click(login, R.id.wechat_login_bt);
+        click(loginScreen(), R.id.wechat_login_bt);
         assertEquals(string(R.string.no_install_wx), ShadowToast.getTextOfLatestToast());
 
         final WXEntryActivity entry = weChatAnswers("wx-code-1");
@@ -65,17 +61,9 @@ public class WeChatLoginJobsTest extends NetJobs {
                 return shadowOf(entry).peekNextStartedActivity() != null;
             }
         });
-        VerifyUseActivity verify = next(entry, VerifyUseActivity.class);
-        type(verify, R.id.phoneEt, PHONE);
-        click(verify, R.id.getverify);
-        waitForToast(string(R.string.get_verify_success));
-        type(verify, R.id.verifyEt, "" + server.code(PHONE));
-        click(verify, R.id.nextbt);
-        waitForToast(string(R.string.login_success));
-        CommunityServer.User user = server.user(PHONE);
+        CommunityServer.User user = bindPhone(next(entry, VerifyUseActivity.class));
         assertEquals("openid-1", user.openid);
         assertEquals("morpheus", user.username);
-        assertEquals(user.token, MyApplication.getApplication().getLoginUserInfo().data.token);
 
         // A code WeChat did not give (or gave once already) is refused by the server.
         ShadowToast.reset();
@@ -87,12 +75,23 @@ public class WeChatLoginJobsTest extends NetJobs {
     @Test
     public void qqSignInBindsAPhoneAndLogsIn() throws Exception {
         QQSignIn.signIn("qq-openid-1", "trinity", "https://head.example/trinity.png");
+        LoginActivity login = loginScreen();
+        click(login, R.id.qq_login_bt);
+        CommunityServer.User user = bindPhone(next(login, VerifyUseActivity.class));
+        assertEquals("qq-openid-1", user.openid);
+        assertEquals("trinity", user.qq);
+    }
+
+    /** Home, the "Me" tab, its login button. */
+    private static LoginActivity loginScreen() {
         HomeActivity home = home();
         tab(home, 3);
         click(home, R.id.loginbt);
-        LoginActivity login = next(home, LoginActivity.class);
-        click(login, R.id.qq_login_bt);
-        VerifyUseActivity verify = next(login, VerifyUseActivity.class);
+        return next(home, LoginActivity.class);
+    }
+
+    /** The phone-binding screen: the phone, its verify code from the server (a wrong one is refused), login. */
+    private CommunityServer.User bindPhone(VerifyUseActivity verify) throws Exception {
         type(verify, R.id.phoneEt, PHONE);
         click(verify, R.id.getverify);
         waitForToast(string(R.string.get_verify_success));
@@ -103,8 +102,7 @@ public class WeChatLoginJobsTest extends NetJobs {
         click(verify, R.id.nextbt);
         waitForToast(string(R.string.login_success));
         CommunityServer.User user = server.user(PHONE);
-        assertEquals("qq-openid-1", user.openid);
-        assertEquals("trinity", user.qq);
         assertEquals(user.token, MyApplication.getApplication().getLoginUserInfo().data.token);
+        return user;
     }
 }

@@ -37,7 +37,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * bind a phone and log in, as the WeChat user does.
      */
     public static void startActivityWithQQ(final Context context) {
-        QQSignIn.login(context, new QQSignIn.Listener() {
+        QQSignIn.login(new QQSignIn.Listener() {
             @Override
             public void onComplete(String openid, String nickname, String head) {
                 VerifyUseActivity.startActivityWithQQLogin(context, new ThirdLoginBean(nickname, openid, head, "", "", nickname));
