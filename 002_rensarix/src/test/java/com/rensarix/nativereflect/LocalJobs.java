@@ -80,8 +80,13 @@ class LocalJobs {
 
     /** Runs the main looper until the answer is not null or false (the store answers on its own threads). */
     static <T> T waitFor(Callable<T> check) {
+        return waitFor(check, 500);
+    }
+
+    /** The same, with at most this many tries 10 ms apart. */
+    static <T> T waitFor(Callable<T> check, int tries) {
         try {
-            for (int i = 0; i < 500; i++) {
+            for (int i = 0; i < tries; i++) {
                 ShadowLooper.idleMainLooper();
                 T result = check.call();
                 if (result != null && !Boolean.FALSE.equals(result)) {

@@ -756,18 +756,6 @@ public class OverlayJobsTest {
      * Runs the main looper until the answer is not null (the store answers on its own threads).
      */
     private static <T> T waitFor(Callable<T> check) {
-        try {
-            for (int i = 0; i < 1000; i++) {
-                ShadowLooper.idleMainLooper();
-                T result = check.call();
-                if (result != null && !Boolean.FALSE.equals(result)) {
-                    return result;
-                }
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("timed out");
+        return LocalJobs.waitFor(check, 1000);
     }
 }
