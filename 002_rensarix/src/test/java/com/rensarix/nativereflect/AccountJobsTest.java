@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.rensarix.nativereflect.impl.HeadLoadManager;
 
@@ -25,16 +26,21 @@ import com.rensarix.nativereflect.activity.VerifyUseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+import java.util.Map;
 
 import java.util.concurrent.Callable;
 
@@ -96,6 +102,9 @@ public class AccountJobsTest extends NetJobs {
         type(verify, R.id.phoneEt, PHONE);
         click(verify, R.id.getverify);
         waitForToast(string(R.string.get_verify_success));
+        type(verify, R.id.verifyEt, PHONE);
+        click(verify, R.id.nextbt);
+        assertEquals(string(R.string.verify_failed), ShadowToast.getTextOfLatestToast());
         type(verify, R.id.verifyEt, "" + server.code(PHONE));
         click(verify, R.id.nextbt);
         SettingPasswdActivity setting = next(verify, SettingPasswdActivity.class);
@@ -122,6 +131,10 @@ public class AccountJobsTest extends NetJobs {
         type(login, R.id.verifyEt, "" + (server.code(PHONE) == 9999 ? 1000 : server.code(PHONE) + 1));
         click(login, R.id.loginbt);
         assertEquals(string(R.string.verify_failed), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(login, R.id.verifyEt, PHONE);
+        click(login, R.id.loginbt);
+        assertEquals(string(R.string.verify_failed), ShadowToast.getTextOfLatestToast());
 
         click(login, R.id.changemode);
         type(login, R.id.passwdEt, "secret124");
@@ -134,6 +147,28 @@ public class AccountJobsTest extends NetJobs {
         click(login, R.id.loginbt);
         waitForToast(string(R.string.login_failed));
         assertTrue(!MyApplication.getApplication().isLogin());
+    }
+
+    @Test
+    public void theLoginScreenStopsListeningWhenItIsGone() throws Exception {
+        HomeActivity home = home();
+        tab(home, 3);
+        int before = loginListeners(home);
+        for (int i = 0; i < 3; i++) {
+            click(home, R.id.loginbt);
+            ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+            click(login.get(), R.id.back);
+            login.pause().stop().destroy();
+        }
+        assertEquals(before, loginListeners(home));
+    }
+
+    /** Receivers of the login screen's "logged in" broadcast (earlier tests' screens stay open). */
+    private static int loginListeners(Activity a) throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> listeners = (List<?>) ((Map<?, ?>) actions.get(LocalBroadcastManager.getInstance(a))).get(LoginActivity.LoginSuccess);
+        return listeners == null ? 0 : listeners.size();
     }
 
     @Test

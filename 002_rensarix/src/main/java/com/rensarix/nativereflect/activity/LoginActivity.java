@@ -68,6 +68,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private ImageView mWechatLoginBt;
     private NetWaitingDialog netWaitingDialog;
     private ConfigSyncManager configSyncManager;
+    private BroadcastReceiver loginReceiver;
 
     public static void startActivity(Fragment activity, int requestCode) {
         activity.startActivityForResult(new Intent(activity.getContext(), LoginActivity.class), requestCode);
@@ -92,7 +93,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         setLoginMode();
         iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         iwxapi.registerApp("YOUR_WECHAT_APP_ID");
-        manager.registerReceiver(new BroadcastReceiver() {
+        manager.registerReceiver(loginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -158,6 +159,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        manager.unregisterReceiver(loginReceiver);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -187,8 +194,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             setLoginMode();
         } else if (mVisiableIv == view) {
             if (mPasswdEt.getInputType() == 129) {
-                // no input class, so the text is shown in plain form
-                mPasswdEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                // visible-password variation, so the text is shown in plain form
+                mPasswdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mVisiableIv.setImageResource(R.drawable.pass_visiable);
             } else {
                 mPasswdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -229,6 +236,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         } catch (JSONException e) {
                             e.printStackTrace();
                             MyApplication.getApplication().setVerifYCode(phone, 0);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(LoginActivity.this, getString(R.string.get_verify_failse), Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                            return;
                         }
 
                         runOnUiThread(new Runnable() {
@@ -265,7 +279,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     return;
                 }
                 passwd = mVerifyEt.getText().toString();
-                if (MyApplication.getApplication().getVerifYCode(phone) == 0 || MyApplication.getApplication().getVerifYCode(phone) != Integer.valueOf(passwd)) {
+                if (MyApplication.getApplication().getVerifYCode(phone) == 0 || !passwd.matches("0*" + MyApplication.getApplication().getVerifYCode(phone))) {
                     Toast.makeText(this, getString(R.string.verify_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }

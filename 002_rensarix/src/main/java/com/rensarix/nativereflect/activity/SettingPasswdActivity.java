@@ -118,11 +118,13 @@ public class SettingPasswdActivity extends AppCompatActivity  implements View.On
                             pauseResult(passwd, success, data);
                         }
                     });
+                }else {
+                    waitingDialog.dismiss();
                 }
             }
         }else if(view==mChangeModeIv){
             if(mPasswdEt.getInputType()== (InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD)){
-                mPasswdEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mPasswdEt.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mChangeModeIv.setImageResource(R.drawable.pass_visiable);
             }else {
                 mPasswdEt.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);

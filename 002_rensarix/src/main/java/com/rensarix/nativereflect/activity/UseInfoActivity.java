@@ -179,6 +179,7 @@ public class UseInfoActivity extends AppCompatActivity implements View.OnClickLi
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mUseNameTv.setText(registerBean.data.username);
                                     Toast.makeText(UseInfoActivity.this, getString(R.string.change_failed), Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -187,6 +188,7 @@ public class UseInfoActivity extends AppCompatActivity implements View.OnClickLi
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mUseNameTv.setText(registerBean.data.username);
                                 Toast.makeText(UseInfoActivity.this, getString(R.string.change_failed), Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -196,6 +198,7 @@ public class UseInfoActivity extends AppCompatActivity implements View.OnClickLi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mUseNameTv.setText(registerBean.data.username);
                             if ("400".equals(data)) {
                                 onBackPressed();
                             } else {
@@ -237,7 +240,7 @@ public class UseInfoActivity extends AppCompatActivity implements View.OnClickLi
                                         waitingDialog.dismiss();
                                     }
                                 });
-                                Log.v("修改头像", data);
+                                Log.v("修改头像", data + "");
                                 if (isSuccess) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(data);

@@ -146,6 +146,13 @@ public class VerifyUseActivity extends Activity implements View.OnClickListener,
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(VerifyUseActivity.this, getString(R.string.get_verify_failse), Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                            return;
                         }
                         runOnUiThread(new Runnable() {
                             @Override
@@ -173,7 +180,7 @@ public class VerifyUseActivity extends Activity implements View.OnClickListener,
                 Toast.makeText(this, getString(R.string.login_input_verify), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!mPhoneEt.getText().toString().equals(phoneNumber) || verifyCode != Integer.valueOf(mVerifyCodeEt.getText().toString())) {
+            if (!mPhoneEt.getText().toString().equals(phoneNumber) || !mVerifyCodeEt.getText().toString().matches("0*" + verifyCode)) {
                 Toast.makeText(this, getString(R.string.verify_failed), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -212,6 +219,13 @@ public class VerifyUseActivity extends Activity implements View.OnClickListener,
                                       } catch (Exception e) {
                                           e.printStackTrace();
                                       }
+                                  } else {
+                                      runOnUiThread(new Runnable() {
+                                          @Override
+                                          public void run() {
+                                              Toast.makeText(VerifyUseActivity.this, getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
+                                          }
+                                      });
                                   }
                                   Log.v("tencentLogin", data + "");
                               }

@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Login or register response. Only status and msg are written to the Parcel, so data is null after
- * unparcelling.
+ * Login or register response. status, msg and the user record data are written to the Parcel.
  */
 public class RegisterBean  implements Parcelable {
     public int status;
@@ -89,17 +88,19 @@ public class RegisterBean  implements Parcelable {
     }
 
     /**
-     * Reads status then msg, matching the write order below.
+     * Reads status, msg then data, matching the write order below.
      */
     protected RegisterBean(Parcel in) {
         status = in.readInt();
         msg = in.readString();
+        data = in.readParcelable(Data.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(status);
         dest.writeString(msg);
+        dest.writeParcelable(data, flags);
     }
 
     @Override

@@ -83,6 +83,7 @@ public class CommunityNetWorkHelp {
                     String bstr = response.body().string();
                     pauseResult(bstr, callback);
                 } else {
+                    response.close();
                     pauseResult(null, callback);
                 }
             }
@@ -136,6 +137,7 @@ public class CommunityNetWorkHelp {
                     String bstr = response.body().string();
                     pauseResult(bstr, callback);
                 } else {
+                    response.close();
                     pauseResult(null, callback);
                 }
             }
@@ -190,6 +192,7 @@ public class CommunityNetWorkHelp {
                     String bstr = response.body().string();
                     pauseResult(bstr, callback);
                 } else {
+                    response.close();
                     pauseResult(null, callback);
                 }
             }
@@ -261,6 +264,7 @@ public class CommunityNetWorkHelp {
                     String bstr = response.body().string();
                     pauseResult(bstr, callback);
                 } else {
+                    response.close();
                     pauseResult(null, callback);
                 }
             }
@@ -313,6 +317,7 @@ public class CommunityNetWorkHelp {
                     String bstr = response.body().string();
                     pauseResult(bstr, callback);
                 } else {
+                    response.close();
                     pauseResult(null, callback);
                 }
             }
@@ -365,6 +370,7 @@ public class CommunityNetWorkHelp {
                     String bstr = response.body().string();
                     pauseResult(bstr, callback);
                 } else {
+                    response.close();
                     pauseResult(null, callback);
                 }
             }
@@ -418,6 +424,7 @@ public class CommunityNetWorkHelp {
                     String bstr = response.body().string();
                     pauseResult(bstr, callback);
                 } else {
+                    response.close();
                     pauseResult(null, callback);
                 }
             }
@@ -472,6 +479,7 @@ public class CommunityNetWorkHelp {
                     String bstr = response.body().string();
                     pauseResult(bstr, callback);
                 } else {
+                    response.close();
                     pauseResult(null, callback);
                 }
             }
@@ -523,7 +531,7 @@ public class CommunityNetWorkHelp {
         });
     }
 
-    private boolean checkTag(String tag) {
+    private synchronized boolean checkTag(String tag) {
         //同类请求一次只支持一个
         if (tagSet.contains(tag)) {
             return false;
@@ -533,7 +541,7 @@ public class CommunityNetWorkHelp {
         }
     }
 
-    private void removeTag(String tag) {
+    private synchronized void removeTag(String tag) {
         tagSet.remove(tag);
     }
 
