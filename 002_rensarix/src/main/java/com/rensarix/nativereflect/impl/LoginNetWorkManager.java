@@ -147,6 +147,7 @@ public class LoginNetWorkManager {
                     String bstr = response.body().string();
                     pauseResult(bstr, withToken, callback);
                 } else {
+                    response.close();
                     pauseResult(null, withToken, callback);
                 }
             }
