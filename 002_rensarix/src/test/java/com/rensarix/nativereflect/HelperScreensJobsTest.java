@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Path;
+import android.graphics.PointF;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,18 +61,35 @@ public class HelperScreensJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void cutImageShowsThePictureFittedToTheScreenWidth() throws Exception {
-        File png = new File(home.getCacheDir(), "shot.png");
-        Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        FileOutputStream out = new FileOutputStream(png);
-        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-
-        CutImageActivity.startActivity(home, png.getAbsolutePath());
-        CutImageActivity cut = started(CutImageActivity.class);
-        ShadowLooper.idleMainLooper();
+        CutImageActivity cut = cutImageOf(200, 100);
         Bitmap shown = (Bitmap) field(cut.findViewById(R.id.mimage), "mShowBitmap");
         assertNotNull(shown);
         assertEquals(2.0, shown.getWidth() / (double) shown.getHeight(), 0.05);
+        // as wide as the screen, it starts at the left edge
+        assertEquals(0, ((PointF) field(cut.findViewById(R.id.mimage), "mDrawPoint")).x, 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void cutImagePinchedInAgainAndAgainKeepsAPicture() throws Exception {
+        View image = cutImageOf(200, 100).findViewById(R.id.mimage);
+        for (int i = 0; i < 4; i++) {
+            pinch(image, 3000, 300);
+        }
+        assertTrue(((Bitmap) field(image, "mShowBitmap")).getHeight() >= 1);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void cutImageOfAnUnreadableFileTakesPanAndPinch() throws Exception {
+        CutImageActivity.startActivity(home, Uri.fromFile(new File(home.getCacheDir(), "none.png")));
+        View image = started(CutImageActivity.class).findViewById(R.id.mimage);
+        long down = SystemClock.uptimeMillis();
+        touch(image, down, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(image, down, MotionEvent.ACTION_MOVE, 200, 200);
+        touch(image, down, MotionEvent.ACTION_UP, 200, 200);
+        pinch(image, 3000, 300);
+        assertEquals(null, field(image, "mShowBitmap"));
     }
 
     @Test
@@ -143,6 +162,20 @@ public class HelperScreensJobsTest {
         return activity;
     }
 
+    /** The cropping screen opened on a PNG picture of the given size. */
+    private CutImageActivity cutImageOf(int width, int height) throws Exception {
+        File png = new File(home.getCacheDir(), "shot.png");
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(png);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        CutImageActivity.startActivity(home, png.getAbsolutePath());
+        CutImageActivity cut = started(CutImageActivity.class);
+        ShadowLooper.idleMainLooper();
+        return cut;
+    }
+
     private static Fragment shown(DeviceGuideActivity guide, Class<? extends Fragment> type) {
         ShadowLooper.idleMainLooper();
         Fragment fragment = guide.getSupportFragmentManager().findFragmentById(R.id.framelayout);
@@ -167,6 +200,33 @@ public class HelperScreensJobsTest {
 
     private static void touch(View view, long down, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Two fingers, one down after the other, close from span `from` to span `to` and lift. */
+    private static void pinch(View view, float from, float to) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, 500 - from / 2, 500);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        fingers(view, down, MotionEvent.ACTION_POINTER_DOWN | second, from);
+        fingers(view, down, MotionEvent.ACTION_MOVE, from * 0.9f);
+        fingers(view, down, MotionEvent.ACTION_MOVE, to);
+        fingers(view, down, MotionEvent.ACTION_POINTER_UP | second, to);
+        touch(view, down, MotionEvent.ACTION_UP, 500 - to / 2, 500);
+    }
+
+    private static void fingers(View view, long down, int action, float span) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 500 + (i == 0 ? -span : span) / 2;
+            at[i].y = 500;
+        }
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }

@@ -5,16 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.rensarix.nativereflect.activity.*;
 import com.rensarix.nativereflect.activity.fragment.HomePageFourFragment;
@@ -35,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,6 +151,39 @@ public class ScreensTest {
         assertEquals("mojia", SharePerfenceUtils.getInstance().getValue("select_device"));
         assertEquals(HomeActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
 
+    }
+
+    @Test
+    public void touchAreaPageInFrontIsFullSizeAfterTheScreenComesBack() throws Exception {
+        Activity home = home();
+        home.findViewById(R.id.use_info).performClick();
+        Activity settings = open(shadowOf(home).getNextStartedActivity());
+        settings.findViewById(R.id.area_layout).performClick();
+        Activity area = open(shadowOf(settings).getNextStartedActivity());
+        // the user leaves the screen and comes back to it, then turns to layout B
+        opened.get(opened.size() - 1).pause().stop().restart().start().resume();
+        idle();
+        ViewPager pager = area.findViewById(R.id.vp_conver_flow);
+        pager.setCurrentItem(2, false);
+        idle();
+        View front = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) front = pager.getChildAt(i);
+        }
+        assertEquals(1f, front.getScaleX(), 0);
+    }
+
+    @Test
+    public void removalOfTheAppPackageLeavesTheActivationMarker() throws Exception {
+        Activity home = home();
+        File marker = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "active");
+        marker.delete();
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.rensarix.nativereflect"));
+        // the phone hands the broadcast to the receiver that the manifest names for it
+        List<ResolveInfo> receivers = home.getPackageManager().queryBroadcastReceivers(removed, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(home, removed);
+        assertTrue(marker.isDirectory());
     }
 
     interface Start {

@@ -34,13 +34,14 @@ class MyConfigActivity : BaseActivity() {
         configGrid.layoutManager = LinearLayoutManager(this@MyConfigActivity)
         configGrid.adapter = configAdapter
         GlobalScope.launch(Dispatchers.Main) {
+            // Loading runs on IO; the adapter's list is filled back on the main thread. A null
+            // result from loadConfigs adds nothing.
             withContext(Dispatchers.IO) {
-                // Loading and filtering run on IO. A null result from loadConfigs adds nothing.
-                LocalConfigUtil.loadConfigs()?.forEach { config ->
-                    // Configs stamped 110 are skipped
-                    if (config.getTempstemp() != 110L) {
-                        this@MyConfigActivity.configs.add(config)
-                    }
+                LocalConfigUtil.loadConfigs()
+            }?.forEach { config ->
+                // Configs stamped 110 are skipped
+                if (config.getTempstemp() != 110L) {
+                    this@MyConfigActivity.configs.add(config)
                 }
             }
 

@@ -30,7 +30,14 @@ public class CoverFlowAdapter extends PagerAdapter implements ViewPager.OnPageCh
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(mViewList.get(position));
+        container.removeView((View) object);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // A page no longer in the list (setViewList replaced it) is dropped and the new one added.
+        int position = mViewList.indexOf(object);
+        return position < 0 ? POSITION_NONE : position;
     }
 
     @Override

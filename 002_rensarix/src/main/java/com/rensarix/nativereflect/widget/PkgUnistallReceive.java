@@ -11,13 +11,13 @@ import com.rensarix.nativereflect.MyApplication;
  */
 public class PkgUnistallReceive extends BroadcastReceiver {
     /**
-     * Only ACTION_PACKAGE_REMOVED is handled, and createActiveDir is called only when the intent
-     * data string equals the app package name.
+     * Only ACTION_PACKAGE_REMOVED is handled, and createActiveDir is called only when the package
+     * named by the intent data ("package:<name>") is the app package.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        String pkgName = intent.getData().toString();
+        String pkgName = intent.getData().getSchemeSpecificPart();
         switch (action) {
             case Intent.ACTION_PACKAGE_REMOVED: {
                 if ("com.rensarix.nativereflect".equals(pkgName)) {

@@ -130,7 +130,8 @@ public class ScaleShowImageView extends ImageView{
         // The resampled copy is what gets drawn and what panning is clamped against. mSrcBitmap is
         // kept so every zoom resamples from the full source.
         mShowBitmap = Bitmap.createBitmap(mSrcBitmap,0,0,mSrcBitmap.getWidth(),mSrcBitmap.getHeight(),mBmpMatrix,false);
-        mDrawPoint.set(mSrcBitmap.getWidth()*mScale/2,0);
+        // Centred horizontally: a copy as wide as the screen starts at x 0.
+        mDrawPoint.set((mWidth-mShowBitmap.getWidth())/2f,0);
         postInvalidate();
     }
 
@@ -169,14 +170,22 @@ public class ScaleShowImageView extends ImageView{
             long eventTime = detector.getEventTime();
             long timeDelta = detector.getTimeDelta();
             float scaleFactor = detector.getScaleFactor();
+            // Nothing to zoom before a source bitmap is loaded, or when decoding failed.
+            if (mSrcBitmap==null){
+                return true;
+            }
             // The scale accumulates across pinch events. Capping it at 1 keeps the copy from ever
-            // being larger than the source.
+            // being larger than the source, and the floor keeps its shorter side at least 1 px.
             mScale *=scaleFactor;
             if(mScale>=1){
                 mScale=1;
             }
+            float minScale = 1f/Math.min(mSrcBitmap.getWidth(),mSrcBitmap.getHeight());
+            if(mScale<minScale){
+                mScale=minScale;
+            }
             // No pivot is set and mDrawPoint is left unchanged, so a zoom keeps the current
-            // top-left draw position. This requires a source bitmap to have been loaded.
+            // top-left draw position.
             mBmpMatrix.setScale(mScale,mScale);
             mShowBitmap = Bitmap.createBitmap(mSrcBitmap,0,0,mSrcBitmap.getWidth(),mSrcBitmap.getHeight(),mBmpMatrix,false);
             postInvalidate();
@@ -203,6 +212,10 @@ public class ScaleShowImageView extends ImageView{
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            // Nothing to pan before an image is shown.
+            if (mShowBitmap==null){
+                return true;
+            }
             // distanceX and distanceY are the previous position minus the current one, so
             // subtracting them moves the image with the finger.
             float nowX = mDrawPoint.x-distanceX;

@@ -56,6 +56,7 @@ public class ScaleWithHandView extends View {
                 if (startX<Utils.dp2px(20)||startY<Utils.dp2px(20)
                         ||startX>getWidth()-Utils.dp2px(20)
                         ||startY>getHeight()-Utils.dp2px(20)){
+                    changeFlag=0;
                     if (startX<Utils.dp2px(20)){
                         changeFlag=8;
                     }

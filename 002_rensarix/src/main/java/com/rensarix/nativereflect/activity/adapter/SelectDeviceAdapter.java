@@ -62,9 +62,11 @@ public class SelectDeviceAdapter extends RecyclerView.Adapter {
             // action, not the previous one's.
             itemView.setOnClickListener(selectBean.getOnClickListener());
             // An imageId of 0 means no image, since 0 is never a valid resource id; the image view
-            // is left as it was.
+            // is cleared, so a recycled row shows no other device's image.
             if (selectBean.getImageId() != 0) {
                 mImage.setImageResource(selectBean.getImageId());
+            } else {
+                mImage.setImageDrawable(null);
             }
             mName.setText(selectBean.getName());
         }
