@@ -67,7 +67,7 @@ public class ChangeSightView extends AppCompatTextView {
             changeSightArray[1] = !booleanValue;
             sixSightStates.put(sightIndex, !booleanValue);
         } else {
-            i2 = 0;
+            i2 = sightType;
         }
         if (sightType == 8) {
             boolean booleanValue2 = eightSightStates.get(sightIndex, false);

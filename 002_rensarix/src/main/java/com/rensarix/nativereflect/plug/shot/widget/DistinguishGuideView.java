@@ -205,6 +205,10 @@ public class DistinguishGuideView extends RelativeLayout implements View.OnClick
                 // Going back two and replaying the positive click redraws the previous screen. For
                 // example, after screen 5 is shown step is 6, becomes 4, and the click shows
                 // screen 4 and leaves step at 5.
+                // After a failed check step already went back by one (see screens 3 and 6).
+                if (getContext().getString(R.string.distinguish_guide_re).contentEquals(positiveButton.getText())) {
+                    step++;
+                }
                 step -= 2;
                 //跳过识别步骤
                 if (step == 3 || step == 6) {
@@ -224,10 +228,10 @@ public class DistinguishGuideView extends RelativeLayout implements View.OnClick
                 //缩小 或放大
                 if (shrunk) {
                     shrinkImage.setImageResource(R.drawable.ic_guide_shrink);
-                    parentLayout.setVisibility(GONE);
+                    parentLayout.setVisibility(VISIBLE);
                 } else {
                     shrinkImage.setImageResource(R.drawable.ic_guide_unshrink);
-                    parentLayout.setVisibility(VISIBLE);
+                    parentLayout.setVisibility(GONE);
                 }
                 shrunk = !shrunk;
                 break;
@@ -275,6 +279,8 @@ public class DistinguishGuideView extends RelativeLayout implements View.OnClick
             positiveButton.setText(R.string.distinguish_start);
             statusImage.setVisibility(VISIBLE);
             statusImage.setBackgroundResource(R.drawable.ic_gun_check_in);
+            // Ends the recognition run started on screen 3 when coming back from it.
+            MyApplication.getInstance().getPlugStateManager().stopDistinguish();
             // WindowManager.addView throws if the view is already added, hence the attached checks
             // before every add.
             if (!firstTransparentView.isAttachedToWindow()) {
@@ -316,10 +322,11 @@ public class DistinguishGuideView extends RelativeLayout implements View.OnClick
                         statusImage.setBackgroundResource(R.drawable.ic_true);
                         positiveButton.setText(R.string.next);
                         tipText.setText(R.string.distinguish_guide_success);
-                        // oneY takes the window's x offset and oneX its y offset. Steps 2 and 7
-                        // pass oneY before oneX to buildLayoutParams, so keep this pairing.
+                        // oneY takes the window's x offset and oneX its y offset plus the margin,
+                        // as setDefaultPosition reads them. Steps 2 and 7 pass oneY before
+                        // oneX - margin to buildLayoutParams, so keep this pairing.
                         oneY = firstTransparentView.layoutParams.x;
-                        oneX = firstTransparentView.layoutParams.y;
+                        oneX = firstTransparentView.layoutParams.y + margin;
                     } else {
                         statusImage.setBackgroundResource(R.drawable.ic_error);
                         positiveButton.setText(R.string.distinguish_guide_re);
@@ -346,6 +353,8 @@ public class DistinguishGuideView extends RelativeLayout implements View.OnClick
             // below only if not already attached.
             removeTransparentViews();
             negativeButton.setText(R.string.before);
+            // Ends the recognition run started on screen 6 when coming back from it.
+            MyApplication.getInstance().getPlugStateManager().stopDistinguish();
             if (!shotTransparentView.isAttachedToWindow()) {
                 windowManager.addView(shotTransparentView, shotTransparentView.buildLayoutParams(shotSize, shotSize, shotX, shotY - margin));
             }
@@ -377,7 +386,7 @@ public class DistinguishGuideView extends RelativeLayout implements View.OnClick
                         tipText.setText(R.string.distinguish_guide_success);
                         positiveButton.setText(R.string.next);
                         shotX = shotTransparentView.layoutParams.x;
-                        shotY = shotTransparentView.layoutParams.y;
+                        shotY = shotTransparentView.layoutParams.y + margin;
                     } else {
                         statusImage.setBackgroundResource(R.drawable.ic_error);
                         tipText.setText(R.string.distinguish_guide_failure);
@@ -398,13 +407,13 @@ public class DistinguishGuideView extends RelativeLayout implements View.OnClick
             tipText.setText(R.string.distinguish_guide_end);
             positiveButton.setText(R.string.enable);
             if (!firstTransparentView.isAttachedToWindow()) {
-                windowManager.addView(firstTransparentView, firstTransparentView.buildLayoutParams(targetWidth, targetHeight, oneY, oneX));
+                windowManager.addView(firstTransparentView, firstTransparentView.buildLayoutParams(targetWidth, targetHeight, oneY, oneX - margin));
             }
             if (!secondTransparentView.isAttachedToWindow()) {
                 windowManager.addView(secondTransparentView, secondTransparentView.buildLayoutParams(targetWidth, targetHeight, twoX, twoY - margin));
             }
             if (!shotTransparentView.isAttachedToWindow()) {
-                windowManager.addView(shotTransparentView, shotTransparentView.buildLayoutParams(shotSize, shotSize, shotX, shotY));
+                windowManager.addView(shotTransparentView, shotTransparentView.buildLayoutParams(shotSize, shotSize, shotX, shotY - margin));
             }
 
             if (!lieTransparentView.isAttachedToWindow()) {
@@ -454,10 +463,11 @@ public class DistinguishGuideView extends RelativeLayout implements View.OnClick
             positiveButton.setText(R.string.distinguish_guide_end_guide);
             tipText.setText(Html.fromHtml(getContext().getString(R.string.distinguish_guide_floating_ball)));
         } else if (step == 9) {
-            // Unlike the cancel and skip paths, this path does not call finishGuide.
-            // onDetachedFromWindow still clears the guide-showing flag.
+            // As on the cancel and skip paths, finishGuide exits the guide and shows the main bar.
+            // onDetachedFromWindow clears the guide-showing flag.
             step = 0;
             windowManager.removeView(this);
+            finishGuide();
         }
     }
 

@@ -641,9 +641,6 @@ class GunConfigView(
                 keyBeans[0].hsKeyData.setMultClickDegree(0)
             }
 
-            if (!cbSight.isChecked) {
-                posture = 0
-            }
             if (!cbPosture.isChecked) {
                 posture = 0
             }
@@ -1186,7 +1183,7 @@ class GunConfigView(
     fun setErrorInfo() {
         tvDiscernGunName.postDelayed({
             //gunJson[0]表示无弹药，gunJson[1]表示未知枪械，gunJson[2]表示未开启识别
-            tvDiscernGunName.text = gunJson.weapons[gunJson.weapons.size - 1].name
+            tvDiscernGunName.text = gunJson.weapons[1].name
 
         }, 50)
     }

@@ -127,12 +127,11 @@ public class ImportConfigView extends RelativeLayout {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
-        // Configs load on a worker thread. The adapter is notified through post so that runs on
-        // the UI thread.
+        // Configs load on a worker thread. The adapter's list is filled and the adapter notified
+        // through post, so both run on the UI thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                configs.clear();
                 List<LocalPressConfigBean> configBeans = LocalConfigUtil.loadLocalConfigs();
                 // When nothing is stored, the list holds only the default entry.
                 if (configBeans == null) {
@@ -147,14 +146,16 @@ public class ImportConfigView extends RelativeLayout {
                         if (configBeans.get(i).getTempstemp() == 110L) {
                             hasDefault = true;
                         }
-                        configs.add(configBeans.get(i));
                     }
                     if (!hasDefault) {
                         addDefaultConfig(configBeans);
                     }
+                    final List<LocalPressConfigBean> loaded = configBeans;
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
+                            configs.clear();
+                            configs.addAll(loaded);
                             // The empty text is only ever made visible here, never hidden again.
                             if (configs.size() <= 0) {
                                 emptyView.setVisibility(View.VISIBLE);
