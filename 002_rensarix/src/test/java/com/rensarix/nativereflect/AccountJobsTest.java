@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -198,17 +199,19 @@ public class AccountJobsTest extends NetJobs {
         final String head = server.user(PHONE).head;
         assertEquals(head, MyApplication.getApplication().getLoginUserInfo().data.head);
 
-        // Opened again, the screen shows the head it downloads from the server.
+        // Opened again, the screen shows the head loaded from its address, with no fallback download.
         info.finish();
         click(home, R.id.headimg);
         final UseInfoActivity again = next(home, UseInfoActivity.class);
         final File cached = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), HeadLoadManager.getInstance().getMD5(head) + ".png");
+        final ImageView headView = again.findViewById(R.id.head);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return cached.exists() && Arrays.equals(server.file(head), Files.readAllBytes(cached.toPath()));
+                return headView.getDrawable() instanceof BitmapDrawable;
             }
         });
+        assertTrue(!cached.exists());
 
         click(again, R.id.exit_login_layout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -2,6 +2,7 @@ package com.rensarix.nativereflect;
 
 import static com.rensarix.nativereflect.NetJobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,9 +22,11 @@ import com.rensarix.nativereflect.activity.AddCommunityConfigActivity;
 import com.rensarix.nativereflect.activity.CommunityConfigDetailActivity;
 import com.rensarix.nativereflect.activity.HomeActivity;
 import com.rensarix.nativereflect.activity.fragment.HomePageThreeFragment;
+import com.rensarix.nativereflect.bean.Modelarr;
 import com.rensarix.nativereflect.db.DBUtils;
 import com.rensarix.nativereflect.db.bean.AddGame;
 import com.rensarix.nativereflect.db.bean.KeyConfig;
+import com.rensarix.nativereflect.db.bean.ModelarrBean;
 import com.rensarix.nativereflect.db.inf.IDBCallback;
 import com.rensarix.nativereflect.db.inf.IDBQueryCallback;
 import com.rensarix.stubs.CommunityServer;
@@ -40,6 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest extends NetJobs {
@@ -167,26 +173,25 @@ public class CommunityJobsTest extends NetJobs {
         assertEquals(string(R.string.please_login), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void shareConfigWithTextAndPicturesWhileLoggedIn() throws Exception {
-        server.addUser("13800000001", "secret123", "neo");
+    /** An installed and added game with one saved config. */
+    private static void addGame(String pkg, String label, String config) throws Exception {
         ResolveInfo game = new ResolveInfo();
         game.activityInfo = new ActivityInfo();
-        game.activityInfo.packageName = "com.game.a";
-        game.activityInfo.name = "com.game.a.Main";
+        game.activityInfo.packageName = pkg;
+        game.activityInfo.name = pkg + ".Main";
         game.activityInfo.applicationInfo = new ApplicationInfo();
-        game.activityInfo.applicationInfo.packageName = "com.game.a";
-        game.activityInfo.applicationInfo.nonLocalizedLabel = "Game A";
+        game.activityInfo.applicationInfo.packageName = pkg;
+        game.activityInfo.applicationInfo.nonLocalizedLabel = label;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), game);
         final boolean[] stored = new boolean[2];
-        DBUtils.getInstance().insertOrReplace(new AddGame(-1L, "com.game.a", "Game A"), new IDBCallback() {
+        DBUtils.getInstance().insertOrReplace(new AddGame(-1L, pkg, label), new IDBCallback() {
             @Override
             public void callback(boolean isSuccess, long rows) {
                 stored[0] = isSuccess;
             }
         });
-        DBUtils.getInstance().insertOrReplace(new KeyConfig(-1L, "com.game.a", "my keys", "{\"keys\":1}"), new IDBCallback() {
+        DBUtils.getInstance().insertOrReplace(new KeyConfig(-1L, pkg, config, "{\"keys\":1}"), new IDBCallback() {
             @Override
             public void callback(boolean isSuccess, long rows) {
                 stored[1] = isSuccess;
@@ -198,6 +203,118 @@ public class CommunityJobsTest extends NetJobs {
                 return stored[0] && stored[1];
             }
         });
+    }
+
+    /** Holds the database's answers (their thread) until the returned latch is counted down. */
+    private static CountDownLatch holdDatabaseAnswers() throws Exception {
+        final CountDownLatch held = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        DBUtils.getInstance().getAllUserConfig(new IDBQueryCallback<List<KeyConfig>>() {
+            @Override
+            public void result(List<KeyConfig> data) {
+                held.countDown();
+                try {
+                    release.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        held.await(30, TimeUnit.SECONDS);
+        return release;
+    }
+
+    /** The community tab's config list once the first game's ten configs are in. */
+    private static RecyclerView configList(HomeActivity home) throws Exception {
+        communityTab(home);
+        RecyclerView list = home.findViewById(R.id.configlist);
+        waitForCount(list, 11);
+        return list;
+    }
+
+    private static void addTenConfigsOfGameA(CommunityServer server) {
+        int gameA = server.addClassify("Game A", "com.game.a");
+        for (int i = 1; i <= 10; i++) {
+            server.addAdminConfig(gameA, "a" + i, "{}", CommunityServer.HOST + "/uploads/a" + i + ".png");
+        }
+    }
+
+    @Test
+    public void aCardWaitingForItsRowOpensNothing() throws Exception {
+        addTenConfigsOfGameA(server);
+        HomeActivity home = home();
+        RecyclerView list = configList(home);
+        waitForName(list, 0, "a10");
+        waitForName(list, 1, "a9");
+        CountDownLatch release = holdDatabaseAnswers();
+        try {
+            // Rows not cached wait for the local copy: their cards, reused ones too, are blank.
+            for (int position = 2; position <= 6; position++) {
+                View card = holder(list, position).itemView;
+                if (((TextView) card.findViewById(R.id.config_name)).getText().length() == 0) {
+                    card.findViewById(R.id.click_view).performClick();
+                }
+            }
+            assertNull(shadowOf(home).peekNextStartedActivity());
+        } finally {
+            release.countDown();
+        }
+    }
+
+    @Test
+    public void importThenPickAnotherGameBeforeTheReply() throws Exception {
+        addTenConfigsOfGameA(server);
+        HomeActivity home = home();
+        int gameB = server.addClassify("Game B", "com.game.b");
+        server.addAdminConfig(gameB, "b1", "{}", CommunityServer.HOST + "/uploads/b1.png");
+        RecyclerView list = configList(home);
+        waitForName(list, 3, "a7");
+        View importClick = holder(list, 3).itemView.findViewById(R.id.import_click);
+        final int id = ((Modelarr) importClick.getTag()).id;
+        CountDownLatch release = holdDatabaseAnswers();
+        try {
+            importClick.performClick();
+            holder((RecyclerView) home.findViewById(R.id.topgamelist), 1).itemView.performClick();
+            waitForCount(list, 2);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return server.leads(id) == 1;
+                }
+            });
+        } finally {
+            release.countDown();
+        }
+        // Row 3 left the cache with the other game; the local copy still takes the new count and
+        // goes on answering.
+        final ModelarrBean[] row = new ModelarrBean[1];
+        final boolean[] asked = new boolean[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (row[0] != null && "1".equals(row[0].lead)) {
+                    return true;
+                }
+                if (!asked[0]) {
+                    asked[0] = true;
+                    DBUtils.getInstance().releaseommunityDat();
+                    DBUtils.getInstance().getCommunityData("com.game.a", "1", 3, new IDBQueryCallback<ModelarrBean>() {
+                        @Override
+                        public void result(ModelarrBean bean) {
+                            row[0] = bean;
+                            asked[0] = false;
+                        }
+                    });
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void shareConfigWithTextAndPicturesWhileLoggedIn() throws Exception {
+        server.addUser("13800000001", "secret123", "neo");
+        addGame("com.game.a", "Game A", "my keys");
+        addGame("com.game.b", "Game B", "b keys");
 
         HomeActivity home = homeLoggedIn(server, "13800000001", "secret123");
         communityTab(home);
@@ -216,6 +333,13 @@ public class CommunityJobsTest extends NetJobs {
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
         Intent request = shadowOf(share).getNextStartedActivityForResult().intent;
         shadowOf(share).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // Another game drops the config chosen for the first one; the push asks for a config.
+        pick(share, R.id.selectgamelayout, 1);
+        assertEquals("Game B", ((TextView) share.findViewById(R.id.gametext)).getText().toString());
+        click(share, R.id.pushtext);
+        assertEquals(string(R.string.add_community_config_share_title), ShadowToast.getTextOfLatestToast());
+        pick(share, R.id.selectgamelayout);
+        pick(share, R.id.selectconfig);
         click(share, R.id.pushtext);
         waitForToast(string(R.string.push_success));
 
@@ -230,12 +354,17 @@ public class CommunityJobsTest extends NetJobs {
 
     /** Opens the screen's drop-down and picks its first entry. */
     private static void pick(Activity activity, int id) {
+        pick(activity, id, 0);
+    }
+
+    /** Opens the screen's drop-down and picks the entry in the given row. */
+    private static void pick(Activity activity, int id, int row) {
         click(activity, id);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView rows = popup.getContentView().findViewById(R.id.selectview);
         rows.measure(0, 0);
         rows.layout(0, 0, 400, 400);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
         ShadowLooper.idleMainLooper();
     }
 }

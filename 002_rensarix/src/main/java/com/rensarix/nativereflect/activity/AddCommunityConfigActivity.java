@@ -408,10 +408,13 @@ public class AddCommunityConfigActivity extends Activity implements View.OnClick
     @Override
     public void result(SelectPopBean result) { // 弹出框的回调
         // Games are checked first. Game keys are package names and config keys are numeric ids, so
-        // one list decides the kind of choice. Picking a game rebuilds the config choices.
+        // one list decides the kind of choice. Picking a game clears the chosen config and rebuilds
+        // the config choices.
         if (selectGameList.contains(result)) { //  选择的游戏
             mSelectGameTv.setText(result.showName);
             mSelectGameTv.setTag(result);
+            mSelectConfigTv.setText(R.string.add_community_config_share_title);
+            mSelectConfigTv.setTag(null);
             createConfigBean(result); //创建一个config键值对
         } else if (selectConfig.contains(result)) { // 选择的配置
             mSelectConfigTv.setText(result.showName);

@@ -320,6 +320,7 @@ public class CommunityConfigDetailActivity extends Activity implements View.OnCl
                                     public void run() {
 
                                         mLikeIv.setImageResource(R.drawable.star_en);
+                                        communityConfigDetailBean.data.modelarr.is_like = "1";
                                         // The on-screen count is bumped from the displayed text,
                                         // so an empty label becomes "1".
                                         if (TextUtils.isEmpty(mLikeNumber.getText())) {

@@ -64,6 +64,7 @@ public class ConfigSyncManager {
                     fis.flush();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 } finally {
                     try {
                         fis.close();
@@ -142,11 +143,10 @@ public class ConfigSyncManager {
     }
 
     private void pauseConfig() {
-        try {
+        File resultConfigfile = new File(downloadConfig);
+        try (FileInputStream instream = new FileInputStream(resultConfigfile);
+             InputStreamReader inputreader = new InputStreamReader(instream, "utf-8")) {
             List<KeyConfig> keyConfigs = new ArrayList<>();
-            File resultConfigfile = new File(downloadConfig);
-            FileInputStream instream = new FileInputStream(resultConfigfile);
-            InputStreamReader inputreader = new InputStreamReader(instream, "utf-8");
             StringBuilder inputBuilder = new StringBuilder();
             // 按花括号配对拆分出每个 JSON 对象
             int inputStack = 0;

@@ -53,7 +53,7 @@ public class HeadLoadManager {
         // Only these six suffixes match, and only in exactly this case. ".jpg" or ".Png" goes
         // straight to the download branch.
         if (path.endsWith(".png") || path.endsWith(".jpeg") || path.endsWith(".bmp") || path.endsWith(".PNG") || path.endsWith(".JPEG") || path.endsWith(".BMP")) {
-            RequestBuilder<Drawable> localRequest = Glide.with(headIv.getContext()).load(headIv);
+            RequestBuilder<Drawable> localRequest = Glide.with(headIv.getContext()).load(path);
             localRequest.apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .listener(new RequestListener<Drawable>() {
                         @Override
@@ -117,7 +117,7 @@ public class HeadLoadManager {
      */
     public void showHear(Activity activity, String path, ImageView headIv) {
         if (path.endsWith(".png") || path.endsWith(".jpeg") || path.endsWith(".bmp") || path.endsWith(".PNG") || path.endsWith(".JPEG") || path.endsWith(".BMP")) {
-            RequestBuilder<Drawable> localRequest = Glide.with(headIv.getContext()).load(headIv);
+            RequestBuilder<Drawable> localRequest = Glide.with(headIv.getContext()).load(path);
             localRequest.apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .listener(new RequestListener<Drawable>() {
                         @Override
@@ -212,17 +212,15 @@ public class HeadLoadManager {
 
                 @Override
                 public void onResponse(okhttp3.Call call, final Response response) throws IOException {
-                    isDownload = false;
-                    try {
+                    try (response; FileOutputStream outStream = new FileOutputStream(file)) {
                         file.deleteOnExit();
-                        // If the file already exists this returns false, and the stream below then
+                        // If the file already exists this returns false, and the stream opened above
                         // overwrites it from the start.
                         file.createNewFile();
                         // The body is copied in 2 KB chunks.
                         byte[] buf = new byte[2048];
                         int len = 0;
                         InputStream inStream = response.body().byteStream();
-                        FileOutputStream outStream = new FileOutputStream(file);
                         while ((len = inStream.read(buf)) != -1) {
                             outStream.write(buf, 0, len);
                         }
@@ -239,7 +237,8 @@ public class HeadLoadManager {
                             dataCallback.callback(null);
                         }
                     }
-
+                    // Cleared only once the copy is over, so no second download writes the same file.
+                    isDownload = false;
                 }
             });
         } catch (Exception e) {

@@ -136,9 +136,13 @@ public class HomePageThreeDataManager {
     }
 
     /**
-     * Requires a cached entry under this key; with only five slots, an evicted key is not found.
+     * With only five slots, an evicted key is not found; it is skipped, and the row is read back
+     * from the database when it is bound.
      */
     public void updateLike(int modelarrId, boolean flag) {
+        if (modelarrLruCache.get(modelarrId) == null) {
+            return;
+        }
         // is_like is set even when flag is false; only the counter depends on flag.
         modelarrLruCache.get(modelarrId).is_like = "1";
         if (flag) {
@@ -154,9 +158,12 @@ public class HomePageThreeDataManager {
     }
 
     /**
-     * Same counting rule as updateLike, and it likewise needs the key to still be cached.
+     * Same counting rule as updateLike, and it likewise skips a key that is no longer cached.
      */
     public void updateLead(int modelarrId) {
+        if (modelarrLruCache.get(modelarrId) == null) {
+            return;
+        }
         if (TextUtils.isEmpty(modelarrLruCache.get(modelarrId).lead)) {
             modelarrLruCache.get(modelarrId).lead = "1";
         } else {
@@ -545,14 +552,15 @@ public class HomePageThreeDataManager {
             lead = Integer.valueOf(modelarr.lead);
         }
         lead++;
+        final int sentLead = lead;
         // Sent without waiting for the local insert, so the server count goes up even when the
         // save is reported as a repeat.
         CommunityNetWorkHelp.getInstance().importConfig(modelarr.id + "", lead + "", new HttpCallback() {
             @Override
             public void onResult(boolean success, String data) {
                 if (success) {
-                    // lead and the item id are numbers joined into the SQL text.
-                    String SQL = "update modelarrBean set lead=" + lead + " where mlbid==" + modelarr.id;
+                    // The sent lead and the item id are numbers joined into the SQL text.
+                    String SQL = "update modelarrBean set lead=" + sentLead + " where mlbid==" + modelarr.id;
                     dbUtils.update(SQL, new IDBCallback() {
                         @Override
                         public void callback(boolean isSuccess, long effectNum) {

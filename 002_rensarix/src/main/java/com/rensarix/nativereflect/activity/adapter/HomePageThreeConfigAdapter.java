@@ -157,9 +157,10 @@ public class HomePageThreeConfigAdapter extends RecyclerView.Adapter {
                 like.setText("0");
                 lead.setText("0");
                 mStarIcon.setImageResource(R.drawable.star);
-                like.setTag(null);
-                like.setOnClickListener(this);
+                likeClick.setTag(null);
+                likeClick.setOnClickListener(this);
                 importClick.setTag(null);
+                mClickView.setTag(null);
             } else {
                 // key_id is stored as the row index in string form, e.g. "12".
                 modelarr.key_id = position + "";
@@ -229,6 +230,7 @@ public class HomePageThreeConfigAdapter extends RecyclerView.Adapter {
                 return;
             }
             final Modelarr modelarr = (Modelarr) view.getTag();
+            final int position = getAdapterPosition();
             // is_like must be non-null. "1" means already starred, so the user only gets a toast
             // and no request is sent.
             if (modelarr.is_like.equals("1")) {
@@ -272,11 +274,10 @@ public class HomePageThreeConfigAdapter extends RecyclerView.Adapter {
                                             view.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    // getAdapterPosition is read when this runnable
-                                                    // runs, so it reflects where the holder is at that
-                                                    // moment, not at click time.
-                                                    manager.updateLike(getAdapterPosition(), true);
-                                                    notifyItemChanged(getAdapterPosition());
+                                                    // The position is the one read at click time, so a
+                                                    // recycled holder does not redirect the update.
+                                                    manager.updateLike(position, true);
+                                                    notifyItemChanged(position);
                                                 }
                                             });
                                         }
@@ -293,8 +294,8 @@ public class HomePageThreeConfigAdapter extends RecyclerView.Adapter {
                                             view.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    manager.updateLike(getAdapterPosition(), false);
-                                                    notifyItemChanged(getAdapterPosition());
+                                                    manager.updateLike(position, false);
+                                                    notifyItemChanged(position);
                                                 }
                                             });
                                         }

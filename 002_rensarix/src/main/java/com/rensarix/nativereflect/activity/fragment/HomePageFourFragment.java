@@ -156,6 +156,7 @@ public class HomePageFourFragment extends Fragment implements View.OnClickListen
                         fos.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     } finally {
                         try {
                             fos.close();
@@ -352,11 +353,10 @@ public class HomePageFourFragment extends Fragment implements View.OnClickListen
                 Toast.makeText(getActivity(),getString(R.string.download_success),Toast.LENGTH_SHORT).show();
             }
         });
-        try {
+        File file = new File(downloadConfig);
+        try (FileInputStream stream = new FileInputStream(file);
+             InputStreamReader isr = new InputStreamReader(stream, "utf-8")) {
             List<KeyConfig> keyConfigs = new ArrayList<>();
-            File file = new File(downloadConfig);
-            FileInputStream stream = new FileInputStream(file);
-            InputStreamReader isr = new InputStreamReader(stream, "utf-8");
             StringBuilder stringBuilder = new StringBuilder();
             // Split the concatenated JSON objects by tracking brace depth
             int brace = 0;
@@ -404,6 +404,7 @@ public class HomePageFourFragment extends Fragment implements View.OnClickListen
 
         } catch (Exception e) {
             e.printStackTrace();
+            downloadfailed();
         }
 
     }
