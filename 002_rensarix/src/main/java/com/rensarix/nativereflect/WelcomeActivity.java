@@ -110,7 +110,7 @@ public class WelcomeActivity extends AppCompatActivity {
                             granted = false;
                             // False means the user is shown the settings message and the activity
                             // closes. True asks again, which loops back into this method.
-                            boolean shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                            boolean shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
                             if (!shouldShow) {
                                 ToastUtils.toast(this, getString(R.string.permission_setting));
                                 finish();

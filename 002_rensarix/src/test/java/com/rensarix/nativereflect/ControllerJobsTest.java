@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
@@ -53,11 +55,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -155,6 +159,19 @@ public class ControllerJobsTest {
         muja.powerOff();
         ShadowLooper.idleMainLooper();
         assertEquals(home.getString(R.string.click_connect_device), name.getText().toString());
+    }
+
+    @Test
+    public void aFailedNameReadLeavesTheNameAsItWas() throws Exception {
+        connected(muja);
+        String name = MyApplication.getApplication().getDeviceConnectReceive().getDeviceInfo().getDeviceName();
+        BluetoothGatt gatt = ReflectionHelpers.getField(muja, "gatt");
+        BluetoothGattCharacteristic characteristic = gatt.getService(HSUUID.s_Device_Service).getCharacteristic(HSUUID.s_Device_Name);
+        // the link reports the name read as failed (GATT error 133), so no value was set
+        characteristic.setValue((byte[]) null);
+        shadowOf(gatt).getGattCallback().onCharacteristicRead(gatt, characteristic, null, 133);
+        ShadowLooper.idleMainLooper();
+        assertEquals(name, MyApplication.getApplication().getDeviceConnectReceive().getDeviceInfo().getDeviceName());
     }
 
     /** From the start to the home tab with the controller connected. */
@@ -311,6 +328,35 @@ public class ControllerJobsTest {
         idle(100);
         assertArrayEquals(new byte[]{0, 8, 0, 2}, muja.keys);
         assertEquals(remap.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shoulderKeyRemapLeftAtOnceSendsItsReadOnlyWhenBack() throws Exception {
+        ActivityController<HomeActivity> home = connected(muja);
+        ActivityController<SettingActivity> settings = settings(home);
+        settings.get().findViewById(R.id.cjzc_layout).performClick();
+        ActivityController<CJZCDefineKeyActivity> remap = Robolectric.buildActivity(CJZCDefineKeyActivity.class,
+                shadowOf(settings.get()).getNextStartedActivity()).setup();
+        muja.writes.clear();
+        remap.pause();
+        idle(600);
+        assertEquals(0, keyReads());
+        remap.resume();
+        idle(600);
+        assertEquals(1, keyReads());
+    }
+
+    /** The remap screen's reads of the key setting (0xfe) the controller received. */
+    private int keyReads() {
+        int reads = 0;
+        synchronized (muja.writes) {
+            for (Object[] write : muja.writes) {
+                if (HSUUID.s_CJZC_SERVICE.equals(write[0]) && Arrays.equals(new byte[]{(byte) 0xfe}, (byte[]) write[1])) {
+                    reads++;
+                }
+            }
+        }
+        return reads;
     }
 
     @Test

@@ -2,13 +2,17 @@ package com.rensarix.nativereflect;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rensarix.nativereflect.activity.DfuNotificationActivity;
 import com.rensarix.nativereflect.activity.HomeActivity;
 import com.rensarix.nativereflect.activity.SelectDeviceActivity;
+import com.rensarix.nativereflect.bean.UpdateAppBean;
 import com.rensarix.nativereflect.fragment.DeviceConnectDialogFragment;
 import com.rensarix.nativereflect.service.DfuUpdateService;
 import com.rensarix.nativereflect.service.OtherTaskService;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +138,73 @@ public class FirmwareJobsTest extends NetJobs {
         ShadowLooper.idleMainLooper();
         assertEquals(screen.getString(R.string.update_failed_retry), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.findViewById(R.id.updatebt).isEnabled());
+    }
+
+    @Test
+    public void closingTheUpdateScreenDuringTheDownloadFlashesNothing() throws Exception {
+        ActivityController<DfuNotificationActivity> screen = updateScreen();
+        screen.get().findViewById(R.id.updatebt).performClick();
+        screen.pause().stop().destroy();
+        downloadEnds(screen.get());
+        assertNull(dfuStart);
+    }
+
+    @Test
+    public void controllerSwitchedOffDuringTheDownloadFlashesNothing() throws Exception {
+        ActivityController<DfuNotificationActivity> screen = updateScreen();
+        screen.get().findViewById(R.id.updatebt).performClick();
+        muja.powerOff();
+        downloadEnds(screen.get());
+        assertNull(dfuStart);
+    }
+
+    @Test
+    public void theEnteringUpdateModeDotsStopWithTheScreen() throws Exception {
+        HomeActivity home = home();
+        DfuNotificationActivity.startActivity(home, (UpdateAppBean) null);
+        ActivityController<DfuNotificationActivity> screen = Robolectric.buildActivity(DfuNotificationActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        progress(DfuBaseService.PROGRESS_ENABLING_DFU_MODE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertTrue(((String) circle(screen.get(), "msg")).startsWith(screen.get().getString(R.string.enablingdfumode) + "."));
+        screen.pause().stop().destroy();
+        Object shown = circle(screen.get(), "msg");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shown, circle(screen.get(), "msg"));
+    }
+
+    @Test
+    public void storageDeniedOnceOnTheUpdateScreenIsAskedForAgain() throws Exception {
+        HomeActivity home = home();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DfuNotificationActivity.startActivity(home, (UpdateAppBean) null);
+        DfuNotificationActivity screen = Robolectric.buildActivity(DfuNotificationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Intent prompt = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, prompt.getAction());
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        ScreensTest.answer(screen, prompt, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertFalse(screen.isFinishing());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    /** The connected controller's update screen for a newer firmware. */
+    private ActivityController<DfuNotificationActivity> updateScreen() throws Exception {
+        for (String type : new String[]{"mojia", "mojiaPro", "mojiaMini", "mshoulder"}) {
+            server.setUpdate(type, 2, "V2.2.0", "steadier link", new byte[40000]);
+        }
+        HomeActivity home = connectedHome();
+        runUntil(() -> MyApplication.getApplication().getLatestFwBean() != null);
+        DfuNotificationActivity.startActivity(home, MyApplication.getApplication().getLatestFwBean());
+        ActivityController<DfuNotificationActivity> screen = Robolectric.buildActivity(DfuNotificationActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /** Waits for the downloaded file, then a second more while its finish is handled. */
+    private void downloadEnds(DfuNotificationActivity screen) throws Exception {
+        final File file = new File(screen.getExternalCacheDir(), "dfu.zip");
+        final int[] after = {0};
+        runUntil(() -> file.exists() && ++after[0] > 10);
     }
 
     /** The app's start, then the controller connected from the home tab's scan dialog. */

@@ -1,9 +1,11 @@
 package com.rensarix.nativereflect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -184,6 +186,42 @@ public class ScreensTest {
         assertEquals(1, receivers.size());
         ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(home, removed);
         assertTrue(marker.isDirectory());
+    }
+
+    @Test
+    public void cameraDeniedOnceIsAskedForAgainThenTheAppGoesOn() throws Exception {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        opened.add(controller);
+        Activity welcome = controller.get();
+        String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
+        Intent prompt = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, prompt.getAction());
+        // all but the camera granted; the camera denied once, so the system would explain it
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            results[i] = Manifest.permission.CAMERA.equals(asked[i]) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+            if (results[i] == PackageManager.PERMISSION_GRANTED) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked[i]);
+        }
+        shadowOf(welcome.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        answer(welcome, prompt, asked, results);
+        assertFalse(welcome.isFinishing());
+        assertEquals(welcome.getString(R.string.permission_allow), ShadowToast.getTextOfLatestToast());
+        prompt = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, prompt.getAction());
+
+        // granted the second time: device selection
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        answer(welcome, prompt, asked, results);
+        assertEquals(SelectDeviceActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The permission prompt's answer, as the system hands it back. */
+    static void answer(Activity activity, Intent prompt, String[] permissions, int[] results) {
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        idle();
     }
 
     interface Start {

@@ -124,6 +124,39 @@ public class StudyJobsTest {
     }
 
     @Test
+    public void supportChatTurnedWithTheChooserOrThePickerOpenKeepsRunning() throws Exception {
+        home.findViewById(R.id.phone_info).performClick();
+        ActivityController<KefuActivity> chat = Robolectric.buildActivity(KefuActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ValueCallback<Uri[]> callback = value -> { };
+        // the chooser is open when the screen turns: the new screen has no request to answer
+        assertTrue(chooser(chat.get().findViewById(R.id.kefu_webview), "*/*", callback));
+        chat.recreate();
+        ShadowLooper.idleMainLooper();
+        for (Fragment fragment : chat.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof ChoiceFileDialogFragment);
+        }
+
+        // the gallery is open when the screen turns, then the user backs out of it
+        assertTrue(chooser(chat.get().findViewById(R.id.kefu_webview), "*/*", callback));
+        ((ChoiceFileDialogFragment) only(chat.get(), ChoiceFileDialogFragment.class)).getView().findViewById(R.id.item_a).performClick();
+        Intent gallery = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        chat.recreate();
+        shadowOf(chat.get()).receiveResult(gallery, Activity.RESULT_CANCELED, null);
+        assertFalse(chat.get().isFinishing());
+    }
+
+    @Test
+    public void supportChatWithoutACameraAppAnswersThePageWithNothing() {
+        home.findViewById(R.id.phone_info).performClick();
+        KefuActivity chat = open(KefuActivity.class, home);
+        final AtomicReference<Uri[]> sent = new AtomicReference<>();
+        assertTrue(chooser(chat.findViewById(R.id.kefu_webview), "*/*", value -> sent.set(value == null ? new Uri[0] : value)));
+        ((ChoiceFileDialogFragment) only(chat, ChoiceFileDialogFragment.class)).getView().findViewById(R.id.item_b).performClick();
+        assertEquals(0, sent.get().length);
+    }
+
+    @Test
     public void connectionHelpLeadsToBluetoothSettingsChatAndUnpairHelp() {
         shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         home.findViewById(R.id.device_name).performClick();
@@ -185,7 +218,8 @@ public class StudyJobsTest {
     public void usbTestScreenShowsTheUsbState() {
         home.findViewById(R.id.gamelist_txt).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        UsbTestActivity usb = Robolectric.buildActivity(UsbTestActivity.class, intent).setup().get();
+        ActivityController<UsbTestActivity> controller = Robolectric.buildActivity(UsbTestActivity.class, intent).setup();
+        UsbTestActivity usb = controller.get();
         Intent state = new Intent(UsbTestActivity.ACTION_USB_STATE);
         state.putExtra(UsbTestActivity.USB_CONNECTED, true);
         state.putExtra(UsbTestActivity.USB_FUNCTION_ADB, true);
@@ -195,6 +229,13 @@ public class StudyJobsTest {
         assertTrue(text, text.contains("connected : true"));
         assertTrue(text, text.contains("function_adb : true"));
         assertTrue(text, text.contains("function_mtp : false"));
+
+        // away and back: the state is shown once
+        controller.pause().resume();
+        usb.sendBroadcast(state);
+        ShadowLooper.idleMainLooper();
+        text = ((TextView) usb.findViewById(R.id.text)).getText().toString();
+        assertEquals(text, text.indexOf("connected : true"), text.lastIndexOf("connected : true"));
     }
 
     @Test

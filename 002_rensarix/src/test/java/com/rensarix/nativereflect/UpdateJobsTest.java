@@ -3,11 +3,13 @@ package com.rensarix.nativereflect;
 import static com.rensarix.nativereflect.NetJobs.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.rensarix.nativereflect.activity.HomeActivity;
+import com.rensarix.nativereflect.activity.SettingActivity;
 import com.rensarix.nativereflect.fragment.UpdateAppDialogFragment;
 import com.rensarix.nativereflect.service.OtherTaskService;
 
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,6 +82,56 @@ public class UpdateJobsTest extends NetJobs {
         assertEquals(100, ((ProgressBar) dialog(home).getView().findViewById(R.id.update_seek)).getProgress());
         File file = new File(home.getExternalCacheDir(), "update_2.0.apk");
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void failedDownloadOffersNoInstall() throws Exception {
+        // the server lists the version but has no file for it
+        server.setUpdate("app", versionCode + 1, "2.0", "faster keys", null);
+        final HomeActivity home = home();
+        runUntil(() -> dialog(home) != null && dialog(home).getView() != null);
+        final TextView sure = dialog(home).getView().findViewById(R.id.sure);
+        final long end = System.currentTimeMillis() + 3000;
+        runUntil(() -> System.currentTimeMillis() > end || home.getString(R.string.install).equals(sure.getText().toString()));
+        assertNotEquals(home.getString(R.string.install), sure.getText().toString());
+    }
+
+    @Test
+    public void settingsLeftBeforeTheAppCheckAnswersGetNoAnswerAndAskAgainOnReturn() throws Exception {
+        server.setUpdate("app", versionCode + 1, "2.0", "faster keys", new byte[10]);
+        // as on a phone: an unbind does not call onServiceDisconnected
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        Intent intent = AppStart.launch();
+        if (!HomeActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = AppStart.launch();
+        }
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        // the start's firmware check has answered, the service is free
+        final int[] after = {0};
+        runUntil(() -> MyApplication.getApplication().getLatestFwBean() != null && ++after[0] > 2);
+        home.get().findViewById(R.id.use_info).performClick();
+        home.pause();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+
+        // "update app", then the user leaves the app before the answer
+        settings.get().findViewById(R.id.update_app).performClick();
+        settings.pause().stop();
+        final File apk = new File(settings.get().getExternalCacheDir(), "update_2.0.apk");
+        after[0] = 0;
+        runUntil(() -> apk.exists() && ++after[0] > 10);
+        assertNull(settings.get().getSupportFragmentManager().findFragmentByTag(UpdateAppDialogFragment.TAG));
+
+        // back on the screen, "update app" answers with the downloaded file
+        settings.start().resume();
+        ShadowLooper.idleMainLooper();
+        settings.get().findViewById(R.id.update_app).performClick();
+        final SettingActivity screen = settings.get();
+        runUntil(() -> {
+            DialogFragment d = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(UpdateAppDialogFragment.TAG);
+            return d != null && d.getView() != null
+                    && screen.getString(R.string.install).equals(((TextView) d.getView().findViewById(R.id.sure)).getText().toString());
+        });
     }
 
     @Test

@@ -359,7 +359,9 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
                 mDetailTva.setText("");
                 mBeforeBt.setText(getString(R.string.before));
                 mNextBt.setText(getString(R.string.rreturn_home));
-                // Clears the image left by the previous step, since step 2 loads none.
+                // Clears the image left by the previous step, and any load of it still pending,
+                // since step 2 loads none.
+                Glide.with(this).clear(mImage);
                 mImage.setImageDrawable(null);
                 break;
         }

@@ -70,6 +70,7 @@ public class CJZCDefineKeyActivity extends Activity implements IDefineKeyCallbac
     private DeviceType deviceType;
 
     private NetWaitingDialog netWaitingDialog;
+    private Runnable readLater;
 
     public static void startActivity(Context context) {
         context.startActivity(new Intent(context, CJZCDefineKeyActivity.class));
@@ -193,8 +194,9 @@ public class CJZCDefineKeyActivity extends Activity implements IDefineKeyCallbac
         MyApplication.getApplication().getDeviceConnectReceive().addIhsConnectRecevive(CjzcConfigReceiveImpl.key, cjzcConfigReceive);
         initadapter();
         // The read request is sent 500 ms after resume. The waiting dialog is then closed after 2
-        // s whether or not a reply came, and an earlier reply closes it sooner in initkey.
-        mKeyListView.postDelayed(new Runnable() {
+        // s whether or not a reply came, and an earlier reply closes it sooner in initkey. onPause
+        // drops a read not yet sent.
+        mKeyListView.postDelayed(readLater = new Runnable() {
             @Override
             public void run() {
                 netWaitingDialog.show();
@@ -229,6 +231,7 @@ public class CJZCDefineKeyActivity extends Activity implements IDefineKeyCallbac
     @Override
     protected void onPause() {
         super.onPause();
+        mKeyListView.removeCallbacks(readLater);
         // Touch-event delivery is detached before the config receiver is removed. Neither delivers
         // to this screen after pause.
         MyApplication.getApplication().getHsHandleTouchEvent().setIhsReceive2(null);

@@ -116,6 +116,8 @@ public class DfuNotificationActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The dots and the countdown stop with the screen.
+        mMainHandler.removeCallbacksAndMessages(null);
         dfuNotifitionFunc.destory();
         // Cleared so that onPause, onResume and onClick, which all check for null, skip it after
         // destroy.
@@ -152,12 +154,12 @@ public class DfuNotificationActivity extends AppCompatActivity implements View.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
         // Code 1 matches requestAllPermission. On the first denial it either re-requests, which
-        // repeats until granted, or finishes with a hint to open settings. Only the location
-        // permission's rationale decides which, even when storage was the one denied.
+        // repeats until granted, or finishes with a hint to open settings. The denied
+        // permission's rationale decides which.
         if (requestCode == 1 && grantResult.length > 0) {
             for (int i = 0; i < grantResult.length; i++) {
                 if (grantResult[i] == PackageManager.PERMISSION_DENIED) {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                         ToastUtils.toast(this, getString(R.string.permission_setting));
                         finish();
                         return;
@@ -245,7 +247,7 @@ public class DfuNotificationActivity extends AppCompatActivity implements View.O
                 mUpdateBt.setEnabled(false);
                 if (show) {
                     mCircle.setText(statustext);
-                    if (getString(R.string.enablingdfumode).equals(statustext)) {
+                    if (getString(R.string.enablingdfumode).equals(statustext) && !flag) {
                         anim();
                     }
                 }
@@ -256,7 +258,7 @@ public class DfuNotificationActivity extends AppCompatActivity implements View.O
 
     /**
      * Appends 0 to 5 dots, one more every 500 ms, e.g. tick 7 gives 7 % 6 = 1 dot. It keeps
-     * rescheduling while flag is true, and progress() clears flag to stop it.
+     * rescheduling while flag is true, and progress() or onDfuAborted() clears flag to stop it.
      */
     private void anim() {
         flag = true;
@@ -314,6 +316,7 @@ public class DfuNotificationActivity extends AppCompatActivity implements View.O
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                flag = false;
                 mUpdateBt.setEnabled(true);
                 Toast.makeText(DfuNotificationActivity.this, getString(R.string.update_failed_retry), Toast.LENGTH_SHORT).show();
             }

@@ -100,8 +100,9 @@ public class DfuNotifitionFunc {
             // The finish event alone is not enough; the file at fwPath must exist before flashing.
             if (new File(fwPath).exists()) {
                 // Targets the device at the app's selected index among connected devices, looked
-                // up when the download finishes rather than when it starts.
-                mDfuDevice = MyApplication.getApplication().getmSdkManager().getConnectedDevice()[MyApplication.getApplication().getSelectDeviceIndex()];
+                // up when the download finishes rather than when it starts; none if it is gone.
+                BluetoothDevice[] devices = MyApplication.getApplication().getmSdkManager().getConnectedDevice();
+                mDfuDevice = devices != null && MyApplication.getApplication().getSelectDeviceIndex() < devices.length ? devices[MyApplication.getApplication().getSelectDeviceIndex()] : null;
                 startDfu(mDfuDevice);
             } else {
                 if (callback != null) {
@@ -264,10 +265,11 @@ public class DfuNotifitionFunc {
     };
 
     /**
-     * Ignores a null device or address, and any call while dfuModeFlag is set.
+     * Ignores a null device or address, any call while dfuModeFlag is set, and any call after
+     * destory.
      */
     private void startDfu(final BluetoothDevice inDevice) {
-        if (dfuModeFlag == true) return;
+        if (dfuModeFlag == true || context == null) return;
         if (inDevice == null || inDevice.getAddress() == null) return;
         if (callback != null) {
             callback.status(false, context.getString(R.string.start_fw_update));

@@ -137,8 +137,10 @@ public class KefuActivity extends AppCompatActivity implements FragmentCallback 
                     filePathCallback = null;
                 }
             } else if (requestCode == 13) {
-                filePathCallback.onReceiveValue(new Uri[]{data.getData()});
-                filePathCallback = null;
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(new Uri[]{data.getData()});
+                    filePathCallback = null;
+                }
             } else if (requestCode == 10) {
                 if (filePathCallback != null) {
                     filePathCallback.onReceiveValue(new Uri[]{data.getData()});
@@ -152,8 +154,10 @@ public class KefuActivity extends AppCompatActivity implements FragmentCallback 
             }
         } else {
             // A non-OK result answers the page with null, meaning nothing was chosen.
-            filePathCallback.onReceiveValue(null);
-            filePathCallback = null;
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
         }
     }
 

@@ -297,9 +297,8 @@ public class PhoneInfoActivity extends Activity implements View.OnClickListener 
     public static String getCpuName() {
         String str2 = "";
         String[] cpuInfo;
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader localBufferedReader = new BufferedReader(fr);
+        try (FileReader fr = new FileReader("/proc/cpuinfo");
+             BufferedReader localBufferedReader = new BufferedReader(fr)) {
             while (true) {
                 // At end of file readLine returns null and the split throws; the catch below turns
                 // that into an empty result.

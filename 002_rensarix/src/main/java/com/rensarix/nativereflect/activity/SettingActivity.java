@@ -37,7 +37,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Settings screen; it also receives the update, download and firmware callbacks from
  * OtherTaskService, which are attached in onServiceConnected and detached in
- * onServiceDisconnected.
+ * onServiceDisconnected, which onPause also calls.
  */
 public class SettingActivity extends AppCompatActivity implements View.OnClickListener, ILocalUpdateCallback, IDownloadCallback {
 
@@ -224,8 +224,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         super.onPause();
         MobclickAgent.onPause(this);
 
-        // Mirrors the bind and register done in onResume.
+        // Mirrors the bind and register done in onResume. An ordinary unbind does not call
+        // onServiceDisconnected, so the service's callbacks are detached here.
         OtherTaskService.unbind(this, otherConnection);
+        otherConnection.onServiceDisconnected(null);
         MyApplication.getApplication().getLocalBroadCast().unregister(mBatteryInfoReceiver);
     }
 

@@ -107,6 +107,11 @@ public class UsbTestActivity extends Activity {
         intentFilter.addAction(ACTION_USB_STATE);
         registerReceiver(receiver,intentFilter);
     }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(receiver);
+    }
     private BroadcastReceiver receiver;
     private IntentFilter intentFilter;
     private UsbManager usbManager;

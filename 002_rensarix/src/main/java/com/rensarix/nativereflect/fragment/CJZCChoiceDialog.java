@@ -32,7 +32,7 @@ public class CJZCChoiceDialog extends DialogFragment implements View.OnClickList
 
     /**
      * Fields are assigned here, not through a Bundle, so only this factory leaves
-     * homeActivityPresent and info set.
+     * homeActivityPresent and info set; a dialog recreated without them closes itself.
      */
     public static void show(FragmentManager fragmentManager, HomeActivityPresent homeActivityPresent, ApplicationInfo info) {
         CJZCChoiceDialog cjzcChoiceDialog = new CJZCChoiceDialog();
@@ -83,6 +83,10 @@ public class CJZCChoiceDialog extends DialogFragment implements View.OnClickList
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mLayout = inflater.inflate(R.layout.dialog_cizc_choice, container, false);
         initview();
+        if (homeActivityPresent == null) {
+            // recreated by the system without the presenter and the app: nothing to open
+            dismissAllowingStateLoss();
+        }
         return mLayout;
     }
 

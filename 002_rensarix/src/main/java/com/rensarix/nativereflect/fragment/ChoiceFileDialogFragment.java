@@ -108,6 +108,11 @@ public class ChoiceFileDialogFragment extends DialogFragment implements View.OnC
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mLayout = inflater.inflate(R.layout.fragment_choicefile, container, false);
         initview();
+        if (getintent == null) {
+            // recreated by the system without the page's request: nothing to answer
+            dismissAllowingStateLoss();
+            return mLayout;
+        }
         initdata();
         return mLayout;
     }
@@ -225,7 +230,7 @@ public class ChoiceFileDialogFragment extends DialogFragment implements View.OnC
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             // Capture is launched only if some activity can handle it. Otherwise the dialog
-            // dismisses without calling the callback.
+            // reports false, as for cancel, and dismisses.
             if (intent.resolveActivity(getContext().getPackageManager()) != null) {
 
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -233,6 +238,8 @@ public class ChoiceFileDialogFragment extends DialogFragment implements View.OnC
                 getActivity().startActivityForResult(intent, SELECT_TAKE);
                 fragmentCallback.onResult(true);
 
+            } else {
+                fragmentCallback.onResult(false);
             }
             this.dismiss();
 

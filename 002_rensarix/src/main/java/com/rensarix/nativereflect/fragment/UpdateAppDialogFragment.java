@@ -40,7 +40,8 @@ public class UpdateAppDialogFragment extends DialogFragment implements View.OnCl
     private TextView mCancelBt;
     private TextView mSureTv;
     /**
-     * finish and filePath only take effect in initview, so set them before the view is created.
+     * finish and filePath are shown by initview, so set them before the view is created. filePath
+     * is also the path the install retry in onActivityResult uses.
      */
     private boolean finish = false;
     private String filePath = "";
@@ -187,6 +188,7 @@ public class UpdateAppDialogFragment extends DialogFragment implements View.OnCl
     @Override
     public void updateLocal(String filePath, String updateContent) {
         progress(100);
+        this.filePath = filePath;
         // A local package is installed at once, with the same request code as the button.
         Utils.installApk(UpdateAppDialogFragment.this, new File(filePath), 100);
     }
@@ -194,6 +196,10 @@ public class UpdateAppDialogFragment extends DialogFragment implements View.OnCl
 
     @Override
     public void downfinish(final boolean success, final String filePath) {
+        // A failed download leaves the dialog as it is, without the install button.
+        if (!success) {
+            return;
+        }
         // A download that ends before the view exists is shown by initview (full bar, install).
         if (mUpdateContent == null) {
             this.finish = true;
@@ -205,6 +211,7 @@ public class UpdateAppDialogFragment extends DialogFragment implements View.OnCl
             @Override
             public void run() {
                 progress(100);
+                UpdateAppDialogFragment.this.filePath = filePath;
                 mSureTv.setTag(filePath);
                 String text = getString(R.string.install);
                 mSureTv.setText(text);

@@ -274,6 +274,9 @@ public class DeviceConnectReceiveImpl implements IHSConnectRecevive {
 
         if (characteristic.getUuid().equals(HSUUID.s_Device_Name)) {
             byte[] data = characteristic.getValue();
+            // A null value stops here, as in the firmware step.
+            if (data == null)
+                return;
             // Decoded with the platform default charset and stored as is, with no trimming.
             String name = new String(data);
             if (isSecondDevice)

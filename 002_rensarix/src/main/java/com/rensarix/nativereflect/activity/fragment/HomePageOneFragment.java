@@ -536,12 +536,12 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
 
     private void rootCmd() {
         if (RootShell.isRootSystem()) {
-            // The result may arrive off the UI thread, so the failure toast is posted to it.
-            // Success shows nothing.
+            // The result may arrive off the UI thread, so the failure toast is posted to it while
+            // the fragment is still attached. Success shows nothing.
             RootShell.runRootCommand(new RootCallback() {
                 @Override
                 public void onResult(boolean success) {
-                    if (!success) {
+                    if (!success && getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
