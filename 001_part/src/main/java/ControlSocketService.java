@@ -20,13 +20,15 @@ class ControlSocketService implements Runnable {
 
     public void run() {
         while (runflag) {
+            LocalSocket cs = null;
             try {
                 if (controlServiceSocket == null)
                     controlServiceSocket = new LocalServerSocket(Consts.controlServiceName);
-                LocalSocket cs = controlServiceSocket.accept();
+                cs = controlServiceSocket.accept();
                 InputStream ins = cs.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(ins, "utf-8"));
                 String line = br.readLine();
+                if (line == null) continue;
                 if (Consts.Cmd_exit.equals(line)) {
                     if (callback != null)
                         callback.exit();
@@ -51,6 +53,12 @@ class ControlSocketService implements Runnable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (cs != null) cs.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

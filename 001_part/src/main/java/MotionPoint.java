@@ -2,6 +2,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 class MotionPoint {
     public int id;
@@ -54,7 +56,7 @@ class MotionPoint {
             x = x / 8;
             y = y / 8;
             if (width != devWidth || height != devHeight) {
-                DecimalFormat df = new DecimalFormat("0.00");
+                DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
                 String xScale = df.format((float) width / devWidth);
                 float xF = Float.valueOf(xScale);
                 x *= xF;

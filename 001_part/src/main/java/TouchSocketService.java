@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 class TouchSocketService {
     private LocalServerSocket touchService;
     private TouchSocketCallback callback;
-    private boolean runFlag = false;
+    private volatile boolean runFlag = false;
 
 
     public TouchSocketService(TouchSocketCallback back) {
@@ -19,9 +19,10 @@ class TouchSocketService {
 
         runFlag = true;
         while (runFlag) {
+            LocalSocket client = null;
             try {
                 if (touchService == null) touchService = new LocalServerSocket("rensarix_touch");
-                LocalSocket client = touchService.accept();
+                client = touchService.accept();
                 InputStream ins = client.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(ins, "utf-8"));
                 String readStr = null;
@@ -30,6 +31,12 @@ class TouchSocketService {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (client != null) client.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

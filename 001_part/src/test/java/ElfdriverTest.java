@@ -22,8 +22,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w320dp-h480dp-mdpi", shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class,
@@ -76,6 +80,23 @@ public class ElfdriverTest {
         assertFalse(driver.isAlive());
     }
 
+    /** What the program's end of the connection answers once the client has sent its lines: -1 when it closed it. */
+    private static int readAfterSending(LocalSocket socket, String line) throws Exception {
+        socket.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
+        socket.shutdownOutput();
+        try {
+            return Executors.newSingleThreadExecutor().submit(() -> socket.getInputStream().read()).get(5, TimeUnit.SECONDS);
+        } finally {
+            socket.close();
+        }
+    }
+
+    @Test
+    public void theProgramClosesEachConnectionOnceItsLinesAreRead() throws Exception {
+        assertEquals(-1, readAfterSending(DriverShell.connect("rensarix_control"), "1"));
+        assertEquals(-1, readAfterSending(touch, "03200480" + point(0, 100, 200)));
+    }
+
     @Test
     public void twoFingerFrameThenAllUpInjectsDownPointerDownAndUps() throws Exception {
         assertEquals(List.of("touch ACTION_DOWN id0=(100.0,200.0)",
@@ -112,5 +133,16 @@ public class ElfdriverTest {
         RuntimeEnvironment.setQualifiers("+land");
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(1);
         assertEquals(List.of("touch ACTION_DOWN id0=(200.0,220.0)"), send("03200480" + point(0, 100, 200)));
+    }
+
+    @Test
+    public void framesAreScaledWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(List.of("touch ACTION_DOWN id0=(50.0,100.0)"), send("06400960" + point(0, 100, 200)));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
