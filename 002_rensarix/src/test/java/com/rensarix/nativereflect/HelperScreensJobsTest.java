@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.net.Uri;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -152,6 +153,25 @@ public class HelperScreensJobsTest {
         assertTrue(path(line).isEmpty());
         recording.findViewById(R.id.play).performClick();
         assertEquals(recording.getString(R.string.no_record_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReplayThatTheBusyMainThreadRunsLateRedrawsEachRecordedEvent() throws Exception {
+        TouchActionRecordingActivity.startActivity(home);
+        TouchActionRecordingActivity recording = started(TouchActionRecordingActivity.class);
+        LineView line = recording.findViewById(R.id.line_view);
+        long down = SystemClock.uptimeMillis();
+        touch(line, down, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(line, down, MotionEvent.ACTION_MOVE, 60, 40);
+        touch(line, down, MotionEvent.ACTION_UP, 90, 80);
+
+        // the main thread runs the replay's events only after all three were posted
+        recording.findViewById(R.id.play).performClick();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        RectF drawn = new RectF();
+        path(line).computeBounds(drawn, true);
+        assertEquals(new RectF(10, 10, 90, 80), drawn);
     }
 
     private <T extends android.app.Activity> T started(Class<T> type) {

@@ -34,6 +34,7 @@ import com.rensarix.nativereflect.db.DBUtils;
 import com.rensarix.nativereflect.db.DBBaseBean;
 import com.rensarix.nativereflect.db.DbDefineConfigConsts;
 import com.rensarix.nativereflect.db.bean.AddGame;
+import com.rensarix.nativereflect.db.bean.DefineTitle;
 import com.rensarix.nativereflect.db.bean.KeyConfig;
 import com.rensarix.nativereflect.db.inf.IDBCallback;
 import com.rensarix.nativereflect.db.inf.IDBQueryCallback;
@@ -77,7 +78,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Issue 6: the in-game key-mapping overlay, from the home tab (game stored, tapped) to the
@@ -243,6 +247,27 @@ public class OverlayJobsTest {
     }
 
     @Test
+    public void macroPickedUnderATitleIsNotImportedOnceAnotherTitleIsPicked() {
+        store(new DefineTitle(9L, "Gun", DbDefineConfigConsts.LXQXZ2, 2));
+        storeChosenConfig("Mine", key(5, 0, 40, 120));
+        launchEditMode(1);
+        openEditor(5).findViewById(R.id.select_config).performClick();
+        final PlugChoiceDefineConfig picker = overlay(PlugChoiceDefineConfig.class);
+        pick((RecyclerView) picker.findViewById(R.id.title), "Blade");
+        pick((RecyclerView) picker.findViewById(R.id.content), "Four cuts");
+        pick((RecyclerView) picker.findViewById(R.id.title), "Gun");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((RecyclerView) picker.findViewById(R.id.content)).getAdapter().getItemCount() == 0;
+            }
+        });
+        picker.findViewById(R.id.sure).performClick();
+        assertNull(overlay(PlugChoiceDefineConfig.class));
+        assertEquals(1, app.getHsKeyBeanManager().getBeanList(5).size());
+    }
+
+    @Test
     public void savedConfigsAreChosenRenamedDeletedAndSaved() {
         storeChosenConfig("Mine", key(5, 0, 40, 120));
         long other = store(new KeyConfig(-1L, GAME, "Other", GsonUtils.toConfig(map(key(7, 0, 200, 120), key(8, 0, 200, 300)))));
@@ -304,6 +329,66 @@ public class OverlayJobsTest {
         bar.findViewById(R.id.bar).performLongClick();
         assertTrue(app.getPlugManager().isInEdit());
         assertEquals(2, overlays(Keyview.class).size());
+    }
+
+    @Test
+    public void deleteConfirmedAfterTheListReloadedRemovesTheConfigWhoseButtonWasTapped() {
+        storeChosenConfig("Mine", key(5, 0, 40, 120));
+        store(new KeyConfig(-1L, GAME, "Other", GsonUtils.toConfig(map(key(7, 0, 200, 120)))));
+        PlugChoiceConfig panel = openConfigs(launchEditMode(1), 2);
+        // Other is pinned and Mine's delete tapped before the list reloads with Other first
+        final View delete = configRow(panel, "Mine").findViewById(R.id.delete_bt);
+        configRow(panel, "Other").findViewById(R.id.top_bt).performClick();
+        delete.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Other".equals(((KeyConfig) delete.getTag()).getDetail());
+            }
+        });
+        overlay(RequestDialog.class).findViewById(R.id.sure).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stored().size() == 1;
+            }
+        });
+        assertEquals(Arrays.asList("Other"), storedNames());
+    }
+
+    @Test
+    public void eachConfigAndDefineQueryAnswersWithRowsOfItsOwnPackage() {
+        storeChosenConfig("Mine", key(5, 0, 40, 120));
+        DBUtils db = DBUtils.getInstance();
+        // a list handed to a caller keeps its rows when another package is asked for next
+        AtomicReference<List<KeyConfig>> configs = new AtomicReference<>();
+        db.getAllConfig(GAME, into(configs));
+        assertEquals(1, answer(configs).size());
+        AtomicReference<List<KeyConfig>> none = new AtomicReference<>();
+        db.getAllConfig("com.other.game", into(none));
+        assertTrue(answer(none).isEmpty());
+        assertEquals("Mine", configs.get().get(0).getDetail());
+
+        // two title queries asked while the store is still busy: each is answered for its own package
+        final CountDownLatch busy = new CountDownLatch(1);
+        db.topKeyConfig(new KeyConfig(-1L, "com.other.game", "", ""), new IDBQueryCallback() {
+            @Override
+            public void result(Object object) {
+                try {
+                    busy.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        AtomicReference<List<DefineTitle>> titles = new AtomicReference<>();
+        AtomicReference<List<DefineTitle>> otherTitles = new AtomicReference<>();
+        db.getDefineTitleConfig(GAME, into(titles));
+        db.getDefineTitleConfig("com.other.game", into(otherTitles));
+        busy.countDown();
+        assertTrue(answer(otherTitles).isEmpty());
+        assertEquals(1, answer(titles).size());
+        assertEquals("Blade", titles.get().get(0).getName());
     }
 
     @Test
@@ -648,6 +733,25 @@ public class OverlayJobsTest {
             }
         });
         return found;
+    }
+
+    private static <T> IDBQueryCallback<T> into(final AtomicReference<T> answer) {
+        return new IDBQueryCallback<T>() {
+            @Override
+            public void result(T result) {
+                answer.set(result);
+            }
+        };
+    }
+
+    /** What the store handed the callback, once it has. */
+    private static <T> T answer(final AtomicReference<T> answer) {
+        return waitFor(new Callable<T>() {
+            @Override
+            public T call() {
+                return answer.get();
+            }
+        });
     }
 
     private static List<String> storedNames() {

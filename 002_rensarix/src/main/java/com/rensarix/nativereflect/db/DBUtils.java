@@ -258,9 +258,8 @@ public class DBUtils {
         mDbHandler.post(new Runnable() {
             @Override
             public void run() {
-                // The same list instance is cleared and refilled on each call and handed to the
-                // callback.
-                keyConfigList.clear();
+                // Each call fills and hands over a list of its own.
+                final List<KeyConfig> keyConfigList = new ArrayList<>();
                 Cursor cursor = dbManager.query("select * from config where name==? order by orderIndex", new String[]{pkgName});
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
@@ -295,7 +294,7 @@ public class DBUtils {
         mDbHandler.post(new Runnable() {
             @Override
             public void run() {
-                keyConfigList.clear();
+                final List<KeyConfig> keyConfigList = new ArrayList<>();
                 Cursor cursor = dbManager.query("select * from config where name==? and id==?", new String[]{pkgName,""+id});
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
@@ -365,7 +364,7 @@ public class DBUtils {
         mDbHandler.post(new Runnable() {
             @Override
             public void run() {
-                addGames.clear();
+                final List<AddGame> addGames = new ArrayList<>();
                 // The condition id>=0 selects every row with a non-negative id.
                 Cursor cursor = dbManager.query("select * from addgame where id>=?", new String[]{"0"});
                 if (cursor != null && cursor.getCount() > 0) {
@@ -450,11 +449,12 @@ public class DBUtils {
                 this.npkgName = DbDefineConfigConsts.LXQXZ2;
             }
         }
+        final String queryName = this.npkgName;
         mDbHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Reads the field at run time, which holds whatever the most recent call stored.
-                Cursor cursor = dbManager.query("select * from define_title where pkgName=?", new String[]{DBUtils.this.npkgName});
+                final List<DefineTitle> defineTitles = new ArrayList<>();
+                Cursor cursor = dbManager.query("select * from define_title where pkgName=?", new String[]{queryName});
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         long id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -490,11 +490,13 @@ public class DBUtils {
                 this.npkgName = DbDefineConfigConsts.LXQXZ2;
             }
         }
+        final String queryName = this.npkgName;
         mDbHandler.post(new Runnable() {
             @Override
             public void run() {
+                final List<DefineContent> defineContents = new ArrayList<>();
                 // content_id is bound as its decimal string.
-                Cursor cursor = dbManager.query("select * from define_content where pkgName=? and content_id=?", new String[]{DBUtils.this.npkgName, "" + content_id});
+                Cursor cursor = dbManager.query("select * from define_content where pkgName=? and content_id=?", new String[]{queryName, "" + content_id});
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         long id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -532,10 +534,12 @@ public class DBUtils {
                 this.npkgName = DbDefineConfigConsts.LXQXZ2;
             }
         }
+        final String queryName = this.npkgName;
         mDbHandler.post(new Runnable() {
             @Override
             public void run() {
-                Cursor cursor = dbManager.query("select * from define_config where pkgName=?", new String[]{DBUtils.this.npkgName});
+                final List<DefineKeyConfig> defineConfigList = new ArrayList<>();
+                Cursor cursor = dbManager.query("select * from define_config where pkgName=?", new String[]{queryName});
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         long id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -569,7 +573,7 @@ public class DBUtils {
         mDbHandler.post(new Runnable() {
             @Override
             public void run() {
-                allKeyConfig.clear();
+                final List<KeyConfig> allKeyConfig = new ArrayList<>();
                 Cursor cursor = dbManager.query("select * from config where id>=0", null);
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
@@ -656,12 +660,13 @@ public class DBUtils {
                     modelaryCursor = dbManager.query("select * from modelarrBean where urlScheme==? and upload_type==?", new String[]{urlScheme, upload_type});
                 }
 
+                // Counted here, before a later release can close the shared cursor; no cursor counts 0.
+                final int count = modelaryCursor == null ? 0 : modelaryCursor.getCount();
                 if (mCallBackHandler != null) {
                     mCallBackHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // The count is read on the callback thread from the shared cursor.
-                            modelaryCallback.result(modelaryCursor.getCount());
+                            modelaryCallback.result(count);
                         }
                     });
                 }

@@ -11,7 +11,7 @@ import com.rensarix.sdk.HSManager;
  */
 public class HSAsynRDeviceLeakPointOptimize implements  Runnable{
     private Thread mThread;
-    private boolean mThreadFlag=true;
+    private volatile boolean mThreadFlag=true;
     private HSCharacteristHandle characteristHandle;
     /**
      * touchID indexes this array directly, so it must be 0 to 31.

@@ -53,7 +53,7 @@ public class TouchRecordHelp {
                         }catch (Exception e){
 
                         }
-                        currentEvent=motionEventList.get(i);
+                        final RecordEvent currentEvent=motionEventList.get(i);
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -181,15 +181,15 @@ public class PlugChoiceConfigAdapter extends RecyclerView.Adapter {
                     plugChoiceConfig.topKeyConfig((KeyConfig) v.getTag());
                 }
             } else if (mDeleteBt == v) {
+                // The config is taken when delete is tapped, as for rename, so a rebind of this
+                // holder before the dialog is confirmed does not change it. A cancelled dialog
+                // changes nothing.
+                final KeyConfig keyConfig = (KeyConfig) mDeleteBt.getTag();
                 RequestDialog.show(MyApplication.getApplication(), new RequestDialog.RequestCallback() {
                     @Override
                     public void onResult(boolean result) {
                         if (result) {
                             try {
-                                // The tag is read when the dialog is confirmed, not when delete
-                                // was tapped, so it is whatever config this holder is bound to at
-                                // that moment. A cancelled dialog changes nothing.
-                                KeyConfig keyConfig = (KeyConfig) mDeleteBt.getTag();
                                 if (plugChoiceConfig != null) {
                                     plugChoiceConfig.delete(keyConfig);
                                 }

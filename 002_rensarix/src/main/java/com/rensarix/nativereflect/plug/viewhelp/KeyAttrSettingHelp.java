@@ -99,10 +99,10 @@ public class KeyAttrSettingHelp {
         // with 40dp at 100px gives rx = 2.
         int rx=w/ Utils.dp2px(40);
         int rh=H/ Utils.dp2px(40);
-        // For portrait, with rx = 3 and size = 4: x = 3 % 3 = 0 and y = 4 / 3 = 1, which is the
+        // For portrait, with rx = 3 and size = 4: x = 3 % 3 = 0 and y = 3 / 3 = 1, which is the
         // first column of the second row.
         int x=(size-1)%rx;
-        int y=size/rx;
+        int y=(size-1)/rx;
        // A rect touching the top edge pushes new steps one row down.
        if (rect.top==0){
            y++;
@@ -110,7 +110,7 @@ public class KeyAttrSettingHelp {
         // At 90 or 270 degrees the axes swap: rh counts positions, and the top-edge shift moves
         // one column instead of one row.
         if (rotation==90||rotation==270){
-            x=size/rh;
+            x=(size-1)/rh;
             y=(size-1)%rh;
             if (rect.top==0){
                 x++;

@@ -66,6 +66,9 @@ public class KeyDownSet implements CompoundButton.OnCheckedChangeListener, View.
         mSeekNumberTv=mLayout.findViewById(R.id.seekprogress);
         mSetView=mLayout.findViewById(R.id.press_set);
 
+        // The stored toggle is restored before the listener is attached, so opening the panel plays
+        // no press animation.
+        mCheckBox.setChecked(keyAttrSettingHelp.isPressGun());
         mCheckBox.setOnCheckedChangeListener(this);
         mAdd.setOnClickListener(this);
         mReduce.setOnClickListener(this);

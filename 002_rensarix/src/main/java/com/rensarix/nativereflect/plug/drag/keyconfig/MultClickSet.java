@@ -98,6 +98,8 @@ public class MultClickSet implements View.OnClickListener,SeekBar.OnSeekBarChang
                 if (isChecked){
                     keyAttrSettingHelp.setPressGun(true);
                     mPressView.setVisibility(View.VISIBLE);
+                    mPressSeekBar.setProgress(keyAttrSettingHelp.getPressGunDegree());
+                    mPressTv.setText(""+keyAttrSettingHelp.getPressGunDegree());
                 }else {
                     keyAttrSettingHelp.setPressGun(false);
                     mPressView.setVisibility(View.GONE);

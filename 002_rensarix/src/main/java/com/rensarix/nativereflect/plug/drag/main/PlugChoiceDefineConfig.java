@@ -96,6 +96,8 @@ public class PlugChoiceDefineConfig extends ConstraintLayout implements View.OnC
             public void onClick(View v) {
                 if (v.getTag() instanceof DefineTitle) {
                     DefineTitle title = (DefineTitle) v.getTag();
+                    // The macro picked under the previous title is no longer what Sure imports.
+                    defineContent = null;
                     DBUtils.getInstance().getDefineContent(MyApplication.getApplication().getPlugManager().getPkgName(), title.getContent_id(), new IDBQueryCallback<List<DefineContent>>() {
                         @Override
                         public void result(List<DefineContent> obj) {
