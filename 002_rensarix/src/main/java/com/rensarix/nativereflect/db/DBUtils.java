@@ -33,13 +33,7 @@ public class DBUtils {
     private HandlerThread mDbThread;
     private Handler mCallBackHandler;
     private HandlerThread mCallbackThread;
-    List<KeyConfig> keyConfigList = new ArrayList<>();
-    List<AddGame> addGames = new ArrayList<>();
-    List<DefineTitle> defineTitles = new ArrayList<>();
-    List<DefineContent> defineContents = new ArrayList<>();
-    List<DefineKeyConfig> defineConfigList = new ArrayList<>();
     String npkgName = "";
-    private List<KeyConfig> allKeyConfig = new ArrayList<>();
     private Cursor modelaryCursor;
 
     /**
@@ -439,7 +433,6 @@ public class DBUtils {
      * The package name is normalised on the caller's thread before the query is posted.
      */
     public void getDefineTitleConfig(String npkgName, IDBQueryCallback queryCallback) {
-        defineTitles.clear();
         this.npkgName = npkgName;
         // A null or empty name is passed through unchanged.
         if (!TextUtils.isEmpty(this.npkgName)) {
@@ -483,7 +476,6 @@ public class DBUtils {
      * Applies the same ".lx12" mapping as getDefineTitleConfig before querying.
      */
     public void getDefineContent(String npkgName, int content_id, IDBQueryCallback queryCallback) {
-        defineContents.clear();
         this.npkgName = npkgName;
         if (!TextUtils.isEmpty(this.npkgName)) {
             if (this.npkgName.contains(".lx12")) {
@@ -527,7 +519,6 @@ public class DBUtils {
      * Applies the same ".lx12" mapping as getDefineTitleConfig before querying.
      */
     public void getDefineConfig(String npkgName, IDBQueryCallback queryCallback) {
-        defineConfigList.clear();
         this.npkgName = npkgName;
         if (!TextUtils.isEmpty(this.npkgName)) {
             if (this.npkgName.contains(".lx12")) {
@@ -566,8 +557,7 @@ public class DBUtils {
     }
 
     /**
-     * Unlike getAllConfig, this covers every package with no ordering, and fills the separate
-     * allKeyConfig list.
+     * Unlike getAllConfig, this covers every package with no ordering.
      */
     public void getAllUserConfig(IDBQueryCallback<List<KeyConfig>> idbQueryCallback) {
         mDbHandler.post(new Runnable() {

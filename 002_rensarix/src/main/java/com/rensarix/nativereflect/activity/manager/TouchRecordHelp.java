@@ -19,7 +19,6 @@ public class TouchRecordHelp {
      */
     private HandlerThread mThread =new HandlerThread("");
     private Handler mHandler;
-    private RecordEvent currentEvent;
     public TouchRecordHelp(){
         mThread.start();
         mHandler=new Handler(mThread.getLooper());
