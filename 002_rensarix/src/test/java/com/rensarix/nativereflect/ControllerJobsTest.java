@@ -29,7 +29,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.rensarix.nativereflect.activity.CJZCDefineKeyActivity;
 import com.rensarix.nativereflect.activity.DeviceTestActivity;
 import com.rensarix.nativereflect.activity.HomeActivity;
-import com.rensarix.nativereflect.activity.SelectDeviceActivity;
 import com.rensarix.nativereflect.activity.SettingActivity;
 import com.rensarix.nativereflect.activity.SettingAreaActivity;
 import com.rensarix.nativereflect.bean.DeviceInfo;
@@ -90,18 +89,6 @@ public class ControllerJobsTest {
         assertTrue(condition.call());
     }
 
-    /** App start (the device selection comes first on a first launch) to the home tab. */
-    static ActivityController<HomeActivity> start() {
-        Intent intent = AppStart.launch();
-        if (SelectDeviceActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            Robolectric.buildActivity(SelectDeviceActivity.class, intent).setup();
-            intent = AppStart.launch();
-        }
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-        ShadowLooper.idleMainLooper();
-        return home;
-    }
-
     private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -143,7 +130,7 @@ public class ControllerJobsTest {
 
     @Test
     public void connectFromHomeShowsNameBatteryAndFirmwareReadOverGatt() throws Exception {
-        HomeActivity home = start().get();
+        HomeActivity home = LocalJobs.start().get();
         DeviceConnectDialogFragment dialog = connectFromHome(home, muja);
         assertTrue(muja.isConnected());
         idle(2500);
@@ -176,7 +163,7 @@ public class ControllerJobsTest {
 
     /** From the start to the home tab with the controller connected. */
     static ActivityController<HomeActivity> connected(Controller controller) throws Exception {
-        ActivityController<HomeActivity> home = start();
+        ActivityController<HomeActivity> home = LocalJobs.start();
         connectFromHome(home.get(), controller);
         idle(2500);
         assertTrue(MyApplication.getApplication().getmSdkManager().isConnect());
@@ -250,7 +237,7 @@ public class ControllerJobsTest {
     @Test
     public void autoConnectsAtResumeToTheControllerTheSystemLinked() throws Exception {
         muja.linkToSystem();
-        HomeActivity home = start().get();
+        HomeActivity home = LocalJobs.start().get();
         idle(1500);
         assertTrue(muja.isConnected());
         assertEquals("MUJA", text(home, R.id.device_name));
@@ -258,7 +245,7 @@ public class ControllerJobsTest {
 
     @Test
     public void refusesUnsupportedAndUnverifiedDevicesAndScreensNeedAConnection() throws Exception {
-        HomeActivity home = start().get();
+        HomeActivity home = LocalJobs.start().get();
         // not connected: the settings entries that need the device refuse
         home.findViewById(R.id.use_info).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();

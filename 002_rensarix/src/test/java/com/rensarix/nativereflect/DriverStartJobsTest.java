@@ -62,7 +62,7 @@ public class DriverStartJobsTest {
 
     @Test
     public void activationStartsTheProgramThroughTheAdbDaemonAndHomeShowsItActive() throws Exception {
-        activate(ControllerJobsTest.start().get());
+        activate(LocalJobs.start().get());
         assertTrue(daemon.commands.get(0).contains("app_process /system/bin Elfdriver"));
         assertTrue(MyApplication.getApplication().getLinuxServiceManager().isActive());
         // the phone info screen asks for the touch device and reads it again 3 s later
@@ -100,7 +100,7 @@ public class DriverStartJobsTest {
             closedPort = socket.getLocalPort();
         }
         System.setProperty(MyApplication.ADB_PORT_PROPERTY, String.valueOf(closedPort));
-        final HomeActivity home = ControllerJobsTest.start().get();
+        final HomeActivity home = LocalJobs.start().get();
         ShadowSystemProperties.override("service.adb.tcp.port", "5555");
         home.findViewById(R.id.active_layout).performClick();
         await(() -> shadowOf(home).peekNextStartedActivity() != null);

@@ -18,15 +18,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.rensarix.nativereflect.activity.DfuNotificationActivity;
 import com.rensarix.nativereflect.activity.HomeActivity;
-import com.rensarix.nativereflect.activity.SelectDeviceActivity;
 import com.rensarix.nativereflect.bean.UpdateAppBean;
-import com.rensarix.nativereflect.fragment.DeviceConnectDialogFragment;
 import com.rensarix.nativereflect.service.DfuUpdateService;
 import com.rensarix.nativereflect.service.OtherTaskService;
 import com.rensarix.nativereflect.service.ReadBatteryHandlerService;
@@ -77,7 +73,7 @@ public class FirmwareJobsTest extends NetJobs {
         for (String type : new String[]{"mojia", "mojiaPro", "mojiaMini", "mshoulder"}) {
             server.setUpdate(type, 2, "V2.2.0", "steadier link", firmware);
         }
-        final HomeActivity home = connectedHome();
+        final HomeActivity home = ControllerJobsTest.connected(muja).get();
         final TextView name = home.findViewById(R.id.device_name);
         runUntil(new Callable<Boolean>() {
             @Override
@@ -117,7 +113,7 @@ public class FirmwareJobsTest extends NetJobs {
         for (String type : new String[]{"mojia", "mojiaPro", "mojiaMini", "mshoulder"}) {
             server.setUpdate(type, 2, "V2.2.0", "steadier link", new byte[100]);
         }
-        final HomeActivity home = connectedHome();
+        final HomeActivity home = ControllerJobsTest.connected(muja).get();
         runUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -192,7 +188,7 @@ public class FirmwareJobsTest extends NetJobs {
         for (String type : new String[]{"mojia", "mojiaPro", "mojiaMini", "mshoulder"}) {
             server.setUpdate(type, 2, "V2.2.0", "steadier link", new byte[40000]);
         }
-        HomeActivity home = connectedHome();
+        HomeActivity home = ControllerJobsTest.connected(muja).get();
         runUntil(() -> MyApplication.getApplication().getLatestFwBean() != null);
         DfuNotificationActivity.startActivity(home, MyApplication.getApplication().getLatestFwBean());
         ActivityController<DfuNotificationActivity> screen = Robolectric.buildActivity(DfuNotificationActivity.class, shadowOf(home).getNextStartedActivity()).setup();
@@ -205,43 +201,6 @@ public class FirmwareJobsTest extends NetJobs {
         final File file = new File(screen.getExternalCacheDir(), "dfu.zip");
         final int[] after = {0};
         runUntil(() -> file.exists() && ++after[0] > 10);
-    }
-
-    /** The app's start, then the controller connected from the home tab's scan dialog. */
-    private HomeActivity connectedHome() throws Exception {
-        Intent intent = AppStart.launch();
-        if (SelectDeviceActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            Robolectric.buildActivity(SelectDeviceActivity.class, intent).setup();
-            intent = AppStart.launch();
-        }
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        muja.advertise();
-        home.findViewById(R.id.device_name).performClick();
-        ShadowLooper.idleMainLooper();
-        DeviceConnectDialogFragment dialog = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DeviceConnectDialogFragment) {
-                dialog = (DeviceConnectDialogFragment) f;
-            }
-        }
-        final RecyclerView list = dialog.getView().findViewById(R.id.device_list);
-        runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() > 0;
-            }
-        });
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 800);
-        list.getChildAt(0).performClick();
-        runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return MyApplication.getApplication().getmSdkManager().isConnect();
-            }
-        });
-        return home;
     }
 
     /** Taps "update" and waits for the DFU service's start (the download runs first). */

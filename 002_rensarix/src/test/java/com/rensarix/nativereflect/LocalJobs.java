@@ -17,21 +17,27 @@ import com.rensarix.nativereflect.activity.SelectDeviceActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
 /** Shared steps of the local job tests (issue 8): fresh store, home screen, installed apps, waiting. */
 class LocalJobs {
-    static HomeActivity home() {
+    /** App start (the device selection comes first on a first launch) to the home tab. */
+    static ActivityController<HomeActivity> start() {
         Intent intent = AppStart.launch();
         if (SelectDeviceActivity.class.getName().equals(intent.getComponent().getClassName())) {
             Robolectric.buildActivity(SelectDeviceActivity.class, intent).setup();
             intent = AppStart.launch();
         }
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return home;
+    }
+
+    static HomeActivity home() {
+        return start().get();
     }
 
     /** An app with a launcher activity, as the picker and the home grid see it. */

@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ScreenUtils;
 import com.rensarix.nativereflect.activity.HomeActivity;
-import com.rensarix.nativereflect.activity.SelectDeviceActivity;
 import com.rensarix.nativereflect.activity.SettingActivity;
 import com.rensarix.nativereflect.db.DBUtils;
 import com.rensarix.nativereflect.db.DBBaseBean;
@@ -512,12 +511,7 @@ public class OverlayJobsTest {
     private void launchGame() {
         installGame();
         DBUtils.getInstance().insertOrReplace(new AddGame(-1L, GAME, "Game"), null);
-        Intent intent = AppStart.launch();
-        if (SelectDeviceActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            Robolectric.buildActivity(SelectDeviceActivity.class, intent).setup();
-            intent = AppStart.launch();
-        }
-        home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        home = LocalJobs.home();
         tapGame();
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -101,11 +100,7 @@ public class UpdateJobsTest extends NetJobs {
         server.setUpdate("app", versionCode + 1, "2.0", "faster keys", new byte[10]);
         // as on a phone: an unbind does not call onServiceDisconnected
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
-        Intent intent = AppStart.launch();
-        if (!HomeActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = AppStart.launch();
-        }
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        ActivityController<HomeActivity> home = LocalJobs.start();
         // the start's firmware check has answered, the service is free
         final int[] after = {0};
         runUntil(() -> MyApplication.getApplication().getLatestFwBean() != null && ++after[0] > 2);
