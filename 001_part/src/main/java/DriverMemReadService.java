@@ -64,7 +64,7 @@ class DriverMemReadService{
             mappedByteBuffer.get(buftmp);
             String strContent=new String(buftmp,Charset.forName("UTF-8"));
 
-            pauseAll(strContent);
+            parseAll(strContent);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ class DriverMemReadService{
 
 
 
-    public void pauseAll(String data){
+    public void parseAll(String data){
         if (data.length()>=8&&(data.length()-8)%data_pkg_length==0) {
             width=Integer.valueOf(data.substring(0,4));
             height=Integer.valueOf(data.substring(4,8));
@@ -139,7 +139,7 @@ class DriverMemReadService{
         }
     }
 
-    private void pause(String data){
+    private void parse(String data){
         if (data.length()>=8&&(data.length()-8)%data_pkg_length==0) {
             width=Integer.valueOf(data.substring(0,4));
             height=Integer.valueOf(data.substring(4,8));

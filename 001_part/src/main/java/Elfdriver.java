@@ -36,7 +36,7 @@ public class Elfdriver implements ControlSocketService.StatusCallback,TouchSocke
                 driverMemReadService = new DriverMemReadService(motionInject);
             }
             if(!TextUtils.isEmpty(data)) {
-                driverMemReadService.pauseAll(data);
+                driverMemReadService.parseAll(data);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -54,8 +54,8 @@ class InjectMotionEvent implements MemReadCallback {
     public void initMotionEvent(int action, MotionPoint motionPoint) {
         int newaction= Utils.makeAction(action,pointIdCreat.getPointCount(),Utils.getPointIndex(motionPoints,motionPoint));
         nowEvent = MotionEvent.obtain(motionPoint.downTime, motionPoint.eventTime,newaction
-                , pointIdCreat.getPointCount(), getPointProperties(), getPointCoords(), 0, 0, 0
-                , 0, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 2);
+                , pointIdCreat.getPointCount(), getPointProperties(), getPointCoords(), DEFAULT_META_STATE, 0, DEFAULT_PRECISION_X
+                , DEFAULT_PRECISION_Y, 0, DEFAULT_EDGE_FLAGS, InputDevice.SOURCE_TOUCHSCREEN, 2);
         nowEvent.setSource(InputDevice.SOURCE_TOUCHSCREEN);
 
     }
@@ -85,7 +85,7 @@ class InjectMotionEvent implements MemReadCallback {
 
     @Override
     public MotionPoint getLastEvent(int id) {
-        return motionPoints[id]!=null?motionPoints[id]:null;
+        return motionPoints[id];
     }
 
     @Override
@@ -160,8 +160,7 @@ class InjectMotionEvent implements MemReadCallback {
             pointIdCreat.addPointCount();
         }
         if (point.action == MotionEvent.ACTION_UP) {
-            String up="up";
-            android.util.Log.v("injectaction",up);
+            android.util.Log.v("injectaction","up");
         }
 
         initMotionEvent(point.action,point);

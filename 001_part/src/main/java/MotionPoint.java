@@ -24,20 +24,20 @@ class MotionPoint {
 
     }
 
-    public MotionPoint(DriverRawPoint pointStr, int devWidth, int devHeight, int screenRotation, int width, int height, DriverMemReadService service, MotionPoint lastPoint) {
+    public MotionPoint(DriverRawPoint rawPoint, int devWidth, int devHeight, int screenRotation, int width, int height, DriverMemReadService service, MotionPoint lastPoint) {
 
         try {
-            id = pointStr.id;
-            if (pointStr.id > 10) id = pointStr.id - 5;
-            action = pointStr.action;
-            x = pointStr.x;
-            y = pointStr.y;
-            press = pointStr.press;
-            pressure = pointStr.pressure;
-            touch_major = pointStr.touch_major;
-            touch_minor = pointStr.touch_minor;
-            width_major = pointStr.width_major;
-            width_minor = pointStr.width_minor;
+            id = rawPoint.id;
+            if (rawPoint.id > 10) id = rawPoint.id - 5;
+            action = rawPoint.action;
+            x = rawPoint.x;
+            y = rawPoint.y;
+            press = rawPoint.press;
+            pressure = rawPoint.pressure;
+            touch_major = rawPoint.touch_major;
+            touch_minor = rawPoint.touch_minor;
+            width_major = rawPoint.width_major;
+            width_minor = rawPoint.width_minor;
 
             rotation = screenRotation;
 
@@ -58,11 +58,9 @@ class MotionPoint {
             if (width != devWidth || height != devHeight) {
                 DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
                 String xScale = df.format((float) width / devWidth);
-                float xF = Float.valueOf(xScale);
-                x *= xF;
+                x *= Float.valueOf(xScale);
                 String yScale = df.format((float) height / devHeight);
-                float yF = Float.valueOf(yScale);
-                y *= yF;
+                y *= Float.valueOf(yScale);
             }
             float tmp = x;
             switch (screenRotation) {
@@ -75,7 +73,7 @@ class MotionPoint {
                     if (press > 0) {
 
                         if (press < service.getLastPressEndDegree()) service.setLastPressEndDegree(0);
-                        y = y + (press - service.getLastPressEndDegree()) / 6;
+                        y = y + (press - service.getLastPressEndDegree()) / Consts.PressDegree;
                         press(width - tmp, width, service, lastPoint);
                     }
                     break;
@@ -88,7 +86,7 @@ class MotionPoint {
                     if (press > 0) {
 
                         if (press < service.getLastPressEndDegree()) service.setLastPressEndDegree(0);
-                        y = y + (press - service.getLastPressEndDegree()) / 6;
+                        y = y + (press - service.getLastPressEndDegree()) / Consts.PressDegree;
                         press(tmp, width, service, lastPoint);
                     }
                     break;

@@ -23,7 +23,7 @@ class ScreenUtils {
     private void init() {
         try {
             Class clsSM = Class.forName("android.os.ServiceManager");
-            Method getService = clsSM.getDeclaredMethod("getService", new Class[]{String.class});
+            Method getService = clsSM.getDeclaredMethod("getService", String.class);
             Object oWMS = getService.invoke(null, Context.WINDOW_SERVICE);
             Class<?> cStub = Class.forName("android.view.IWindowManager$Stub");
             Method asInterface = cStub.getMethod("asInterface", IBinder.class);

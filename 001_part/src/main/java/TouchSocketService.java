@@ -21,7 +21,7 @@ class TouchSocketService {
         while (runFlag) {
             LocalSocket client = null;
             try {
-                if (touchService == null) touchService = new LocalServerSocket("rensarix_touch");
+                if (touchService == null) touchService = new LocalServerSocket(Consts.touchServiceName);
                 client = touchService.accept();
                 InputStream ins = client.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(ins, "utf-8"));

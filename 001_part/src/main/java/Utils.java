@@ -13,14 +13,14 @@ class Utils {
     }
 
     public static int getPointIndex(MotionPoint[] motionPoints, MotionPoint point) {
-        int be = 0;
+        int index = 0;
         if (point == null) return 0;
         for (int i = 0; i < motionPoints.length; i++) {
             if (motionPoints[i] != null) {
                 if (motionPoints[i].id == point.id) break;
-                be++;
+                index++;
             }
         }
-        return be;
+        return index;
     }
 }
