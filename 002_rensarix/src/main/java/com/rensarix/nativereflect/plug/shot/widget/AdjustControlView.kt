@@ -85,7 +85,7 @@ class AdjustControlView : RelativeLayout, View.OnClickListener {
         var currentDeviceOrientationAngle = RotationUtil.getInstance().getRotationAngle(MyApplication.getApplication())
         if (currentDeviceOrientationAngle == 90 || currentDeviceOrientationAngle == 270) {
             //横向
-            layoutParams.systemUiVisibility = 6150
+            layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         } else {
             layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE
         }

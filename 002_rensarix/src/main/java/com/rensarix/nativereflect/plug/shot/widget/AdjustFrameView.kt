@@ -55,7 +55,7 @@ class AdjustFrameView : AppCompatTextView {
             RotationUtil.getInstance().getRotationAngle(MyApplication.getApplication())
         if (currentDeviceOrientationAngle == 90 || currentDeviceOrientationAngle == 270) {
             //横向
-            barLayoutParams.systemUiVisibility = 6150
+            barLayoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         } else {
             barLayoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE
         }

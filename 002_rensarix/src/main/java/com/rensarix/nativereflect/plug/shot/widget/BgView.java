@@ -1,6 +1,7 @@
 package com.rensarix.nativereflect.plug.shot.widget;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,24 +17,24 @@ public class BgView extends View {
 
     public WindowManager.LayoutParams buildLayoutParams() {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 26) {
-            layoutParams.type = 2038;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            layoutParams.type = 2002;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         int rotation = MyApplication.getApplication().getPlugManager().getScreenRotation() * 90;
         if (rotation == 90 || rotation == 270) {
-            layoutParams.systemUiVisibility = 2054;
+            layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         } else {
-            layoutParams.systemUiVisibility = 2048;
+            layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
-            layoutParams.layoutInDisplayCutoutMode = 1;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        layoutParams.width = -1;
-        layoutParams.height = -1;
-        layoutParams.flags = 8;
-        layoutParams.format = 1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        layoutParams.format = PixelFormat.RGBA_8888;
         return layoutParams;
     }
 }

@@ -1,11 +1,15 @@
 package com.rensarix.nativereflect.plug.shot.widget;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -47,9 +51,9 @@ public class ChangeSightView extends AppCompatTextView {
         super(context);
         setBackgroundResource(R.drawable.shape_bg_circle);
         getPaint().setTextSize(DimenUtil.dp2px(context, 18));
-        setTextColor(-1);
+        setTextColor(Color.WHITE);
         setWillNotDraw(true);
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         screenWidth = e_2.b();
         screenHeight = e_2.a();
     }
@@ -96,27 +100,27 @@ public class ChangeSightView extends AppCompatTextView {
                 y = Integer.parseInt(position.substring(position.indexOf("_") + 1));
             }
             layoutParams = new WindowManager.LayoutParams();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             }
             int rotation = RotationUtil.getInstance().getRotation(MyApplication.getInstance());
             if (rotation == 90 || rotation == 270) {
-                layoutParams.systemUiVisibility = 2054;
+                layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             } else {
-                layoutParams.systemUiVisibility = 2048;
+                layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE;
             }
-            if (Build.VERSION.SDK_INT >= 28) {
-                layoutParams.layoutInDisplayCutoutMode = 1;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
-            this.layoutParams.gravity = 51;
+            this.layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
             this.layoutParams.width = DimenUtil.dpToPx(40.0f);
             this.layoutParams.height = DimenUtil.dpToPx(40.0f);
             this.layoutParams.x = x;
             this.layoutParams.y = y;
-            this.layoutParams.flags = 8;
-            this.layoutParams.format = 1;
+            this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            this.layoutParams.format = PixelFormat.RGBA_8888;
         }
         return this.layoutParams;
     }
@@ -137,8 +141,8 @@ public class ChangeSightView extends AppCompatTextView {
         this.touchX = motionEvent.getRawX();
         this.touchY = motionEvent.getRawY();
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action == 1 || action == 6) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
                 // a short tap without dragging toggles the sight
                 if (System.currentTimeMillis() - this.downTime < 1000 && !this.moved) {
                     StringBuilder stringBuilder = new StringBuilder();
@@ -155,7 +159,7 @@ public class ChangeSightView extends AppCompatTextView {
                 d_2.a().b("SP_BAG_SIGHT_POSITION", stringBuilder.toString());
                 this.moved = false;
                 return super.onTouchEvent(motionEvent);
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 float dx = downX - touchX;
                 float dy = downY - touchY;
                 if (!(Math.abs(dx) >= touchSlop) && !(Math.abs(dy) >= touchSlop)) {
@@ -178,7 +182,7 @@ public class ChangeSightView extends AppCompatTextView {
                 layoutParams.y = newY;
                 MyApplication.getInstance().getFloatViewManager().updateViewLayout(this, layoutParams);
                 return super.onTouchEvent(motionEvent);
-            } else if (action != 5) {
+            } else if (action != MotionEvent.ACTION_POINTER_DOWN) {
                 return super.onTouchEvent(motionEvent);
             }
         }

@@ -55,7 +55,7 @@ public class DistinguishInfoView extends RelativeLayout implements View.OnClickL
         layoutParams = new WindowManager.LayoutParams();
         // From API 26 overlay windows use TYPE_APPLICATION_OVERLAY. TYPE_SYSTEM_ALERT is used only
         // on older releases.
-        if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -75,7 +75,7 @@ public class DistinguishInfoView extends RelativeLayout implements View.OnClickL
         layoutParams.systemUiVisibility = flag;
         // Lets the window extend into a short-edge display cutout. The field exists only from API
         // 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -55,7 +55,7 @@ class DistinguishShowView : RelativeLayout {
         var currentDeviceOrientationAngle = RotationUtil.getInstance().getRotationAngle(MyApplication.getApplication())
         if (currentDeviceOrientationAngle == 90 || currentDeviceOrientationAngle == 270) {
             //横向
-            wmParams.systemUiVisibility = 2054
+            wmParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         } else {
             wmParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE
         }

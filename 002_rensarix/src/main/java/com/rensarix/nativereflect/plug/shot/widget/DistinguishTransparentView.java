@@ -72,7 +72,7 @@ public class DistinguishTransparentView extends LinearLayout {
      */
     public WindowManager.LayoutParams buildLayoutParams(int width, int height, int x, int y) {
         layoutParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -88,7 +88,7 @@ public class DistinguishTransparentView extends LinearLayout {
             flag = View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
         layoutParams.systemUiVisibility = flag;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;

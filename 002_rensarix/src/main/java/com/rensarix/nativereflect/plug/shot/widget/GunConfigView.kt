@@ -1047,7 +1047,7 @@ class GunConfigView(
      */
     fun createWindowParams(orientation: Int, x: Int, y: Int): WindowManager.LayoutParams {
         val params = WindowManager.LayoutParams().apply {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             } else {
                 type = WindowManager.LayoutParams.TYPE_PHONE
