@@ -79,8 +79,7 @@ public class Modelarr {
         Type type = new TypeToken<List<TargetModelArr>>() {
         }.getType();
         // A null JSON string makes Gson return null, leaving targetModelArr or info null.
-        List<TargetModelArr> targetModelArrs = new Gson().fromJson(modelarrBean.targetModelArrJson, type);
-        this.targetModelArr = targetModelArrs;
+        this.targetModelArr = new Gson().fromJson(modelarrBean.targetModelArrJson, type);
         this.info = new Gson().fromJson(modelarrBean.info, Info.class);
 
 

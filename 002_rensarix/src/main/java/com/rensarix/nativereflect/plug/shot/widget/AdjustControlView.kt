@@ -7,7 +7,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.android.ex.R
@@ -50,7 +49,6 @@ class AdjustControlView : RelativeLayout, View.OnClickListener {
         saveView = view.findViewById(R.id.tv_save)
         closeView = view.findViewById(R.id.tv_close)
         recoverView = view.findViewById(R.id.tv_recover)
-        var recoverImageView = view.findViewById<ImageView>(R.id.iv_adjust_recover)
         leftArrowView = view.findViewById(R.id.fl_left_arrow)
         rightArrowView = view.findViewById(R.id.fl_right_arrow)
         topArrowView = view.findViewById(R.id.fl_top_arrow)

@@ -189,9 +189,8 @@ public class ChangeSightView extends AppCompatTextView {
         this.downTime = System.currentTimeMillis();
         this.downX = motionEvent.getRawX();
         this.downY = motionEvent.getRawY();
-        WindowManager.LayoutParams layoutParams = this.layoutParams;
-        this.offsetX = layoutParams.x - this.downX;
-        this.offsetY = layoutParams.y - this.downY;
+        this.offsetX = this.layoutParams.x - this.downX;
+        this.offsetY = this.layoutParams.y - this.downY;
         return super.onTouchEvent(motionEvent);
     }
 

@@ -114,9 +114,7 @@ class DistinguishShowView : RelativeLayout {
         if (level == -1) {
             return ""
         }
-        val mainActivity = MyApplication.getApplication()
-
-        val mPlug = mainActivity.plugManager
+        val mPlug = MyApplication.getApplication().plugManager
         if (mPlug!!.isDistinguishRunning()) {
             val distinguish = mPlug!!.handleDistinguishThread
             val level_2 = distinguish.currentSightFlags()

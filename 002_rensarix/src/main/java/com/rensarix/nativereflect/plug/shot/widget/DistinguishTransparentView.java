@@ -3,7 +3,6 @@ package com.rensarix.nativereflect.plug.shot.widget;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -48,7 +47,7 @@ public class DistinguishTransparentView extends LinearLayout {
         this.maxWidth = maxWidth;
         this.maxHeight = maxHeight;
         this.windowManager = windowManager;
-        nameView = (TextView) LayoutInflater.from(context).inflate(R.layout.layout_distinguish_transparent, this).findViewById(R.id.tv_name);
+        nameView = LayoutInflater.from(context).inflate(R.layout.layout_distinguish_transparent, this).findViewById(R.id.tv_name);
         this.position = position;
         // Positions other than 0 to 4 keep the text from the inflated layout.
         if (this.position == 0) {
@@ -77,8 +76,7 @@ public class DistinguishTransparentView extends LinearLayout {
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        Display defaultDisplay = windowManager.getDefaultDisplay();
-        int defaultDisplayRotation = defaultDisplay.getRotation();
+        int defaultDisplayRotation = windowManager.getDefaultDisplay().getRotation();
         int flag;
         if (defaultDisplayRotation == Surface.ROTATION_90 || defaultDisplayRotation == Surface.ROTATION_270) {
             flag = View.SYSTEM_UI_FLAG_IMMERSIVE |

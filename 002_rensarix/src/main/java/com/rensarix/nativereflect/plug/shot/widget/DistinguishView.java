@@ -3,7 +3,6 @@ package com.rensarix.nativereflect.plug.shot.widget;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -94,8 +93,7 @@ public class DistinguishView extends TextView {
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        Display defaultDisplay = windowManager.getDefaultDisplay();
-        int defaultDisplayRotation = defaultDisplay.getRotation();
+        int defaultDisplayRotation = windowManager.getDefaultDisplay().getRotation();
         int flag;
         if (defaultDisplayRotation == Surface.ROTATION_90 || defaultDisplayRotation == Surface.ROTATION_270) {
             flag = View.SYSTEM_UI_FLAG_IMMERSIVE |

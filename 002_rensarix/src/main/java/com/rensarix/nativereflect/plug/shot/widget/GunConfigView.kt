@@ -134,10 +134,8 @@ class GunConfigView(
         pressSeekbar = view.findViewById(R.id.press_seekbar)
         tvDiscernGunName = view.findViewById(R.id.tv_discern_gun_name)
 
-        val tvPaint = tvRecoverStandard.paint
-
         //添加下划线
-        tvPaint.isUnderlineText = true
+        tvRecoverStandard.paint.isUnderlineText = true
         if (MyApplication.getApplication().versionType == DeviceType.MUJA) {
             cbFireL2.visibility = View.VISIBLE
             cbFireR2.visibility = View.VISIBLE
@@ -440,8 +438,7 @@ class GunConfigView(
         yq: Boolean,
         isReset: Boolean = false,
     ) {
-        val plug = MyApplication.getApplication().plugManager
-        val keyCode = plug.selectedKeyCode
+        val keyCode = MyApplication.getApplication().plugManager.selectedKeyCode
 
         val fightIndex = if (yq) posture else 0
         //倍镜角标
@@ -693,16 +690,14 @@ class GunConfigView(
      * @param mirror 是否开镜
      */
     fun updateGunSelection(gun: Int, down: Boolean, lie: Boolean, mirror: Boolean) {
-        val sightChecked = cbSight.isChecked
-        val changeMirror = sightChecked && mirror != this.mirror
+        val changeMirror = cbSight.isChecked && mirror != this.mirror
         if (changeMirror) {
             this.mirror = mirror
         }
         val posture = this.posture
 
         var changePosture = false
-        val postureChecked = cbPosture.isChecked
-        if (postureChecked) {
+        if (cbPosture.isChecked) {
             if (down && this.posture != 1) {
                 this.posture = 1
             }
@@ -1046,7 +1041,7 @@ class GunConfigView(
      * @param y 初始Y坐标
      */
     fun createWindowParams(orientation: Int, x: Int, y: Int): WindowManager.LayoutParams {
-        val params = WindowManager.LayoutParams().apply {
+        return WindowManager.LayoutParams().apply {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             } else {
@@ -1074,7 +1069,6 @@ class GunConfigView(
             flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
             format = PixelFormat.RGBA_8888
         }
-        return params
     }
 
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {

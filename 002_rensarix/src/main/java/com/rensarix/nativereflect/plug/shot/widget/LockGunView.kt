@@ -106,7 +106,6 @@ class LockGunView(ctx: Context) : AppCompatImageView(ctx) {
         rawY = event.rawY
         when (event.action) {
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN -> {
-                System.currentTimeMillis()
                 downRawX = event.rawX
                 downRawY = event.rawY
                 // Offset is the window position minus the finger position, so window = finger +
@@ -139,8 +138,8 @@ class LockGunView(ctx: Context) : AppCompatImageView(ctx) {
                     } else if (targetY < 0) {
                         targetY = 0
                     }
-                    mBarLayoutParams.x = targetX.toInt()
-                    mBarLayoutParams.y = targetY.toInt()
+                    mBarLayoutParams.x = targetX
+                    mBarLayoutParams.y = targetY
                     MyApplication.getApplication().plugStateManager.updateViewLayout(this, mBarLayoutParams)
                 }
             }

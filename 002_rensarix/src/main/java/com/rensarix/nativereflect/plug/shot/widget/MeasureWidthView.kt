@@ -29,8 +29,7 @@ class MeasureWidthView : View {
             override fun onGlobalLayout() {
                 // Unregister first so the result is reported only once.
                 viewTreeObserver.removeOnGlobalLayoutListener(this)
-                val viewWidth = width
-                 MyApplication.getApplication().plugStateManager?.setWidthMatched( screenWidth == viewWidth)
+                 MyApplication.getApplication().plugStateManager?.setWidthMatched( screenWidth == width)
                 // The WindowManager passed to the constructor must be the one that added this
                 // view, or removal fails.
                 windowManager.removeView(this@MeasureWidthView)

@@ -73,7 +73,7 @@ public class SaveLocalConfigView extends RelativeLayout implements View.OnClickL
                     if (arraysObjNew != null) {
                         // Reading and writing the stored config list happens off the main thread.
                         // Toasts and view removal are posted back through mainHandler.
-                        Thread thread = new Thread(new Runnable() {
+                        new Thread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -108,8 +108,7 @@ public class SaveLocalConfigView extends RelativeLayout implements View.OnClickL
                                     }
                                 });
                             }
-                        });
-                        thread.start();
+                        }).start();
                     } else {
                         WindowToast.show(SaveLocalConfigView.this.getContext(), SaveLocalConfigView.this.getContext().getString(R.string.save_failed), MyApplication.getInstance().getFloatManager());
                     }
