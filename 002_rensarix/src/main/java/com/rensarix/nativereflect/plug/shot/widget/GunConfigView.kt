@@ -64,7 +64,7 @@ class GunConfigView(
     private lateinit var cbFireL2: CheckBox
     private lateinit var cbFireR2: CheckBox
     private lateinit var cbMulSet: CheckBox
-    private lateinit var cbYq: CheckBox
+    private lateinit var cbPressGun: CheckBox
     private lateinit var cbSight: CheckBox
     private lateinit var cbPosture: CheckBox
     private lateinit var cbInfo: CheckBox
@@ -117,7 +117,7 @@ class GunConfigView(
         cbFireL2 = view.findViewById(R.id.cb_fire_l2)
         cbFireR2 = view.findViewById(R.id.cb_fire_r2)
         cbMulSet = view.findViewById(R.id.cb_mul_set)
-        cbYq = view.findViewById(R.id.cb_yq)
+        cbPressGun = view.findViewById(R.id.cb_yq)
         cbSight = view.findViewById(R.id.cb_sight)
         cbPosture = view.findViewById(R.id.cb_posture)
         cbInfo = view.findViewById(R.id.cb_info)
@@ -197,7 +197,7 @@ class GunConfigView(
         cbFireR2.setOnCheckedChangeListener(this)
         cbSight.setOnCheckedChangeListener(this)
         cbPosture.setOnCheckedChangeListener(this)
-        cbYq.setOnCheckedChangeListener(this)
+        cbPressGun.setOnCheckedChangeListener(this)
         cbMulSet.setOnCheckedChangeListener(this)
         cbLock.setOnCheckedChangeListener(this)
     }
@@ -430,24 +430,24 @@ class GunConfigView(
      * 更新压枪度数
      *
      * @param sight   开镜瞄
-     * @param yq      是否按当前姿势取值
+     * @param byPosture 是否按当前姿势取值
      * @param isReset 是否恢复标准
      */
     fun updateSightProgress(
         sight: Boolean,
-        yq: Boolean,
+        byPosture: Boolean,
         isReset: Boolean = false,
     ) {
         val keyCode = MyApplication.getApplication().plugManager.selectedKeyCode
 
-        val fightIndex = if (yq) posture else 0
+        val fightIndex = if (byPosture) posture else 0
         //倍镜角标
         val sightPos = sightIndex
         if (gunIndex < 3) {
             pressSeekbar.progress = 0
             return
         }
-        if (cbYq.isChecked) {
+        if (cbPressGun.isChecked) {
             if (isReset) {      //如果点击恢复标准
                 pressSeekbar.progress =
                     plugManager.defaultDegree[gunIndex - 3][fightIndex][sightPos]
@@ -619,10 +619,10 @@ class GunConfigView(
             }
 
             //点点结合块模式
-            keyBeans[0].hsKeyData.setClickwithpress((cbMulSet.isChecked && cbYq.isChecked))
+            keyBeans[0].hsKeyData.setClickwithpress((cbMulSet.isChecked && cbPressGun.isChecked))
 
             //是否压枪
-            keyBeans[0].hsKeyData.setPressGun(cbYq.isChecked)
+            keyBeans[0].hsKeyData.setPressGun(cbPressGun.isChecked)
             //是否开镜瞄
             keyBeans[0].hsKeyData.setSight(cbSight.isChecked)
             //射击模式
@@ -671,7 +671,7 @@ class GunConfigView(
             }
 
             //计入压枪
-            plugManager.defaultOpenPress.put(keyCode, cbYq.isChecked)
+            plugManager.defaultOpenPress.put(keyCode, cbPressGun.isChecked)
             //计入开镜瞄准
             plugManager.defaultOpenSight.put(keyCode, cbSight.isChecked)
             //计入开镜趴射
@@ -694,7 +694,7 @@ class GunConfigView(
         if (changeMirror) {
             this.mirror = mirror
         }
-        val posture = this.posture
+        val previousPosture = this.posture
 
         var changePosture = false
         if (cbPosture.isChecked) {
@@ -708,7 +708,7 @@ class GunConfigView(
                 this.posture = 0
             }
 
-            if (posture != this.posture) {
+            if (previousPosture != this.posture) {
                 changePosture = true
             }
         }
@@ -755,13 +755,13 @@ class GunConfigView(
                         pressSeekText.text = "0"
                         pressSeekbar.progress = 0
 
-                        val keyBeans2 = defineHashMap[keyCode]
-                        var tempKeyBean: HSKeyData? = null
+                        val keyBeans = defineHashMap[keyCode]
+                        var keyData: HSKeyData? = null
 
-                        if (!keyBeans2.isNullOrEmpty()) {
-                            tempKeyBean = keyBeans2[0].hsKeyData
+                        if (!keyBeans.isNullOrEmpty()) {
+                            keyData = keyBeans[0].hsKeyData
                         }
-                        tempKeyBean?.let {
+                        keyData?.let {
                             //连点数
                             it.setKeyType(0)
                             //多点压枪
@@ -773,11 +773,11 @@ class GunConfigView(
                 } else {
                     //枪械按键设置
                     val keyBeans = defineHashMap[keyCode]
-                    var tempKeyBean: HSKeyData? = null
+                    var keyData: HSKeyData? = null
                     var mulClick = false
                     if (!keyBeans.isNullOrEmpty()) {
-                        tempKeyBean = keyBeans[0].hsKeyData
-                        mulClick = tempKeyBean.getKeyType() == 1
+                        keyData = keyBeans[0].hsKeyData
+                        mulClick = keyData.getKeyType() == 1
                     }
                     if (cbMulSet.isChecked != mulClick) {
                         cbMulSet.postDelayed({
@@ -874,7 +874,7 @@ class GunConfigView(
                 /** 多点压 */
                 cbMulSet.isChecked = false
                 /** 压枪 */
-                cbYq.isChecked = false
+                cbPressGun.isChecked = false
                 /** 开镜瞄 */
                 cbSight.isChecked = false
                 /** 趴射 */
@@ -893,7 +893,7 @@ class GunConfigView(
         /** 多点压 */
         cbMulSet.isChecked = (keyBean.hsKeyData.getKeyType() == 1)
         /** 压枪 */
-        cbYq.isChecked = plugManager.defaultOpenPress[keyCode] || keyBean.hsKeyData.isPressGun
+        cbPressGun.isChecked = plugManager.defaultOpenPress[keyCode] || keyBean.hsKeyData.isPressGun
         /** 开镜瞄准 */
         cbSight.isChecked = plugManager.defaultOpenSight[keyCode] || keyBean.hsKeyData.isSight
         /** 趴射 */
@@ -902,7 +902,7 @@ class GunConfigView(
         //初始化瞄准镜
         initSight()
 
-        if (cbYq.isChecked) {
+        if (cbPressGun.isChecked) {
             if (gunIndex >= 3) {
                 //没有枪械则没有数据
                 if (keyCode == 5) {
@@ -972,7 +972,7 @@ class GunConfigView(
             sight = if (p.isDistinguishing) {
                 //根据识别结果获取瞄准镜状态
                 val result = p.handleDistinguishThread
-                getStateText(result.isSightEnabled, 1)
+                getSightIndex(result.isSightEnabled, 1)
             } else {
                 SpHelper.getInstance().getInt("SP_FRAME_ONE_SIGHT", 0)
             }
@@ -980,7 +980,7 @@ class GunConfigView(
             sight = if (p.isDistinguishing) {
                 //根据识别结果显示倍镜状态
                 val result = p.handleDistinguishThread
-                getStateText(result.isSightEnabled, 2)
+                getSightIndex(result.isSightEnabled, 2)
             } else {
                 SpHelper.getInstance().getInt("SP_FRAME_TWO_SIGHT", 0)
             }
@@ -1002,16 +1002,16 @@ class GunConfigView(
      * 获取当前倍镜状态
      *
      * @param checked 识别到的开镜瞄准数据
-     * @param state   框号
+     * @param frame   框号
      * @return 倍镜角标
      */
-    fun getStateText(checked: Boolean, state: Int): Int {
+    fun getSightIndex(checked: Boolean, frame: Int): Int {
 
         //识别线程
         val result = MyApplication.getApplication().plugManager.handleDistinguishThread
 
         //记录的倍镜
-        var index = GunArrayWrapper.getInstance().get(state)
+        var index = GunArrayWrapper.getInstance().get(frame)
 
         if (checked) {
             if (index == 0) {
