@@ -62,24 +62,24 @@ public class ChangeSightView extends AppCompatTextView {
      * Flips the zoom state of the current 6x or 8x sight and returns the number to show.
      */
     public int toggleSight() {
-        int i2 = 6;
+        int zoom = 6;
         if (sightType == 6) {
-            boolean booleanValue = sixSightStates.get(sightIndex, false);
-            if (!booleanValue) {
-                i2 = 3;
+            boolean sixSwitched = sixSightStates.get(sightIndex, false);
+            if (!sixSwitched) {
+                zoom = 3;
             }
-            changeSightArray[1] = !booleanValue;
-            sixSightStates.put(sightIndex, !booleanValue);
+            changeSightArray[1] = !sixSwitched;
+            sixSightStates.put(sightIndex, !sixSwitched);
         } else {
-            i2 = sightType;
+            zoom = sightType;
         }
         if (sightType == 8) {
-            boolean booleanValue2 = eightSightStates.get(sightIndex, false);
-            i2 = booleanValue2 ? 8 : 4;
-            changeSightArray[0] = !booleanValue2;
-            eightSightStates.put(sightIndex, !booleanValue2);
+            boolean eightSwitched = eightSightStates.get(sightIndex, false);
+            zoom = eightSwitched ? 8 : 4;
+            changeSightArray[0] = !eightSwitched;
+            eightSightStates.put(sightIndex, !eightSwitched);
         }
-        return i2;
+        return zoom;
     }
 
     public boolean isChangeSight() {
@@ -199,26 +199,26 @@ public class ChangeSightView extends AppCompatTextView {
     }
 
     public void setSight(int sightType, int sightIndex) {
-        int i;
+        int zoom;
         this.sightIndex = sightIndex;
         this.sightType = sightType;
         if (sightType == 6) {
-            boolean booleanValue = sixSightStates.get(sightIndex, false);
-            changeSightArray[1] = booleanValue;
-            i = booleanValue ? 3 : 6;
+            boolean sixSwitched = sixSightStates.get(sightIndex, false);
+            changeSightArray[1] = sixSwitched;
+            zoom = sixSwitched ? 3 : 6;
         } else {
-            i = sightType;
+            zoom = sightType;
         }
         if (sightType == 8) {
-            Boolean bool = eightSightStates.get(sightIndex, false);
-            changeSightArray[0] = bool;
-            i = bool ? 4 : 8;
+            Boolean eightSwitched = eightSightStates.get(sightIndex, false);
+            changeSightArray[0] = eightSwitched;
+            zoom = eightSwitched ? 4 : 8;
         }
-        setText("" + i);
+        setText("" + zoom);
     }
 
-    public ChangeSightView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ChangeSightView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public ChangeSightView(Context context, AttributeSet attributeSet) {

@@ -117,11 +117,11 @@ class DistinguishShowView : RelativeLayout {
         val mPlug = MyApplication.getApplication().plugManager
         if (mPlug!!.isDistinguishRunning()) {
             val distinguish = mPlug!!.handleDistinguishThread
-            val level_2 = distinguish.currentSightFlags()
-            if (level_2 != null) {
-                if (level_2[0] && level == 6) {
+            val sightFlags = distinguish.currentSightFlags()
+            if (sightFlags != null) {
+                if (sightFlags[0] && level == 6) {
                     level = 7//替换为8-4状态
-                } else if (level_2[1] && level == 5) {
+                } else if (sightFlags[1] && level == 5) {
                     level = 8//6-3
                 }
             }

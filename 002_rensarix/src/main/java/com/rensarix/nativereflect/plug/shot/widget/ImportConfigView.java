@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Full-screen overlay listing saved configs to import. Closing it or selecting an entry calls
- * register(), which removes it through the plug manager.
+ * dismiss(), which removes it through the plug manager.
  */
 public class ImportConfigView extends RelativeLayout {
     public RecyclerView recyclerView;
@@ -45,7 +45,7 @@ public class ImportConfigView extends RelativeLayout {
         initView();
     }
 
-    public void register() {
+    public void dismiss() {
         MyApplication.getInstance().getPlugManager().removeFloatView(this);
     }
 
@@ -100,11 +100,11 @@ public class ImportConfigView extends RelativeLayout {
 
     public void initView() {
 
-        View inflate = RelativeLayout.inflate(getContext(), R.layout.layout_import_local_config, this);
-        recyclerView = inflate.findViewById(R.id.rv_import_local_config);
-        parentLayout = inflate.findViewById(R.id.rl_import_parent);
-        closeButton = inflate.findViewById(R.id.iv_local_config_close);
-        emptyView = inflate.findViewById(R.id.tv_local_empty);
+        View view = RelativeLayout.inflate(getContext(), R.layout.layout_import_local_config, this);
+        recyclerView = view.findViewById(R.id.rv_import_local_config);
+        parentLayout = view.findViewById(R.id.rl_import_parent);
+        closeButton = view.findViewById(R.id.iv_local_config_close);
+        emptyView = view.findViewById(R.id.tv_local_empty);
         // The panel is 300 dp wide and three quarters as tall, computed after conversion. At 2 px
         // per dp that is 600 x 450 px.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DimenUtil.dp2px(300f), DimenUtil.dp2px(300f) * 3 / 4);
@@ -120,7 +120,7 @@ public class ImportConfigView extends RelativeLayout {
                 // nothing.
                 if (hasSelect) {
                     WindowToast.show(getContext(), getContext().getString(R.string.import_tips_title), MyApplication.getInstance().getPlugManager());
-                    register();
+                    dismiss();
                 }
             }
         });
@@ -170,7 +170,7 @@ public class ImportConfigView extends RelativeLayout {
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                register();
+                dismiss();
             }
         });
 

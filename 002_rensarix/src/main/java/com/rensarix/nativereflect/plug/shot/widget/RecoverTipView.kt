@@ -21,19 +21,19 @@ class RecoverTipView(ctx: Context) : RelativeLayout(ctx) {
     private val mBarLayoutParams: WindowManager.LayoutParams by lazy { WindowManager.LayoutParams() }
 
     init {
-        val inflate = inflate(ctx, R.layout.layout_recover_tip, this)
-        bindButtons(inflate)
+        val view = inflate(ctx, R.layout.layout_recover_tip, this)
+        bindButtons(view)
     }
 
-    fun bindButtons(inflate: View) {
-        inflate.findViewById<TextView>(R.id.tv_recover_sure).setOnClickListener {
+    fun bindButtons(root: View) {
+        root.findViewById<TextView>(R.id.tv_recover_sure).setOnClickListener {
             // reset() runs before dismiss(), so the state is cleared while the prompt is still
             // shown.
             ShotHelper.instance.reset()
             ShotHelper.instance.dismiss()
         }
 
-        inflate.findViewById<TextView>(R.id.tv_recover_cancel).setOnClickListener {
+        root.findViewById<TextView>(R.id.tv_recover_cancel).setOnClickListener {
             ShotHelper.instance.dismiss()
         }
     }

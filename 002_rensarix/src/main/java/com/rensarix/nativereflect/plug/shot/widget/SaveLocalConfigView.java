@@ -69,8 +69,8 @@ public class SaveLocalConfigView extends RelativeLayout implements View.OnClickL
             // and leaves this view open; only the non-null path removes it.
             ConfigManager.getInstance().getPressArray(screenPixel, keyArray, new ResultCallback<int[][][]>() {
                 @Override
-                public void onResult(int[][][] arraysObjNew) {
-                    if (arraysObjNew != null) {
+                public void onResult(int[][][] pressArray) {
+                    if (pressArray != null) {
                         // Reading and writing the stored config list happens off the main thread.
                         // Toasts and view removal are posted back through mainHandler.
                         new Thread(new Runnable() {
@@ -85,7 +85,7 @@ public class SaveLocalConfigView extends RelativeLayout implements View.OnClickL
                                 localPressConfigBean.setConfigName(configName);
                                 localPressConfigBean.setPackageName(MyApplication.getInstance().getFloatManager().getPackageName());
                                 localPressConfigBean.setScreenPixel(Integer.toString(screenPixel));
-                                localPressConfigBean.setPressArray(LocalConfigStorage.GSON.toJson(arraysObjNew));
+                                localPressConfigBean.setPressArray(LocalConfigStorage.GSON.toJson(pressArray));
                                 localPressConfigBean.setModel(Build.BRAND + "/" + Build.MODEL);
                                 // If nothing can be read, the list starts empty, so the new config
                                 // is saved alone.
