@@ -642,7 +642,7 @@ public class DBUtils {
      * Opens the same cached cursor as getCommunityData when none is open, and reports its row
      * count.
      */
-    public void getCommunityCounta(String urlScheme, String upload_type, IDBQueryCallback<Integer> modelaryCallback) {
+    public void getCommunityCount(String urlScheme, String upload_type, IDBQueryCallback<Integer> modelaryCallback) {
         mDbHandler.post(new Runnable() {
             @Override
             public void run() {

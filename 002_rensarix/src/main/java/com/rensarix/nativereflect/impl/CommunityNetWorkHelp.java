@@ -73,7 +73,7 @@ public class CommunityNetWorkHelp {
             @Override
             public void onFailure(Call call, IOException e) {
                 removeTag(tag);
-                pauseResult(null, callback);
+                parseResult(null, callback);
             }
 
             @Override
@@ -81,10 +81,10 @@ public class CommunityNetWorkHelp {
                 removeTag(tag);
                 if (response.isSuccessful()) {
                     String bstr = response.body().string();
-                    pauseResult(bstr, callback);
+                    parseResult(bstr, callback);
                 } else {
                     response.close();
-                    pauseResult(null, callback);
+                    parseResult(null, callback);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class CommunityNetWorkHelp {
             @Override
             public void onFailure(Call call, IOException e) {
                 removeTag(tag);
-                pauseResult(null, callback);
+                parseResult(null, callback);
             }
 
             @Override
@@ -135,10 +135,10 @@ public class CommunityNetWorkHelp {
                 removeTag(tag);
                 if (response.isSuccessful()) {
                     String bstr = response.body().string();
-                    pauseResult(bstr, callback);
+                    parseResult(bstr, callback);
                 } else {
                     response.close();
-                    pauseResult(null, callback);
+                    parseResult(null, callback);
                 }
             }
         });
@@ -182,7 +182,7 @@ public class CommunityNetWorkHelp {
             @Override
             public void onFailure(Call call, IOException e) {
                 removeTag(tag);
-                pauseResult(null, callback);
+                parseResult(null, callback);
             }
 
             @Override
@@ -190,10 +190,10 @@ public class CommunityNetWorkHelp {
                 removeTag(tag);
                 if (response.isSuccessful()) {
                     String bstr = response.body().string();
-                    pauseResult(bstr, callback);
+                    parseResult(bstr, callback);
                 } else {
                     response.close();
-                    pauseResult(null, callback);
+                    parseResult(null, callback);
                 }
             }
         });
@@ -254,7 +254,7 @@ public class CommunityNetWorkHelp {
             @Override
             public void onFailure(Call call, IOException e) {
                 removeTag(tag);
-                pauseResult(null, callback);
+                parseResult(null, callback);
             }
 
             @Override
@@ -262,10 +262,10 @@ public class CommunityNetWorkHelp {
                 removeTag(tag);
                 if (response.isSuccessful()) {
                     String bstr = response.body().string();
-                    pauseResult(bstr, callback);
+                    parseResult(bstr, callback);
                 } else {
                     response.close();
-                    pauseResult(null, callback);
+                    parseResult(null, callback);
                 }
             }
         });
@@ -307,7 +307,7 @@ public class CommunityNetWorkHelp {
             @Override
             public void onFailure(Call call, IOException e) {
                 removeTag(tag);
-                pauseResult(null, callback);
+                parseResult(null, callback);
             }
 
             @Override
@@ -315,10 +315,10 @@ public class CommunityNetWorkHelp {
                 removeTag(tag);
                 if (response.isSuccessful()) {
                     String bstr = response.body().string();
-                    pauseResult(bstr, callback);
+                    parseResult(bstr, callback);
                 } else {
                     response.close();
-                    pauseResult(null, callback);
+                    parseResult(null, callback);
                 }
             }
         });
@@ -360,7 +360,7 @@ public class CommunityNetWorkHelp {
             @Override
             public void onFailure(Call call, IOException e) {
                 removeTag(tag);
-                pauseResult(null, callback);
+                parseResult(null, callback);
             }
 
             @Override
@@ -368,10 +368,10 @@ public class CommunityNetWorkHelp {
                 removeTag(tag);
                 if (response.isSuccessful()) {
                     String bstr = response.body().string();
-                    pauseResult(bstr, callback);
+                    parseResult(bstr, callback);
                 } else {
                     response.close();
-                    pauseResult(null, callback);
+                    parseResult(null, callback);
                 }
             }
         });
@@ -414,7 +414,7 @@ public class CommunityNetWorkHelp {
             @Override
             public void onFailure(Call call, IOException e) {
                 removeTag(tag);
-                pauseResult(null, callback);
+                parseResult(null, callback);
             }
 
             @Override
@@ -422,10 +422,10 @@ public class CommunityNetWorkHelp {
                 removeTag(tag);
                 if (response.isSuccessful()) {
                     String bstr = response.body().string();
-                    pauseResult(bstr, callback);
+                    parseResult(bstr, callback);
                 } else {
                     response.close();
-                    pauseResult(null, callback);
+                    parseResult(null, callback);
                 }
             }
         });
@@ -469,7 +469,7 @@ public class CommunityNetWorkHelp {
             @Override
             public void onFailure(Call call, IOException e) {
                 removeTag(tag);
-                pauseResult(null, callback);
+                parseResult(null, callback);
             }
 
             @Override
@@ -477,17 +477,17 @@ public class CommunityNetWorkHelp {
                 removeTag(tag);
                 if (response.isSuccessful()) {
                     String bstr = response.body().string();
-                    pauseResult(bstr, callback);
+                    parseResult(bstr, callback);
                 } else {
                     response.close();
-                    pauseResult(null, callback);
+                    parseResult(null, callback);
                 }
             }
         });
         return true;
     }
 
-    private void pauseResult(final String result, final HttpCallback callback) {
+    private void parseResult(final String result, final HttpCallback callback) {
         if (result == null) {
             if (callback == null) {
             } else {

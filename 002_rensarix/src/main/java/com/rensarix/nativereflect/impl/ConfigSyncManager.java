@@ -124,7 +124,7 @@ public class ConfigSyncManager {
 
                             @Override
                             public void downloadfinish() {
-                                pauseConfig();
+                                parseConfig();
                             }
 
                             @Override
@@ -142,7 +142,7 @@ public class ConfigSyncManager {
         });
     }
 
-    private void pauseConfig() {
+    private void parseConfig() {
         File resultConfigfile = new File(downloadConfig);
         try (FileInputStream instream = new FileInputStream(resultConfigfile);
              InputStreamReader inputreader = new InputStreamReader(instream, "utf-8")) {

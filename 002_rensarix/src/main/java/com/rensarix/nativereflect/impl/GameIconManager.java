@@ -36,7 +36,7 @@ public class GameIconManager {
      * Matches by substring, so any package containing a fragment matches, and the first fragment
      * in this order wins. Null or empty gives the fallback.
      */
-    public int getRestId(String name){
+    public int getResId(String name){
         if(TextUtils.isEmpty(name)){
             return R.drawable.game_f;
         }
@@ -55,7 +55,7 @@ public class GameIconManager {
     }
 
     /**
-     * Uses the same fragments in the same order as getRestId. Keep the two in step so an icon and
+     * Uses the same fragments in the same order as getResId. Keep the two in step so an icon and
      * its label always agree.
      */
     public String getName(String name){

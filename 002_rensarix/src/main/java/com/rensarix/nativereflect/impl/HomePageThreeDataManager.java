@@ -116,7 +116,7 @@ public class HomePageThreeDataManager {
     }
 
     public int getDrawable(String pack) {
-        return GameIconManager.getIconManager().getRestId(pack);
+        return GameIconManager.getIconManager().getResId(pack);
     }
 
     public String getName(String pack) {
@@ -487,7 +487,7 @@ public class HomePageThreeDataManager {
                                 // The count is taken from the urlScheme field, not from pack, and
                                 // becomes the item count; the new rows reach the screen through
                                 // configInf.load.
-                                dbUtils.getCommunityCounta(urlScheme, upload_type, new IDBQueryCallback<Integer>() {
+                                dbUtils.getCommunityCount(urlScheme, upload_type, new IDBQueryCallback<Integer>() {
                                     @Override
                                     public void result(Integer modelarrMaxPageT) {
                                         modelarrMaxPage = modelarrMaxPageT;

@@ -138,17 +138,17 @@ public class LoginNetWorkManager {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                pauseResult(null, withToken, callback);
+                parseResult(null, withToken, callback);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String bstr = response.body().string();
-                    pauseResult(bstr, withToken, callback);
+                    parseResult(bstr, withToken, callback);
                 } else {
                     response.close();
-                    pauseResult(null, withToken, callback);
+                    parseResult(null, withToken, callback);
                 }
             }
         });
@@ -159,7 +159,7 @@ public class LoginNetWorkManager {
      * token expired: the login is dropped and (false, "400") is given. Any other answer is handed
      * on as (true, body).
      */
-    private void pauseResult(final String result, boolean withToken, final HttpCallback callback) {
+    private void parseResult(final String result, boolean withToken, final HttpCallback callback) {
         if (callback == null) {
             return;
         }

@@ -26,7 +26,7 @@ public class DefinePress extends DBBaseBean {
         return fight;
     }
 
-    public int getGunName() {
+    public int getGunIndex() {
         return gunIndex;
     }
 
@@ -63,8 +63,8 @@ public class DefinePress extends DBBaseBean {
         this.fight = fight;
     }
 
-    public void setGunName(int gunName) {
-        this.gunIndex = gunName;
+    public void setGunIndex(int gunIndex) {
+        this.gunIndex = gunIndex;
     }
 
     public void setMulClick(int mulClick) {
