@@ -26,13 +26,13 @@ public class AutoImportData {
             if (SharePerfenceUtils.getInstance().getConfig(sourcePkg))
                 return;
             // Throws if the package is not installed; the catch below only prints it.
-            Context mContext = context.createPackageContext(sourcePkg, Context.CONTEXT_IGNORE_SECURITY);
-            DBUtils.getInstance(mContext).getAllUserConfig(new IDBQueryCallback<List<KeyConfig>>() {
+            Context sourceContext = context.createPackageContext(sourcePkg, Context.CONTEXT_IGNORE_SECURITY);
+            DBUtils.getInstance(sourceContext).getAllUserConfig(new IDBQueryCallback<List<KeyConfig>>() {
                 @Override
                 public void result(List<KeyConfig> configs) {
                     DBUtils.getInstance().insertOrReplace(configs, new IDBCallback() {
                         @Override
-                        public void callback(boolean isSuccess, long insertP) {
+                        public void callback(boolean isSuccess, long id) {
                             if (isSuccess) {
                                 SharePerfenceUtils.getInstance().putConfig(sourcePkg, true);
                             }

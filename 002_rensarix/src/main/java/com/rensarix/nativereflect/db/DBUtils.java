@@ -409,13 +409,13 @@ public class DBUtils {
                 // Each package gets its own "pkgName=?" clause paired with a one-element argument
                 // array. Both arrays have the same length.
                 String[] where = new String[pkgNameList.length];
-                String[][] wherses = new String[pkgNameList.length][1];
+                String[][] whereArgs = new String[pkgNameList.length][1];
                 for (int i = 0; i < pkgNameList.length; i++) {
                     where[i] = "pkgName=?";
-                    wherses[i][0] = pkgNameList[i];
+                    whereArgs[i][0] = pkgNameList[i];
                 }
 
-                boolean flag = dbManager.delete("addgame", where, wherses);
+                boolean flag = dbManager.delete("addgame", where, whereArgs);
 
                 mCallBackHandler.post(new Runnable() {
                     @Override
