@@ -30,22 +30,22 @@ public class BleStatusChangeImpl implements IBleStatusChangeCallback {
     }
 
     @Override
-    public void statucchange(BluetoothDevice hidDevice, int i, BluetoothDevice device, int newState) {
+    public void statucchange(BluetoothDevice hidDevice, int lastState, BluetoothDevice device, int newState) {
         Intent intent = new Intent("com.rensarix.blestatus");
-        intent.putExtra("data", i);
-        // The raw value i is broadcast on every call, before any filtering below.
+        intent.putExtra("data", lastState);
+        // The raw value lastState is broadcast on every call, before any filtering below.
         localBroadCast.getBroadcastManager().sendBroadcast(intent);
         if (MyApplication.getApplication().getPlugManager() != null) {
-            // The plug manager gets only 2 or 0. It gets 2 when either i or newState equals 2.
-            if (i == 2 || newState == 2) {
+            // The plug manager gets only 2 or 0. It gets 2 when either lastState or newState equals 2.
+            if (lastState == 2 || newState == 2) {
                 MyApplication.getApplication().getPlugManager().statucchange(2);
             } else {
                 MyApplication.getApplication().getPlugManager().statucchange(0);
             }
         }
-        // For these values of i, the service's connected flag follows newState, and the UI is
+        // For these values of lastState, the service's connected flag follows newState, and the UI is
         // refreshed whichever branch runs.
-        if (i == 0 || i == 10 || i == 13) {
+        if (lastState == 0 || lastState == 10 || lastState == 13) {
             if (linuxServiceManager != null) {
                 if (newState == 2) {
                     linuxServiceManager.setDeviceBleConnect(true);
@@ -62,7 +62,7 @@ public class BleStatusChangeImpl implements IBleStatusChangeCallback {
         }
         // This set does not overlap the one above, so sendConnect is called here without changing
         // the connected flag.
-        if (i == 2) {
+        if (lastState == 2) {
             if (linuxServiceManager != null) {
                 linuxServiceManager.sendConnect();
             }

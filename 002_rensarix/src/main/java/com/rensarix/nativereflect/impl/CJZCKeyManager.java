@@ -13,9 +13,9 @@ import java.util.HashMap;
 public class CJZCKeyManager {
     private static CJZCKeyManager instance;
     private Context context;
-    private HashMap<Integer, String> stringHashMap = new HashMap<>();
-    private HashMap<Integer, Integer> integerHashMap = new HashMap<>();
-    private HashMap<String, Integer> valuekeyHashMap = new HashMap<>();
+    private HashMap<Integer, String> codeToText = new HashMap<>();
+    private HashMap<Integer, Integer> codeToResId = new HashMap<>();
+    private HashMap<String, Integer> textToCode = new HashMap<>();
     private ArrayList<DefineValue> defineValues = new ArrayList<>();
 
     /**
@@ -42,9 +42,9 @@ public class CJZCKeyManager {
      * getDefineValues().
      */
     private void init() {
-        stringHashMap.clear();
-        integerHashMap.clear();
-        valuekeyHashMap.clear();
+        codeToText.clear();
+        codeToResId.clear();
+        textToCode.clear();
         defineValues.clear();
         setdata(0, getString(R.string.no_action), R.drawable.no_action);
         setdata(8, getString(R.string.cj_sheji), R.drawable.cj_sheji);
@@ -73,9 +73,9 @@ public class CJZCKeyManager {
      * maps to the last code given.
      */
     private void setdata(int code, String text, int resid) {
-        stringHashMap.put(code, text);
-        integerHashMap.put(code, resid);
-        valuekeyHashMap.put(text, code);
+        codeToText.put(code, text);
+        codeToResId.put(code, resid);
+        textToCode.put(text, code);
         defineValues.add(new DefineValue(code, text, resid));
     }
 
@@ -83,20 +83,20 @@ public class CJZCKeyManager {
      * Unknown codes get a fixed fallback label rather than the no_action resource string.
      */
     public String getDefineText(int code) {
-        if (stringHashMap.get(code) == null) {
+        if (codeToText.get(code) == null) {
             return "无操作";
         }
-        return stringHashMap.get(code);
+        return codeToText.get(code);
     }
 
     /**
      * Unknown labels return 0, the code registered for no_action.
      */
     public int getCode(String text) {
-        if (valuekeyHashMap.get(text) == null) {
+        if (textToCode.get(text) == null) {
             return 0;
         }
-        return valuekeyHashMap.get(text);
+        return textToCode.get(text);
     }
 
     public static class DefineValue {

@@ -50,31 +50,31 @@ public class ConfigSyncManager {
         DBUtils.getInstance().getAllUserConfig(new IDBQueryCallback<List<KeyConfig>>() {
             @Override
             public void result(List<KeyConfig> data) {
-                FileOutputStream fis = null;
+                FileOutputStream fos = null;
                 File file = new File(MyApplication.getApplication().getExternalCacheDir() + "myconfig.txt");
                 file.deleteOnExit();
                 try {
                     file.createNewFile();
-                    fis = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     String deviceInfo = Build.BRAND + "  " + Build.MODEL;
                     for (int i = 0; i < data.size(); i++) {
                         KeyConfig keyConfig = data.get(i);
-                        fis.write(new Gson().toJson(keyConfig).getBytes());
+                        fos.write(new Gson().toJson(keyConfig).getBytes());
                     }
-                    fis.flush();
+                    fos.flush();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
                 } finally {
                     try {
-                        fis.close();
+                        fos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 LoginNetWorkManager.getInstance().uploadMyConfig(registerBean.data.phone, file.getPath(), new HttpCallback() {
                     @Override
-                    public void onResult(boolean isFinish, String result) {
+                    public void onResult(boolean success, String result) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             int status = jsonObject.getInt("status");
@@ -108,8 +108,8 @@ public class ConfigSyncManager {
         }
         LoginNetWorkManager.getInstance().downloadConfig(registerBean.data.phone, new HttpCallback() {
             @Override
-            public void onResult(boolean isFinish, String result) {
-                if (isFinish) {
+            public void onResult(boolean success, String result) {
+                if (success) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int status = jsonObject.getInt("status");
@@ -118,7 +118,7 @@ public class ConfigSyncManager {
                         String path = url;
                         HttpManager.getInstance().httpdownloadnosafe(path, downloadConfig, new IDownloadCallback() {
                             @Override
-                            public void download(long current, long total) {
+                            public void download(long total, long read) {
 
                             }
 

@@ -195,24 +195,24 @@ public class DeviceConnectReceiveImpl implements IHSConnectRecevive {
         // unknown, then the device name if it is still unknown.
         if (characteristic.getUuid().equals(HSUUID.s_Battery_Level)) {
             byte[] data = characteristic.getValue();
-            int temp = 0;
+            int batteryLevel = 0;
             if (data != null && data.length > 0) {
                 // The byte is widened with its sign, so a raw 200 reads as -56. An empty value
-                // leaves temp at 0.
-                temp = Integer.valueOf(data[0]);
+                // leaves batteryLevel at 0.
+                batteryLevel = Integer.valueOf(data[0]);
                 if (isSecondDevice)
-                    deviceInfo2.setBatteryLevel(temp);
+                    deviceInfo2.setBatteryLevel(batteryLevel);
                 else
-                    deviceInfo.setBatteryLevel(temp);
+                    deviceInfo.setBatteryLevel(batteryLevel);
 
             }
             /**发送广播*/
             if (MyApplication.getApplication() != null) {
                 Intent intent = new Intent("com.rensarix.battery");
-                intent.putExtra("data", temp);
+                intent.putExtra("data", batteryLevel);
                 // Values of 15 and below count as low power and show a toast. This includes the 0
                 // from an empty read and any negative reading.
-                if (temp <= 15) {
+                if (batteryLevel <= 15) {
                     intent.putExtra("devicelowpower", true);
                     ToastUtils.toast(MyApplication.getApplication(), MyApplication.getApplication().getString(R.string.low_power_tips));
                 } else {

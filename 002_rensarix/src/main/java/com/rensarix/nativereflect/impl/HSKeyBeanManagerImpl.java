@@ -130,9 +130,9 @@ public class HSKeyBeanManagerImpl implements IHSKeyBeanManager {
      * 根据按键code 添加映射关系（索引已存在则替换，否则插入，索引超出则插到末尾）.
      */
     @Override
-    public void addKeyMap(Integer integer, HSBaseKeyBean hsBaseKeyBean) {
+    public void addKeyMap(Integer keyCode, HSBaseKeyBean hsBaseKeyBean) {
         // A new list only reaches the map through the put at the end of this method.
-        List<HSBaseKeyBean> oldBeans = keyMap.get(integer);
+        List<HSBaseKeyBean> oldBeans = keyMap.get(keyCode);
         if (oldBeans == null) {
             oldBeans = new ArrayList<>();
         }
@@ -150,16 +150,16 @@ public class HSKeyBeanManagerImpl implements IHSKeyBeanManager {
 
         }
 
-        keyMap.put(integer, oldBeans);
+        keyMap.put(keyCode, oldBeans);
     }
 
     /**
      * 根据按键code 添加映射关系.
      */
     @Override
-    public void addAllKeyMap(Integer integer, List<HSBaseKeyBean> hsBaseKeyBeans) {
+    public void addAllKeyMap(Integer keyCode, List<HSBaseKeyBean> hsBaseKeyBeans) {
         // The given list itself is stored, so later changes to it show up in the map.
-        keyMap.put(integer, hsBaseKeyBeans);
+        keyMap.put(keyCode, hsBaseKeyBeans);
     }
 
     /**
@@ -194,10 +194,10 @@ public class HSKeyBeanManagerImpl implements IHSKeyBeanManager {
      * 根据code 删除对应的映射关系.
      */
     @Override
-    public void removeKeyMap(int integer) {
-        if (keyMap.get(integer) != null) {
+    public void removeKeyMap(int keyCode) {
+        if (keyMap.get(keyCode) != null) {
             // Only the bean list goes; the hidden flag set for this code is kept.
-            keyMap.remove(integer);
+            keyMap.remove(keyCode);
         }
     }
 

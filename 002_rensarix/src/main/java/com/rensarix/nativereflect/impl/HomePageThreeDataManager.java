@@ -489,8 +489,8 @@ public class HomePageThreeDataManager {
                                 // configInf.load.
                                 dbUtils.getCommunityCount(urlScheme, upload_type, new IDBQueryCallback<Integer>() {
                                     @Override
-                                    public void result(Integer modelarrMaxPageT) {
-                                        modelarrMaxPage = modelarrMaxPageT;
+                                    public void result(Integer count) {
+                                        modelarrMaxPage = count;
                                         if (configView != null) {
                                             configView.post(new Runnable() {
                                                 @Override

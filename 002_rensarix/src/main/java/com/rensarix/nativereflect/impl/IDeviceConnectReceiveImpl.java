@@ -72,7 +72,7 @@ public abstract class IDeviceConnectReceiveImpl implements IHSConnectRecevive {
     }
 
     @Override
-    public void onChangeMode(int heartBeat) {
+    public void onChangeMode(int mode) {
 
     }
 

@@ -43,12 +43,12 @@ public class MemFileManager {
             @Override
             public void run() {
                 try {
-                    final File tDesFile=new File(getMemPath());
+                    final File memFile=new File(getMemPath());
 
 
-                    if (!tDesFile.exists())
+                    if (!memFile.exists())
                     {
-                        tDesFile.createNewFile();
+                        memFile.createNewFile();
                         isReMap =true;
                     }
                 } catch (Exception e) {
@@ -190,11 +190,11 @@ public class MemFileManager {
             public void run() {
                 try {
 
-                    int twopoint1=Integer.valueOf(new String(new byte[]{byteArray[2],byteArray[3],byteArray[4],byteArray[5]}));
-                    int twopoint2=Integer.valueOf(new String(new byte[]{byteArray[6],byteArray[7],byteArray[8],byteArray[9]}));
+                    int oneFinger1=Integer.valueOf(new String(new byte[]{byteArray[2],byteArray[3],byteArray[4],byteArray[5]}));
+                    int oneFinger2=Integer.valueOf(new String(new byte[]{byteArray[6],byteArray[7],byteArray[8],byteArray[9]}));
 
 
-                    if ((twopoint1>0)||(twopoint2>0))
+                    if ((oneFinger1>0)||(oneFinger2>0))
                     {
                         byteArray[1] =setUp(byteArray[1]);
                     }

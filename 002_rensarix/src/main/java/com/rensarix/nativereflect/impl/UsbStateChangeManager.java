@@ -127,12 +127,12 @@ public class UsbStateChangeManager {
                 switch (type){
                     case 0:
                         // When the extra is absent, "null" is logged.
-                        UsbAccessory location = intent.getParcelableExtra("accessory");
-                        Log.v(TAG,location+"");
+                        UsbAccessory attachedAccessory = intent.getParcelableExtra("accessory");
+                        Log.v(TAG,attachedAccessory+"");
                         break;
                     case 1:
-                        UsbAccessory location1 = intent.getParcelableExtra("accessory");
-                        Log.v(TAG,location1+"");
+                        UsbAccessory detachedAccessory = intent.getParcelableExtra("accessory");
+                        Log.v(TAG,detachedAccessory+"");
                         break;
                     case 2:
                         Log.v(TAG,"插入USB设备");
