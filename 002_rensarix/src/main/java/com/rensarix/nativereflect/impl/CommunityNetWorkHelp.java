@@ -80,8 +80,7 @@ public class CommunityNetWorkHelp {
             public void onResponse(Call call, Response response) throws IOException {
                 removeTag(tag);
                 if (response.isSuccessful()) {
-                    String bstr = response.body().string();
-                    parseResult(bstr, callback);
+                    parseResult(response.body().string(), callback);
                 } else {
                     response.close();
                     parseResult(null, callback);
@@ -134,8 +133,7 @@ public class CommunityNetWorkHelp {
             public void onResponse(Call call, Response response) throws IOException {
                 removeTag(tag);
                 if (response.isSuccessful()) {
-                    String bstr = response.body().string();
-                    parseResult(bstr, callback);
+                    parseResult(response.body().string(), callback);
                 } else {
                     response.close();
                     parseResult(null, callback);
@@ -189,8 +187,7 @@ public class CommunityNetWorkHelp {
             public void onResponse(Call call, Response response) throws IOException {
                 removeTag(tag);
                 if (response.isSuccessful()) {
-                    String bstr = response.body().string();
-                    parseResult(bstr, callback);
+                    parseResult(response.body().string(), callback);
                 } else {
                     response.close();
                     parseResult(null, callback);
@@ -261,8 +258,7 @@ public class CommunityNetWorkHelp {
             public void onResponse(Call call, Response response) throws IOException {
                 removeTag(tag);
                 if (response.isSuccessful()) {
-                    String bstr = response.body().string();
-                    parseResult(bstr, callback);
+                    parseResult(response.body().string(), callback);
                 } else {
                     response.close();
                     parseResult(null, callback);
@@ -314,8 +310,7 @@ public class CommunityNetWorkHelp {
             public void onResponse(Call call, Response response) throws IOException {
                 removeTag(tag);
                 if (response.isSuccessful()) {
-                    String bstr = response.body().string();
-                    parseResult(bstr, callback);
+                    parseResult(response.body().string(), callback);
                 } else {
                     response.close();
                     parseResult(null, callback);
@@ -367,8 +362,7 @@ public class CommunityNetWorkHelp {
             public void onResponse(Call call, Response response) throws IOException {
                 removeTag(tag);
                 if (response.isSuccessful()) {
-                    String bstr = response.body().string();
-                    parseResult(bstr, callback);
+                    parseResult(response.body().string(), callback);
                 } else {
                     response.close();
                     parseResult(null, callback);
@@ -421,8 +415,7 @@ public class CommunityNetWorkHelp {
             public void onResponse(Call call, Response response) throws IOException {
                 removeTag(tag);
                 if (response.isSuccessful()) {
-                    String bstr = response.body().string();
-                    parseResult(bstr, callback);
+                    parseResult(response.body().string(), callback);
                 } else {
                     response.close();
                     parseResult(null, callback);
@@ -476,8 +469,7 @@ public class CommunityNetWorkHelp {
             public void onResponse(Call call, Response response) throws IOException {
                 removeTag(tag);
                 if (response.isSuccessful()) {
-                    String bstr = response.body().string();
-                    parseResult(bstr, callback);
+                    parseResult(response.body().string(), callback);
                 } else {
                     response.close();
                     parseResult(null, callback);

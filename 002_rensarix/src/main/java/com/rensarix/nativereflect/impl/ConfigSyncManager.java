@@ -58,8 +58,7 @@ public class ConfigSyncManager {
                     fos = new FileOutputStream(file);
                     String deviceInfo = Build.BRAND + "  " + Build.MODEL;
                     for (int i = 0; i < data.size(); i++) {
-                        KeyConfig keyConfig = data.get(i);
-                        fos.write(new Gson().toJson(keyConfig).getBytes());
+                        fos.write(new Gson().toJson(data.get(i)).getBytes());
                     }
                     fos.flush();
                 } catch (Exception e) {
@@ -115,8 +114,7 @@ public class ConfigSyncManager {
                         int status = jsonObject.getInt("status");
                         JSONObject data = jsonObject.getJSONObject("data");
                         String url = data.getString("file");
-                        String path = url;
-                        HttpManager.getInstance().httpdownloadnosafe(path, downloadConfig, new IDownloadCallback() {
+                        HttpManager.getInstance().httpdownloadnosafe(url, downloadConfig, new IDownloadCallback() {
                             @Override
                             public void download(long total, long read) {
 
@@ -163,8 +161,7 @@ public class ConfigSyncManager {
                     if (inputStack == 0) {
                         String jsonStr = inputBuilder.toString();
                         try {
-                            KeyConfig keyConfig = new Gson().fromJson(jsonStr,KeyConfig.class);
-                            keyConfigs.add(keyConfig);
+                            keyConfigs.add(new Gson().fromJson(jsonStr,KeyConfig.class));
                         }catch (Exception e){
                             e.printStackTrace();
                         }

@@ -217,8 +217,7 @@ public class HomePageThreeDataManager {
                     // queries again.
                     if (modelarrBean != null) {
                         Log.v("searchDataBase", position + " " + modelarrBean.name + " like=" + modelarrBean.like);
-                        Modelarr temp = new Modelarr(modelarrBean);
-                        modelarrLruCache.put(position, temp);
+                        modelarrLruCache.put(position, new Modelarr(modelarrBean));
                         if (configView != null) {
                             // Posted because the database reply is not known to arrive on the UI
                             // thread.
@@ -309,8 +308,7 @@ public class HomePageThreeDataManager {
                                                                 gameId = classify.id;
                                                                 urlScheme = classify.urlScheme;
                                                             }
-                                                            ClassifyBean temp = new ClassifyBean(classify);
-                                                            classifyBeanList.add(temp);
+                                                            classifyBeanList.add(new ClassifyBean(classify));
                                                             // classifyList is never cleared, so it grows across
                                                             // reloads, and contains() relies on Classify
                                                             // equality to skip repeats.
@@ -320,8 +318,7 @@ public class HomePageThreeDataManager {
                                                         }
                                                         if (conFigDataBean.data.modelarr.size() > i) {
                                                             Modelarr modelarr = conFigDataBean.data.modelarr.get(i);
-                                                            ModelarrBean tempModelBean = new ModelarrBean(modelarr);
-                                                            modelarrBeanArrayList.add(tempModelBean);
+                                                            modelarrBeanArrayList.add(new ModelarrBean(modelarr));
                                                             // Every item is put, but only the last five survive;
                                                             // with 10 items, positions 5 to 9 stay cached and 0
                                                             // to 4 are read from the database when bound.
@@ -410,8 +407,7 @@ public class HomePageThreeDataManager {
                         }
                         // As in loadFirstData, only the last five items stay in the cache.
                         for (int i = 0; i < modelarr.size(); i++) {
-                            ModelarrBean modelarrBean = new ModelarrBean(modelarr.get(i));
-                            modelarrBeanArrayList.add(modelarrBean);
+                            modelarrBeanArrayList.add(new ModelarrBean(modelarr.get(i)));
                             modelarrLruCache.put(i, modelarr.get(i));
                             modelarrMaxPage++;
                         }
@@ -477,8 +473,7 @@ public class HomePageThreeDataManager {
                         modelarrBeanArrayList.clear();
                         for (int i = 0; i < conFigDataBean.data.modelarr.size(); i++) {
                             Modelarr modelarr = conFigDataBean.data.modelarr.get(i);
-                            ModelarrBean modelarrBean = new ModelarrBean(modelarr);
-                            modelarrBeanArrayList.add(modelarrBean);
+                            modelarrBeanArrayList.add(new ModelarrBean(modelarr));
                         }
                         dbUtils.insertOrReplace(modelarrBeanArrayList, new IDBCallback() {
                             @Override
@@ -608,8 +603,7 @@ public class HomePageThreeDataManager {
                         modelarrLruCache.trimToSize(-1);
                         modelarrMaxPage = 0;
                         for (int i = 0; i < modelarr.size(); i++) {
-                            ModelarrBean modelarrBean = new ModelarrBean(modelarr.get(i));
-                            modelarrBeanArrayList.add(modelarrBean);
+                            modelarrBeanArrayList.add(new ModelarrBean(modelarr.get(i)));
                             // Only positions 0 to 4 are cached; the rest, and the full count, come
                             // from the rows inserted below.
                             if (i < modelarrLruCache.maxSize()) {

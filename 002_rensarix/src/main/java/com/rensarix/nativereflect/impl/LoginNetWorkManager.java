@@ -144,8 +144,7 @@ public class LoginNetWorkManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String bstr = response.body().string();
-                    parseResult(bstr, withToken, callback);
+                    parseResult(response.body().string(), withToken, callback);
                 } else {
                     response.close();
                     parseResult(null, withToken, callback);

@@ -150,7 +150,7 @@ public class UsbStateChangeManager {
                         Log.v(TAG,"usb_function_ptp : "+ intent.getBooleanExtra(USB_FUNCTION_PTP,false));
                         Log.v(TAG,"function_audio_source : "+ intent.getBooleanExtra(USB_FUNCTION_AUDIO_SOURCE,false));
                         Log.v(TAG,"function_midi : "+ intent.getBooleanExtra(USB_FUNCTION_MIDI,false));
-                        Log.v(TAG,"usbDevice : "+ (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE));
+                        Log.v(TAG,"usbDevice : "+ intent.getParcelableExtra(UsbManager.EXTRA_DEVICE));
                         Log.v(TAG,"function_accessory : "+ intent.getBooleanExtra(USB_FUNCTION_ACCESSORY,false));
                         break;
 

@@ -17,8 +17,7 @@ public class VerifyCodeTimeAnim  {
     private Context mContext;
     private TextView textView;
     public boolean isEnable(){
-        boolean eabled = time <= 0;
-        return eabled;
+        return time <= 0;
     }
     public void begin(){
         //发送消息

@@ -46,7 +46,6 @@ public class KeyConfig extends DBBaseBean {
         this.detail = detail;
         this.config = config;
         this.flag = flag;
-        this.isCloud = false;
         this.isCloud = isCloud;
     }
 
