@@ -1,6 +1,8 @@
 package com.rensarix.nativereflect.impl;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.util.Log;
 
@@ -31,23 +33,23 @@ public class BleStatusChangeImpl implements IBleStatusChangeCallback {
 
     @Override
     public void statucchange(BluetoothDevice hidDevice, int lastState, BluetoothDevice device, int newState) {
-        Intent intent = new Intent("com.rensarix.blestatus");
-        intent.putExtra("data", lastState);
+        Intent intent = new Intent(LocalBroadCast.BLUETOOTH_DEVICE_STATUS);
+        intent.putExtra(LocalBroadCast.DATA, lastState);
         // The raw value lastState is broadcast on every call, before any filtering below.
         localBroadCast.getBroadcastManager().sendBroadcast(intent);
         if (MyApplication.getApplication().getPlugManager() != null) {
             // The plug manager gets only 2 or 0. It gets 2 when either lastState or newState equals 2.
-            if (lastState == 2 || newState == 2) {
-                MyApplication.getApplication().getPlugManager().statucchange(2);
+            if (lastState == BluetoothProfile.STATE_CONNECTED || newState == BluetoothProfile.STATE_CONNECTED) {
+                MyApplication.getApplication().getPlugManager().statucchange(BluetoothProfile.STATE_CONNECTED);
             } else {
-                MyApplication.getApplication().getPlugManager().statucchange(0);
+                MyApplication.getApplication().getPlugManager().statucchange(BluetoothProfile.STATE_DISCONNECTED);
             }
         }
         // For these values of lastState, the service's connected flag follows newState, and the UI is
         // refreshed whichever branch runs.
-        if (lastState == 0 || lastState == 10 || lastState == 13) {
+        if (lastState == BluetoothProfile.STATE_DISCONNECTED || lastState == BluetoothAdapter.STATE_OFF || lastState == BluetoothAdapter.STATE_TURNING_OFF) {
             if (linuxServiceManager != null) {
-                if (newState == 2) {
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
                     linuxServiceManager.setDeviceBleConnect(true);
                     linuxServiceManager.sendConnect();
                 } else {
@@ -62,7 +64,7 @@ public class BleStatusChangeImpl implements IBleStatusChangeCallback {
         }
         // This set does not overlap the one above, so sendConnect is called here without changing
         // the connected flag.
-        if (lastState == 2) {
+        if (lastState == BluetoothProfile.STATE_CONNECTED) {
             if (linuxServiceManager != null) {
                 linuxServiceManager.sendConnect();
             }

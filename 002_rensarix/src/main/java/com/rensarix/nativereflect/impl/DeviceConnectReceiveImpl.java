@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.rensarix.nativereflect.MyApplication;
 import com.rensarix.nativereflect.R;
+import com.rensarix.nativereflect.activity.manager.LocalBroadCast;
 import com.rensarix.nativereflect.bean.DeviceInfo;
 import com.rensarix.nativereflect.utils.ToastUtils;
 import com.rensarix.nativereflect.utils.Utils;
@@ -65,15 +66,15 @@ public class DeviceConnectReceiveImpl implements IHSConnectRecevive {
             deviceInfo2 = new DeviceInfo();
         deviceInfo.init();
         deviceInfo2.init();
-        Intent intent = new Intent("com.rensarix.battery");
-        intent.putExtra("data", -1);
+        Intent intent = new Intent(LocalBroadCast.BATTERY_INFO);
+        intent.putExtra(LocalBroadCast.DATA, -1);
         MyApplication.getApplication().getLocalBroadCast().getBroadcastManager().sendBroadcastSync(intent);
-        Intent intent2 = new Intent("com.rensarix.fwversion");
-        intent2.putExtra("data", "");
+        Intent intent2 = new Intent(LocalBroadCast.FW_VERSION_INFO);
+        intent2.putExtra(LocalBroadCast.DATA, "");
         MyApplication.getApplication().getLocalBroadCast().getBroadcastManager().sendBroadcastSync(intent2);
 
-        Intent intent4 = new Intent("com.rensarix.devicename");
-        intent4.putExtra("data", "");
+        Intent intent4 = new Intent(LocalBroadCast.DEVICE_NAME_INFO);
+        intent4.putExtra(LocalBroadCast.DATA, "");
         MyApplication.getApplication().getLocalBroadCast().getBroadcastManager().sendBroadcastSync(intent4);
     }
 
@@ -208,15 +209,15 @@ public class DeviceConnectReceiveImpl implements IHSConnectRecevive {
             }
             /**发送广播*/
             if (MyApplication.getApplication() != null) {
-                Intent intent = new Intent("com.rensarix.battery");
-                intent.putExtra("data", batteryLevel);
+                Intent intent = new Intent(LocalBroadCast.BATTERY_INFO);
+                intent.putExtra(LocalBroadCast.DATA, batteryLevel);
                 // Values of 15 and below count as low power and show a toast. This includes the 0
                 // from an empty read and any negative reading.
                 if (batteryLevel <= 15) {
-                    intent.putExtra("devicelowpower", true);
+                    intent.putExtra(LocalBroadCast.LOW_POWER, true);
                     ToastUtils.toast(MyApplication.getApplication(), MyApplication.getApplication().getString(R.string.low_power_tips));
                 } else {
-                    intent.putExtra("devicelowpower", false);
+                    intent.putExtra(LocalBroadCast.LOW_POWER, false);
                 }
                 MyApplication.getApplication().getLocalBroadCast().getBroadcastManager().sendBroadcastSync(intent);
             }
@@ -254,8 +255,8 @@ public class DeviceConnectReceiveImpl implements IHSConnectRecevive {
             MyApplication.getApplication().getLinuxServiceManager().notifyUi();
 
             if (MyApplication.getApplication() != null) {
-                Intent intent = new Intent("com.rensarix.fwversion");
-                intent.putExtra("data", version);
+                Intent intent = new Intent(LocalBroadCast.FW_VERSION_INFO);
+                intent.putExtra(LocalBroadCast.DATA, version);
                 MyApplication.getApplication().getLocalBroadCast().getBroadcastManager().sendBroadcastSync(intent);
             }
 
@@ -285,8 +286,8 @@ public class DeviceConnectReceiveImpl implements IHSConnectRecevive {
                 deviceInfo.setDeviceName(name);
             if (MyApplication.getApplication() != null) {
 
-                Intent intent = new Intent("com.rensarix.devicename");
-                intent.putExtra("data", name);
+                Intent intent = new Intent(LocalBroadCast.DEVICE_NAME_INFO);
+                intent.putExtra(LocalBroadCast.DATA, name);
                 MyApplication.getApplication().getLocalBroadCast().getBroadcastManager().sendBroadcastSync(intent);
             }
 
