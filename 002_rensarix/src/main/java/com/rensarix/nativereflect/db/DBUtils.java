@@ -438,7 +438,7 @@ public class DBUtils {
         if (!TextUtils.isEmpty(this.npkgName)) {
             // Any name containing ".lx12" is mapped to LXQXZ2, so both package variants read the
             // same define rows.
-            if (this.npkgName.contains(".lx12")) {
+            if (this.npkgName.contains(DbDefineConfigConsts.LXQX_LIKE)) {
                 this.npkgName = DbDefineConfigConsts.LXQXZ2;
             }
         }
@@ -478,7 +478,7 @@ public class DBUtils {
     public void getDefineContent(String npkgName, int content_id, IDBQueryCallback queryCallback) {
         this.npkgName = npkgName;
         if (!TextUtils.isEmpty(this.npkgName)) {
-            if (this.npkgName.contains(".lx12")) {
+            if (this.npkgName.contains(DbDefineConfigConsts.LXQX_LIKE)) {
                 this.npkgName = DbDefineConfigConsts.LXQXZ2;
             }
         }
@@ -521,7 +521,7 @@ public class DBUtils {
     public void getDefineConfig(String npkgName, IDBQueryCallback queryCallback) {
         this.npkgName = npkgName;
         if (!TextUtils.isEmpty(this.npkgName)) {
-            if (this.npkgName.contains(".lx12")) {
+            if (this.npkgName.contains(DbDefineConfigConsts.LXQX_LIKE)) {
                 this.npkgName = DbDefineConfigConsts.LXQXZ2;
             }
         }

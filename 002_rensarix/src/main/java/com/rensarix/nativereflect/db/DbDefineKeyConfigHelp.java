@@ -53,7 +53,7 @@ public class DbDefineKeyConfigHelp {
             // Once a seed succeeds, the flag stays true and this branch never clears again,
             // whatever language is stored. getValue must not return null here, because equals is
             // called on its result.
-            if (!config&&!value.equals("CN")) {
+            if (!config&&!value.equals(CN)) {
                 // Clearing first wipes any older rows before the presets go in. Seeding waits for
                 // the clear callback, so inserts never race the delete.
                 DBUtils.getInstance().clear("define_config", new IDBCallback() {
@@ -69,7 +69,7 @@ public class DbDefineKeyConfigHelp {
             boolean config = SharePerfenceUtils.getInstance().getConfig(TAG + "10");
             String value = SharePerfenceUtils.getInstance().getValue(KEY);
             // The same check as the CN branch, keyed on EN instead.
-            if (!config&&!value.equals("EN")) {
+            if (!config&&!value.equals(EN)) {
                 DBUtils.getInstance().clear("define_config", new IDBCallback() {
                     @Override
                     public void callback(boolean result, long id) {
