@@ -29,7 +29,7 @@ public class GuideAddGameFragment extends GuideBaseFragment implements View.OnCl
 
     private void initview() {
         mCicleIv = mLayout.findViewById(R.id.cicle);
-        mTipsTv = (TextView) mLayout.findViewById(R.id.click_tips);
+        mTipsTv = mLayout.findViewById(R.id.click_tips);
         String target = getString(R.string.guide_add_app);
         // Only the Chinese text is coloured. The range covers characters 2 to 5 (end is
         // exclusive), so it must follow the string resource if that text changes.

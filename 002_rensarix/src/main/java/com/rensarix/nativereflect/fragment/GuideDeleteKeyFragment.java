@@ -44,7 +44,7 @@ public class GuideDeleteKeyFragment extends GuideBaseFragment implements View.On
         mKeyEndView = mLayout.findViewById(R.id.recycle);
         mKeyView = mLayout.findViewById(R.id.key);
         mSkipView = mLayout.findViewById(R.id.skip);
-        mTipsTv = (TextView) mLayout.findViewById(R.id.click_tips);
+        mTipsTv = mLayout.findViewById(R.id.click_tips);
         mSkipView.setOnClickListener(this);
         mLayout.findViewById(R.id.layout).setOnTouchListener(this);
         if (MyApplication.getApplication().isCn()) {

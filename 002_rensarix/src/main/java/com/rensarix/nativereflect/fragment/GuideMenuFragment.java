@@ -31,9 +31,9 @@ public class GuideMenuFragment extends GuideBaseFragment implements View.OnClick
     private void initview() {
         mSkipView = mLayout.findViewById(R.id.skip);
         mSkipView.setOnClickListener(this);
-        mMenuView= (ImageView) mLayout.findViewById(R.id.add);
+        mMenuView= mLayout.findViewById(R.id.add);
         mCicleIv= mLayout.findViewById(R.id.cicle);
-        mTipsTv= (TextView) mLayout.findViewById(R.id.click_tips);
+        mTipsTv= mLayout.findViewById(R.id.click_tips);
         if(MyApplication.getApplication().isCn()){
             String target= getString(R.string.guide_menu_tips);
             // Two ranges are coloured: characters 2-3 and 5-6. The second call adds to the span

@@ -29,7 +29,7 @@ public class GuideOpenAppFragment extends GuideBaseFragment implements View.OnCl
 
     private void initview() {
         mCicleIv = mLayout.findViewById(R.id.cicle);
-        mTipsTv = (TextView) mLayout.findViewById(R.id.click_tips);
+        mTipsTv = mLayout.findViewById(R.id.click_tips);
         // Only the Chinese text is coloured. The range covers characters 6 to 9 (end is
         // exclusive), so it must follow the string resource if that text changes.
         if (MyApplication.getApplication().isCn()) {

@@ -40,7 +40,7 @@ public class GuideShowDragKeyFragment extends GuideBaseFragment implements View.
     }
 
     private void initview() {
-        mTipsBTv = (TextView) mLayout.findViewById(R.id.click_tips_2);
+        mTipsBTv = mLayout.findViewById(R.id.click_tips_2);
         mKeyEndView=mLayout.findViewById(R.id.line_3);
         mKeyView=mLayout.findViewById(R.id.key);
         mLayout.findViewById(R.id.layout).setOnTouchListener(this);

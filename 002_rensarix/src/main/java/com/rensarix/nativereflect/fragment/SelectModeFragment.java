@@ -75,10 +75,10 @@ public class SelectModeFragment extends DialogFragment implements View.OnClickLi
     }
 
     private void initview() {
-        mModeAndroidTv = (TextView) mLayout.findViewById(R.id.mode_android);
-        mModeMirrorTv = (TextView) mLayout.findViewById(R.id.mode_mirror);
-        mModeMirrorBTv = (TextView) mLayout.findViewById(R.id.mode_mirror_b);
-        mModeIOSTv = (TextView) mLayout.findViewById(R.id.mode_ios);
+        mModeAndroidTv = mLayout.findViewById(R.id.mode_android);
+        mModeMirrorTv = mLayout.findViewById(R.id.mode_mirror);
+        mModeMirrorBTv = mLayout.findViewById(R.id.mode_mirror_b);
+        mModeIOSTv = mLayout.findViewById(R.id.mode_ios);
         mModeAndroidTv.setOnClickListener(this);
         mModeMirrorTv.setOnClickListener(this);
         mModeMirrorBTv.setOnClickListener(this);

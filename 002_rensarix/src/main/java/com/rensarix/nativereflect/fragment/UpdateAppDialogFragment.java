@@ -93,10 +93,10 @@ public class UpdateAppDialogFragment extends DialogFragment implements View.OnCl
     }
 
     private void initview() {
-        mUpdateContent = (TextView) mLayout.findViewById(R.id.updatecontent);
-        mProgress = (ProgressBar) mLayout.findViewById(R.id.update_seek);
-        mCancelBt = (TextView) mLayout.findViewById(R.id.button);
-        mSureTv = (TextView) mLayout.findViewById(R.id.sure);
+        mUpdateContent = mLayout.findViewById(R.id.updatecontent);
+        mProgress = mLayout.findViewById(R.id.update_seek);
+        mCancelBt = mLayout.findViewById(R.id.button);
+        mSureTv = mLayout.findViewById(R.id.sure);
 
         mCancelBt.setOnClickListener(this);
         mSureTv.setOnClickListener(this);

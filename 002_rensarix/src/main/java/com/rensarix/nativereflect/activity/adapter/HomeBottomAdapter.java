@@ -46,9 +46,9 @@ public class HomeBottomAdapter implements View.OnClickListener {
             // shares the bar equally; four tabs get a quarter each.
             LinearLayout inflate = (LinearLayout) inflater.inflate(R.layout.home_bottom_item, null);
             inflate.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
-            HomeBottomBean bean = (HomeBottomBean) homeBottomAdapterHelp.getBottomBean().get(i);
-            ImageView radioButton = (ImageView) inflate.findViewById(R.id.botton);
-            TextView textView = (TextView) inflate.findViewById(R.id.textview);
+            HomeBottomBean bean = homeBottomAdapterHelp.getBottomBean().get(i);
+            ImageView radioButton = inflate.findViewById(R.id.botton);
+            TextView textView = inflate.findViewById(R.id.textview);
             // Both the tab and its icon carry the bean as tag, since both use this listener and
             // onClick reads the tag of whichever view was tapped.
             inflate.setTag(bean);

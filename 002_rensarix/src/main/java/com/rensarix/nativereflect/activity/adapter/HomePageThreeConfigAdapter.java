@@ -85,7 +85,7 @@ public class HomePageThreeConfigAdapter extends RecyclerView.Adapter {
             // On a cache miss, configInf is told which position is missing. The card is bound
             // blank so a recycled holder does not keep the previous entry's data.
             if (manager.getModelarrLruCache().get(position) != null) {
-                threeHolder.init(position, (Modelarr) manager.getModelarrLruCache().get(position));
+                threeHolder.init(position, manager.getModelarrLruCache().get(position));
             } else {
                 manager.configInf.onBindViewHolder(position);
                 threeHolder.init(position, null);
@@ -351,7 +351,7 @@ public class HomePageThreeConfigAdapter extends RecyclerView.Adapter {
             try {
                 // Uses the classify of the last loaded entry. A missing cache entry gives null and
                 // throws into the catch.
-                int lastClassifyId = ((Modelarr) manager.getModelarrLruCache().get(manager.getModelarrMaxPage() - 1)).classify_id;
+                int lastClassifyId = manager.getModelarrLruCache().get(manager.getModelarrMaxPage() - 1).classify_id;
                 int lastPage = manager.getModelarrMaxPage();
                 // Pages hold 10 entries: the next page is lastPage / 10 + 1. For example, 20
                 // loaded asks for page 3, and 25 loaded also asks for page 3.

@@ -44,9 +44,9 @@ public class HomePageThreeGameAdapter extends RecyclerView.Adapter {
             // The first bind with no selection defaults to the first classify. Binding only
             // happens when the list is non-empty, since the count is its size.
             if (selectClassify == null) {
-                selectClassify = (Classify) manager.getClassifyList().get(0);
+                selectClassify = manager.getClassifyList().get(0);
             }
-            holder.init((Classify) manager.getClassifyList().get(i));
+            holder.init(manager.getClassifyList().get(i));
         }
     }
     /**

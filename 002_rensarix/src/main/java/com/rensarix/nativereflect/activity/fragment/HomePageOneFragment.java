@@ -246,22 +246,22 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
      * 控件初始化
      */
     private void initview() {
-        mAppRecycleList = (RecyclerView) findViewById(R.id.app_list);
+        mAppRecycleList = findViewById(R.id.app_list);
         mDeviceLayout = findViewById(R.id.device_layout);
         mActiveLayout = findViewById(R.id.active_layout);
-        mDeviceIconIv = (ImageView) findViewById(R.id.device_icon);
-        mActiveIconIv = (ImageView) findViewById(R.id.active_icon);
-        mDeviceNameTv = (TextView) findViewById(R.id.device_name);
-        mActiveTitleTv = (TextView) findViewById(R.id.active_title);
+        mDeviceIconIv = findViewById(R.id.device_icon);
+        mActiveIconIv = findViewById(R.id.active_icon);
+        mDeviceNameTv = findViewById(R.id.device_name);
+        mActiveTitleTv = findViewById(R.id.active_title);
         mDeviceNameTv.setOnClickListener(this);
         mActiveLayout.setOnClickListener(this);
-        mUseInfoTv = (ImageView) findViewById(R.id.use_info);
+        mUseInfoTv = findViewById(R.id.use_info);
         mTipsTv = findViewById(R.id.update_tips);
         mSelectView = findViewById(R.id.selecticon);
         mSelectView.setVisibility(View.GONE);
         mSelectView.setOnClickListener(this);
         mTipsTv.setVisibility(View.GONE);
-        mDeviceSelect = (TextView) findViewById(R.id.device_title_text);
+        mDeviceSelect = findViewById(R.id.device_title_text);
         mDeviceTitleView = findViewById(R.id.select_view);
         mAddview = findViewById(R.id.addtwo);
         mAddview.setOnClickListener(this);
@@ -270,7 +270,7 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
         mDeviceTitleView.setOnClickListener(this);
         mDeviceSelect.setOnClickListener(this);
         mUseInfoTv.setOnClickListener(this);
-        mPhoneInfoTv = (ImageView) findViewById(R.id.phone_info);
+        mPhoneInfoTv = findViewById(R.id.phone_info);
         mPhoneInfoTv.setOnClickListener(this);
 
         mhomeAdapter = new HomePageOneAdapter(getActivity(), homeActivityPresent.getApplicationInfoList(), onAppClickListener, onAddListener);
@@ -282,7 +282,7 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
 
             mAppRecycleList.addItemDecoration(HomeItem.instance);
         }
-        mManagerTv = (TextView) findViewById(R.id.manage_txt);
+        mManagerTv = findViewById(R.id.manage_txt);
         mManagerTv.setOnClickListener(this);
         // The tag holds the grid mode: "0" is the normal launch grid and "1" is delete mode.
         // onClick switches on this string, so both values must stay in step.

@@ -90,7 +90,7 @@ public class HomePageThreeFragment extends Fragment implements View.OnClickListe
         mGameListRv = mLayout.findViewById(R.id.topgamelist);
         mConfigRv = mLayout.findViewById(R.id.configlist);
         addConfig = mLayout.findViewById(R.id.addconfig);
-        swipeRefreshLayout = (SwipeRefreshLayout) mLayout.findViewById(R.id.swipeRefresh);
+        swipeRefreshLayout = mLayout.findViewById(R.id.swipeRefresh);
         mAdminLayout = mLayout.findViewById(R.id.adminLayout);
         mUserLayout = mLayout.findViewById(R.id.userLayout);
         mUpdateLy = mLayout.findViewById(R.id.updatelayout);
