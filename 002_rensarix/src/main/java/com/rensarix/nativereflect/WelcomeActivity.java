@@ -3,6 +3,7 @@ package com.rensarix.nativereflect;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -104,9 +105,8 @@ public class WelcomeActivity extends AppCompatActivity {
             case 1: {
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; ++i) {
-                        // -1 is PackageManager.PERMISSION_DENIED. Only the first denial is acted
-                        // on.
-                        if (grantResults[i] == -1) {
+                        // Only the first denial is acted on.
+                        if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             granted = false;
                             // False means the user is shown the settings message and the activity
                             // closes. True asks again, which loops back into this method.
@@ -133,8 +133,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private void requestAllPermission() {
         boolean needRequest = false;
         for (int i = 0; i < mRequestPermission.length; ++i) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(this, mRequestPermission[i]) != 0) {
+            if (ContextCompat.checkSelfPermission(this, mRequestPermission[i]) != PackageManager.PERMISSION_GRANTED) {
                 needRequest = true;
                 break;
             }

@@ -1,6 +1,7 @@
 package com.rensarix.nativereflect.fragment;
 
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -52,7 +53,7 @@ public class CJZCChoiceDialog extends DialogFragment implements View.OnClickList
 
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         //设置居中显示

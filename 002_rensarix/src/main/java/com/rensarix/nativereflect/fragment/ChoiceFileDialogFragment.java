@@ -1,6 +1,7 @@
 package com.rensarix.nativereflect.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class ChoiceFileDialogFragment extends DialogFragment implements View.OnC
 
         Window window = getDialog().getWindow();
 
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         //设置居中显示

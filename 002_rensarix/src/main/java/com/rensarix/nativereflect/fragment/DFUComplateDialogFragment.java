@@ -1,5 +1,6 @@
 package com.rensarix.nativereflect.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -45,7 +46,7 @@ public class DFUComplateDialogFragment extends DialogFragment {
 
         Window window = getDialog().getWindow();
 
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         //设置居中显示

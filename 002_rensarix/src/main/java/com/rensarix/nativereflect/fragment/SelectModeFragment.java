@@ -43,9 +43,9 @@ public class SelectModeFragment extends DialogFragment implements View.OnClickLi
             dialog.setCanceledOnTouchOutside(true);
             Window window = dialog.getWindow();
             if (window != null) {
-                // A color of 0 is fully transparent, so the default dialog frame is not drawn and
-                // only the layout shows.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                // With a transparent background the default dialog frame is not drawn and only the
+                // layout shows.
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 DisplayMetrics dm = new DisplayMetrics();
                 // Without an activity this returns before the size is set, so the dialog keeps its
                 // default size.

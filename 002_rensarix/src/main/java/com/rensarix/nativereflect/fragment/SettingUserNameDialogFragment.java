@@ -1,5 +1,6 @@
 package com.rensarix.nativereflect.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Selection;
@@ -51,7 +52,7 @@ public class SettingUserNameDialogFragment extends DialogFragment implements Vie
     public void onStart() {
         super.onStart();
         Window window = getDialog().getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         int screenWidth[] = HSUtils.getScreenSize(getContext());
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.CENTER;

@@ -1,6 +1,7 @@
 package com.rensarix.nativereflect.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,7 +73,7 @@ public class UpdateAppDialogFragment extends DialogFragment implements View.OnCl
         // Touching outside does not close this dialog. Only the buttons close it.
         getDialog().setCanceledOnTouchOutside(false);
         Window window = getDialog().getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);//初始化获取
         WindowManager.LayoutParams params = window.getAttributes();
