@@ -46,7 +46,6 @@ import com.rensarix.sdk.util.HSTouchMapKeyManager;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 import dadb.AdbKeyPair;
@@ -210,8 +209,7 @@ public class MyApplication extends Application {
     }
 
     public boolean isCn() {
-        Locale locale = getResources().getConfiguration().locale;
-        return "zh".equals(locale.getLanguage());
+        return "zh".equals(getResources().getConfiguration().locale.getLanguage());
     }
 
     /**

@@ -63,9 +63,8 @@ public class Test {
     public static HashMap<Integer, List<Bean>> fromConfig(String config) {
         try {
             Gson gson = new Gson();
-            HashMap<Integer, List<Bean>> data = gson.fromJson(config, new TypeToken<HashMap<Integer, List<Bean>>>() {
+            return gson.fromJson(config, new TypeToken<HashMap<Integer, List<Bean>>>() {
             }.getType());
-            return data;
         } catch (Exception exception) {
             exception.printStackTrace();
         }

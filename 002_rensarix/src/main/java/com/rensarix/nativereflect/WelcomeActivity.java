@@ -73,8 +73,7 @@ public class WelcomeActivity extends AppCompatActivity {
         // 2.57.
         SharePerfenceUtils.getInstance().putFValue("phywidth", screenwidth / dm.xdpi);
         SharePerfenceUtils.getInstance().putFValue("phyheight", screenheight / dm.ydpi);
-        boolean notch = NotchScreenUtils.hasNotchScreen(this);
-        SharePerfenceUtils.getInstance().putConfig("notchflag", notch);
+        SharePerfenceUtils.getInstance().putConfig("notchflag", NotchScreenUtils.hasNotchScreen(this));
         CopyDrivers.copydriver();
         // This may call goActivity and finish at once when everything is already granted. The
         // lines after it still run.

@@ -404,8 +404,7 @@ public class DeviceConnectDialogFragment extends DialogFragment implements View.
                     }
                 } else {
                     if (HSUtils.isContainDevice(deviceList2.get(i).getName(), HSConsts.supportAllDeviceNames)) {
-                        BluetoothDevice device = deviceList2.get(i);
-                        deviceList.add(device);
+                        deviceList.add(deviceList2.get(i));
                     }
                 }
             }

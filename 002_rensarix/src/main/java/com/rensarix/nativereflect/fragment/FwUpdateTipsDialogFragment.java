@@ -63,8 +63,7 @@ public class FwUpdateTipsDialogFragment extends DialogFragment implements View.O
         mSureTv = mLayout.findViewById(R.id.sure);
         mSureTv.setOnClickListener(this);
 
-        boolean isCn = MyApplication.getApplication().isCn();
-        if (isCn) {
+        if (MyApplication.getApplication().isCn()) {
             Glide.with(this).load(R.drawable.fw_5_tips).into(mTopiv);
         } else {
             Glide.with(this).load(R.drawable.fw_5_tips).into(mTopiv);

@@ -34,8 +34,7 @@ public class GotoBleSettingRequestDialog extends DialogFragment implements View.
      * by that tag.
      */
     public static void show(FragmentManager fragmentManager) {
-        GotoBleSettingRequestDialog gotoBleSettingRequestDialog = new GotoBleSettingRequestDialog();
-        gotoBleSettingRequestDialog.show(fragmentManager, GotoBleSettingRequestDialog.class.getName());
+        new GotoBleSettingRequestDialog().show(fragmentManager, GotoBleSettingRequestDialog.class.getName());
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.rensarix.nativereflect.fragment;
 
 import android.os.Bundle;
-import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +33,7 @@ public class GuideAddGameFragment extends GuideBaseFragment implements View.OnCl
         // Only the Chinese text is coloured. The range covers characters 2 to 5 (end is
         // exclusive), so it must follow the string resource if that text changes.
         if (MyApplication.getApplication().isCn()) {
-            SpannableString span = setSpan(target, 2, 6);
-            mTipsTv.setText(span);
+            mTipsTv.setText(setSpan(target, 2, 6));
         } else {
             mTipsTv.setText(target);
         }

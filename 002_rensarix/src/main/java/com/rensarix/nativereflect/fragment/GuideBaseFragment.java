@@ -31,8 +31,7 @@ public class GuideBaseFragment extends Fragment {
      * colour several ranges.
      */
     protected SpannableString setSpan(SpannableString span, int start, int end) {
-        SpannableString newspan = span;
-        newspan.setSpan(
+        span.setSpan(
                 new ForegroundColorSpan(getActivity().getResources().getColor(R.color.guide_text_yellow_view)),
                 start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return span;

@@ -1,7 +1,6 @@
 package com.rensarix.nativereflect.fragment;
 
 import android.os.Bundle;
-import android.text.SpannableString;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -48,8 +47,7 @@ public class GuideDeleteKeyFragment extends GuideBaseFragment implements View.On
         mSkipView.setOnClickListener(this);
         mLayout.findViewById(R.id.layout).setOnTouchListener(this);
         if (MyApplication.getApplication().isCn()) {
-            SpannableString span = setSpan(getString(R.string.guide_delete), 9, 11);
-            mTipsTv.setText(span);
+            mTipsTv.setText(setSpan(getString(R.string.guide_delete), 9, 11));
         } else {
             mTipsTv.setText(getString(R.string.guide_delete));
         }

@@ -39,8 +39,7 @@ public class GuideMenuFragment extends GuideBaseFragment implements View.OnClick
             // Two ranges are coloured: characters 2-3 and 5-6. The second call adds to the span
             // returned by the first, so both colours stay.
             SpannableString span =  setSpan(target,2,4);
-            SpannableString span1 =setSpan(span,5,7);
-            mTipsTv.setText(span1);
+            mTipsTv.setText(setSpan(span,5,7));
             // The menu image follows the same locale check as the tip text.
             mMenuView.setBackgroundResource(R.drawable.guide_menu);
         }else{

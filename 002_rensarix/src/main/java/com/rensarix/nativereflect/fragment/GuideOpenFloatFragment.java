@@ -1,7 +1,6 @@
 package com.rensarix.nativereflect.fragment;
 
 import android.os.Bundle;
-import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +32,7 @@ public class GuideOpenFloatFragment extends GuideBaseFragment implements View.On
         // Only the Chinese text is coloured. The range covers characters 2 to 4 (end is
         // exclusive), so it must follow the string resource if that text changes.
         if (MyApplication.getApplication().isCn()) {
-            SpannableString span = setSpan(getString(R.string.guide_open_float), 2, 5);
-            mTipsTv.setText(span);
+            mTipsTv.setText(setSpan(getString(R.string.guide_open_float), 2, 5));
         } else {
             mTipsTv.setText(getString(R.string.guide_open_float));
         }

@@ -1,7 +1,6 @@
 package com.rensarix.nativereflect.fragment;
 
 import android.os.Bundle;
-import android.text.SpannableString;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -46,8 +45,7 @@ public class GuideShowDragKeyFragment extends GuideBaseFragment implements View.
         mLayout.findViewById(R.id.layout).setOnTouchListener(this);
         if(MyApplication.getApplication().isCn()){
             // In the Chinese text, characters 0 to 2 are coloured.
-            SpannableString span=setSpan(getString(R.string.guide_key_tips_b_3h),0,3);
-            mTipsBTv.setText(span);
+            mTipsBTv.setText(setSpan(getString(R.string.guide_key_tips_b_3h),0,3));
         }else{
             mTipsBTv.setText(getString(R.string.guide_key_tips_b_3h));
         }

@@ -214,8 +214,7 @@ public class UpdateAppDialogFragment extends DialogFragment implements View.OnCl
                 progress(100);
                 UpdateAppDialogFragment.this.filePath = filePath;
                 mSureTv.setTag(filePath);
-                String text = getString(R.string.install);
-                mSureTv.setText(text);
+                mSureTv.setText(getString(R.string.install));
             }
         });
 

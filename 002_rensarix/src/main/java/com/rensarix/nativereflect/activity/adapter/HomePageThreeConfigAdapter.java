@@ -91,8 +91,7 @@ public class HomePageThreeConfigAdapter extends RecyclerView.Adapter {
                 threeHolder.init(position, null);
             }
         } else if (viewHolder instanceof ThreeLoadMoreHolder) {
-            final ThreeLoadMoreHolder threeLoadMoreHolder = (ThreeLoadMoreHolder) viewHolder;
-            threeLoadMoreHolder.init();
+            ((ThreeLoadMoreHolder) viewHolder).init();
         }
     }
 
@@ -213,8 +212,7 @@ public class HomePageThreeConfigAdapter extends RecyclerView.Adapter {
                     }
                 } else {
                     if (modelarr.info != null) {
-                        String url = modelarr.info.head;
-                        HeadLoadManager.getInstance().showHear(fragment, url, mHead);
+                        HeadLoadManager.getInstance().showHear(fragment, modelarr.info.head, mHead);
                     } else {
                         mHead.setImageResource(R.drawable.head_default);
                     }

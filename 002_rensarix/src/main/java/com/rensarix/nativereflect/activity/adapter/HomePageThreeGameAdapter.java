@@ -76,7 +76,6 @@ public class HomePageThreeGameAdapter extends RecyclerView.Adapter {
 
         public void init(Classify classify) {
             itemView.setTag(classify);
-            String text = classify.title;
             appName.setText(manager.getName(classify.urlScheme));
             appIcon.setImageResource(manager.getDrawable(classify.urlScheme));
             // selectClassify is never null here because onBindViewHolder sets it before calling

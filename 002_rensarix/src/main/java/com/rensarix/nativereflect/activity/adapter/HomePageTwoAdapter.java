@@ -38,8 +38,7 @@ public class HomePageTwoAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int posiition) {
         if (viewHolder instanceof TwoViewHolder) {
-            TwoViewHolder videoViewHolder = (TwoViewHolder) viewHolder;
-            videoViewHolder.init(homePageTwoBeans.get(posiition));
+            ((TwoViewHolder) viewHolder).init(homePageTwoBeans.get(posiition));
         }
     }
 

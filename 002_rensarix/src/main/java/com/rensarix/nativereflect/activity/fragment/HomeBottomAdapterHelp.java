@@ -48,8 +48,7 @@ public class HomeBottomAdapterHelp {
      * HomeBottomBean, or if it is absent from the list (indexOf gives -1).
      */
     public Fragment getFragment(View view) {
-        Object tag;
-        tag = view.getTag();
+        Object tag = view.getTag();
         if (tag instanceof HomeBottomBean) {
             int position = bottomBeanList.indexOf(tag);
             if (position == 0) {

@@ -126,8 +126,7 @@ public class HomePageFourFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        String pathKey = SharePerfenceUtils.getInstance().getValue("useloginKey");
-        checkLogin(pathKey);
+        checkLogin(SharePerfenceUtils.getInstance().getValue("useloginKey"));
     }
     @Override
     public void onClick(View view) {
@@ -149,8 +148,7 @@ public class HomePageFourFragment extends Fragment implements View.OnClickListen
                         fos = new FileOutputStream(file);
                         String s = Build.BRAND + "  " + Build.MODEL;
                         for (int i = 0; i < data.size(); i++) {
-                            KeyConfig keyConfig = data.get(i);
-                            s = new Gson().toJson(keyConfig);
+                            s = new Gson().toJson(data.get(i));
                             fos.write(s.getBytes());
                         }
                         fos.flush();
@@ -263,21 +261,13 @@ public class HomePageFourFragment extends Fragment implements View.OnClickListen
                 UseInfoActivity.startActivity(this, User_Info);
             }
         } else if (mQQLy == view) {
-            ClipData myClip;
-            String text = "text";
-            String text1 = mQQTv.getText().toString();
-
-            myClip = ClipData.newPlainText(text, text1);
+            ClipData myClip = ClipData.newPlainText("text", mQQTv.getText().toString());
             myClipboard.setPrimaryClip(myClip);
             // Shows the toast only if the clipboard reads back the same text as the view.
             if(mQQTv.getText().equals(myClipboard.getPrimaryClip().getItemAt(0).getText()))
             Toast.makeText(getActivity(),getString(R.string.copysuccess),Toast.LENGTH_SHORT).show();
         } else if (mWechatLy == view) {
-            ClipData myClip;
-            String text = "text";
-            String text1 = mWechatTv.getText().toString();
-
-            myClip = ClipData.newPlainText(text, text1);
+            ClipData myClip = ClipData.newPlainText("text", mWechatTv.getText().toString());
             myClipboard.setPrimaryClip(myClip);
             if(mWechatTv.getText().equals( myClipboard.getPrimaryClip().
                     getItemAt(0).getText())){
@@ -314,8 +304,7 @@ public class HomePageFourFragment extends Fragment implements View.OnClickListen
              * 登录成功
              */
 
-            String head = registerBean.data.head;
-            HeadLoadManager.getInstance().showHear(this,head,mHeadIv);
+            HeadLoadManager.getInstance().showHear(this,registerBean.data.head,mHeadIv);
             mLoginBt.setOnClickListener(null);
             mLoginBt.setText(registerBean.data.username);
             mLoginBt.setBackground(null);
@@ -375,8 +364,7 @@ public class HomePageFourFragment extends Fragment implements View.OnClickListen
                 if (brace == 0) {
                     String content = stringBuilder.toString();
                     try {
-                        KeyConfig keyConfig = new Gson().fromJson(content, KeyConfig.class);
-                        keyConfigs.add(keyConfig);
+                        keyConfigs.add(new Gson().fromJson(content, KeyConfig.class));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
