@@ -350,7 +350,7 @@ public class MyApplication extends Application {
     /**
      * The driver is active: the activation marker goes.
      */
-    public void removeApp() {
+    public void removeActiveDir() {
         File dir = getActiveDir();
         if (dir.exists()) {
             dir.delete();

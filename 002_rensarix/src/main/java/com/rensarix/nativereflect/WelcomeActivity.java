@@ -145,13 +145,13 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     private void goActivity() {
-        goactivity();
+        openNextScreen();
     }
 
     /**
      * 跳转蓝牙连接
      */
-    private void goactivity() {
+    private void openNextScreen() {
         boolean isConnect = MyApplication.getApplication().getmSdkManager().isConnect();
         // Every branch leaves the flag true, so only the first unconnected launch reaches device
         // selection.

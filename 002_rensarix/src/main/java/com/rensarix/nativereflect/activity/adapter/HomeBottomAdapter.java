@@ -20,57 +20,57 @@ import java.util.LinkedList;
 
 /**
  * Not a RecyclerView adapter. It builds one tab view per HomeBottomBean and, on tap, replaces the
- * fragment in the container frameLayout. The caller places the views from getBottomLayout() in its
+ * fragment in the containerId view. The caller places the views from getBottomLayout() in its
  * bar.
  */
 public class HomeBottomAdapter implements View.OnClickListener {
   private   LayoutInflater inflater;
   private   Context context;
-  private   LinkedList<LinearLayout> radioButtonLinkedList;
+  private   LinkedList<LinearLayout> tabList;
   private   FragmentManager fragmentManager;
     private HomeBottomAdapterHelp homeBottomAdapterHelp;
 
-    private int  frameLayout;
+    private int  containerId;
     /**
-     * frameLayout is the container view id used by the fragment transaction.
+     * containerId is the container view id used by the fragment transaction.
      */
-    public HomeBottomAdapter(Context applicationContext, FragmentManager supportFragmentManager, int frameLayout) {
+    public HomeBottomAdapter(Context applicationContext, FragmentManager supportFragmentManager, int containerId) {
         context=applicationContext;
-        this.frameLayout=frameLayout;
+        this.containerId=containerId;
         this.fragmentManager=supportFragmentManager;
         this.inflater = LayoutInflater.from(applicationContext);
         homeBottomAdapterHelp=new HomeBottomAdapterHelp(applicationContext);
-        radioButtonLinkedList=new LinkedList<>();
+        tabList=new LinkedList<>();
         for (int i = 0; i <homeBottomAdapterHelp.getBottomBean().size() ; i++) {
             // Inflated without a parent, so layout params are set by hand. Width 0 with weight 1
             // shares the bar equally; four tabs get a quarter each.
-            LinearLayout inflate = (LinearLayout) inflater.inflate(R.layout.home_bottom_item, null);
-            inflate.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
+            LinearLayout tab = (LinearLayout) inflater.inflate(R.layout.home_bottom_item, null);
+            tab.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
             HomeBottomBean bean = homeBottomAdapterHelp.getBottomBean().get(i);
-            ImageView radioButton = inflate.findViewById(R.id.botton);
-            TextView textView = inflate.findViewById(R.id.textview);
+            ImageView tabIcon = tab.findViewById(R.id.botton);
+            TextView textView = tab.findViewById(R.id.textview);
             // Both the tab and its icon carry the bean as tag, since both use this listener and
             // onClick reads the tag of whichever view was tapped.
-            inflate.setTag(bean);
-            radioButton.setTag(bean);
+            tab.setTag(bean);
+            tabIcon.setTag(bean);
             // The first tab starts highlighted, but no fragment is committed here.
             if (i==0) {
-                radioButton.setImageResource(bean.iconNormal);
+                tabIcon.setImageResource(bean.iconNormal);
                 textView.setText(bean.text);
                 textView.setTextColor(Color.parseColor("#00d6e0"));
             } else {
-                radioButton.setImageResource(bean.iconNoSelect);
+                tabIcon.setImageResource(bean.iconNoSelect);
                 textView.setTextColor(Color.parseColor("#ababab"));
                 textView.setText(bean.text);
             }
-            inflate.setOnClickListener(this);
-            radioButton.setOnClickListener(this );
-            radioButtonLinkedList.add(inflate);
+            tab.setOnClickListener(this);
+            tabIcon.setOnClickListener(this );
+            tabList.add(tab);
 
         }
     }
     public  LinkedList<LinearLayout> getBottomLayout() {
-      return radioButtonLinkedList;
+      return tabList;
     }
     public Fragment getFragment(View v) {
       return homeBottomAdapterHelp.getFragment(v);
@@ -80,22 +80,22 @@ public class HomeBottomAdapter implements View.OnClickListener {
         HomeBottomBean tag = (HomeBottomBean) v.getTag();
         // Every tab is repainted on each tap: the match gets iconNormal and the highlight colour,
         // and the rest get iconNoSelect and grey.
-        for (int i = 0; i <radioButtonLinkedList.size() ; i++) {
-            ImageView radioButton1 = radioButtonLinkedList.get(i).findViewById(R.id.botton);
-            TextView textView1 = radioButtonLinkedList.get(i).findViewById(R.id.textview);
-            HomeBottomBean  tag1 = (HomeBottomBean) radioButtonLinkedList.get(i).getTag();
-            if(tag.text==tag1.text) {
-                radioButton1.setImageResource(tag1.iconNormal);
-                textView1.setTextColor(Color.parseColor("#00d6e0"));
+        for (int i = 0; i <tabList.size() ; i++) {
+            ImageView tabIcon = tabList.get(i).findViewById(R.id.botton);
+            TextView tabText = tabList.get(i).findViewById(R.id.textview);
+            HomeBottomBean  tabBean = (HomeBottomBean) tabList.get(i).getTag();
+            if(tag.text==tabBean.text) {
+                tabIcon.setImageResource(tabBean.iconNormal);
+                tabText.setTextColor(Color.parseColor("#00d6e0"));
               // Replace only when the helper returns a fragment for this view.
               // commitAllowingStateLoss lets the switch run even after the activity saved its
               // state.
               if(null!=getFragment(v)) {
-                  fragmentManager.beginTransaction().replace(frameLayout, getFragment(v)).commitAllowingStateLoss();
+                  fragmentManager.beginTransaction().replace(containerId, getFragment(v)).commitAllowingStateLoss();
               }
             }else {
-                radioButton1.setImageResource(tag1.iconNoSelect);
-                textView1.setTextColor(Color.parseColor("#ababab"));
+                tabIcon.setImageResource(tabBean.iconNoSelect);
+                tabText.setTextColor(Color.parseColor("#ababab"));
             }
         }
     }

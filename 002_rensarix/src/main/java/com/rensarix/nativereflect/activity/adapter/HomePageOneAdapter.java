@@ -28,8 +28,8 @@ public class HomePageOneAdapter extends RecyclerView.Adapter{
     /**
      * View types: 0 is the add cell, 1 is an app cell.
      */
-    private static final int Item_type_Add=0;
-    private static final int Item_type_Click=1;
+    private static final int ITEM_TYPE_ADD=0;
+    private static final int ITEM_TYPE_APP=1;
     private View.OnClickListener onAddListener;
 
     /**
@@ -55,7 +55,7 @@ public class HomePageOneAdapter extends RecyclerView.Adapter{
         if (holder instanceof HomeHolder){
             // getItemViewType decides which position is the add cell, so applicationInfos.get is
             // never called with index size.
-            if(getItemViewType(position)==Item_type_Add){
+            if(getItemViewType(position)==ITEM_TYPE_ADD){
                 ((HomeHolder) holder).initadd();
             }else{
                 ((HomeHolder) holder).initdata(applicationInfos.get(position));
@@ -78,9 +78,9 @@ public class HomePageOneAdapter extends RecyclerView.Adapter{
         // The add cell is at position size: with three apps, positions 0 to 2 are apps and 3 is
         // add.
         if(applicationInfos==null||applicationInfos.size()==0||position==applicationInfos.size()){
-            return Item_type_Add;
+            return ITEM_TYPE_ADD;
         }
-        return Item_type_Click;
+        return ITEM_TYPE_APP;
     }
     class HomeHolder extends RecyclerView.ViewHolder {
         ImageView appIcon;

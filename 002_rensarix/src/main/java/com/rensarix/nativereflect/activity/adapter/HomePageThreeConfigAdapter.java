@@ -38,13 +38,13 @@ public class HomePageThreeConfigAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private Fragment fragment;
     private HomePageThreeDataManager manager;
-    private View.OnClickListener onCLookDetailClick;
+    private View.OnClickListener onLookDetailClick;
     private View.OnClickListener onImportClick;
 
     public HomePageThreeConfigAdapter(Fragment fragment, HomePageThreeDataManager manager, View.OnClickListener onClickListener, View.OnClickListener onImportClick) {
         this.fragment = fragment;
         this.manager = manager;
-        this.onCLookDetailClick = onClickListener;
+        this.onLookDetailClick = onClickListener;
         this.onImportClick = onImportClick;
         inflater = LayoutInflater.from(fragment.getContext());
     }
@@ -165,7 +165,7 @@ public class HomePageThreeConfigAdapter extends RecyclerView.Adapter {
                 modelarr.key_id = position + "";
                 importClick.setTag(modelarr);
                 mClickView.setTag(modelarr);
-                mClickView.setOnClickListener(onCLookDetailClick);
+                mClickView.setOnClickListener(onLookDetailClick);
                 likeClick.setTag(modelarr);
                 likeClick.setOnClickListener(this);
                 modelarr.key_id = position+"";
@@ -353,9 +353,9 @@ public class HomePageThreeConfigAdapter extends RecyclerView.Adapter {
                 int lastPage = manager.getModelarrMaxPage();
                 // Pages hold 10 entries: the next page is lastPage / 10 + 1. For example, 20
                 // loaded asks for page 3, and 25 loaded also asks for page 3.
-                int cruPage = (lastPage - lastPage % 10) / 10;
-                cruPage++;
-                manager.loadMore(lastClassifyId + "", cruPage);
+                int nextPage = (lastPage - lastPage % 10) / 10;
+                nextPage++;
+                manager.loadMore(lastClassifyId + "", nextPage);
             } catch (Exception e) {
                 e.printStackTrace();
                 // After a failure the button comes back after 1000 ms, so the spinner is visible

@@ -283,13 +283,13 @@ public class HomePageFourFragment extends Fragment implements View.OnClickListen
             String regiserStr = data.getStringExtra("data");
             if (!TextUtils.isEmpty(regiserStr)) {
                 registerBean = new Gson().fromJson(regiserStr, RegisterBean.class);
-                pauseLogin(registerBean);
+                showLoginState(registerBean);
             }
         }
         if (User_Info == requestCode && resultCode == Activity.RESULT_OK) {
             boolean exit = data.getBooleanExtra("exit", false);
             if (exit) {
-                pauseLogin(null);
+                showLoginState(null);
             }
         }
     }
@@ -298,7 +298,7 @@ public class HomePageFourFragment extends Fragment implements View.OnClickListen
      * Non-null shows the avatar and username and stops the login button from opening login. Null
      * restores the login button, its background and the round default avatar.
      */
-    private void pauseLogin(RegisterBean registerBean) {
+    private void showLoginState(RegisterBean registerBean) {
         if (registerBean != null) {
             /**
              * 登录成功
@@ -325,11 +325,11 @@ public class HomePageFourFragment extends Fragment implements View.OnClickListen
     private void checkLogin(String regiserStr) {
         if (!TextUtils.isEmpty(regiserStr)) {
             registerBean = new Gson().fromJson(regiserStr, RegisterBean.class);
-            pauseLogin(registerBean);
+            showLoginState(registerBean);
             MyApplication.getApplication().setLogin(true);
 
         } else {
-            pauseLogin(null);
+            showLoginState(null);
             MyApplication.getApplication().setLogin(false);
         }
     }

@@ -66,13 +66,13 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
     private View mDeviceLayout;
     private View mActiveLayout;
     private View mAddview;
-    private ImageView mPhoneInfoTv;
+    private ImageView mPhoneInfoIv;
 
     private ImageView mDeviceIconIv;
     private ImageView mActiveIconIv;
     private TextView mDeviceNameTv;
     private TextView mActiveTitleTv;
-    private ImageView mUseInfoTv;
+    private ImageView mUseInfoIv;
     private DeviceConnectDialogFragment deviceConnectDialogFragment;
     private DfuAutoUpdateFragment dfuAutoUpdateFragment;
     private View mTipsTv;
@@ -103,12 +103,12 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
         // Builds the list of installed apps not yet on the home grid. Each added app removes at
         // most one matching entry by package name, and the loop breaks right after remove(i), so
         // no index is skipped. With nothing added yet, the full list passes through.
-        ArrayList<ApplicationInfo> mList =homeActivityPresent.getAppManager().getAllApp();
+        ArrayList<ApplicationInfo> notAddedApps =homeActivityPresent.getAppManager().getAllApp();
         if (homeActivityPresent.getApplicationInfoList()!=null&&homeActivityPresent.getApplicationInfoList().size()>0){
             for (ApplicationInfo applicationInfo:homeActivityPresent.getApplicationInfoList()){
-                for (int i=0;i<mList.size();i++) {
-                    if (mList.get(i).packageName.equals(applicationInfo.packageName)) {
-                        mList.remove(i);
+                for (int i=0;i<notAddedApps.size();i++) {
+                    if (notAddedApps.get(i).packageName.equals(applicationInfo.packageName)) {
+                        notAddedApps.remove(i);
                         break;
                     }
                 }
@@ -117,7 +117,7 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
         }
         // Auto-detection only sees apps that are not already on the grid. Its results come back
         // through onResult and then choice, the same path as a manual pick.
-        autoAddGameManager=new AutoAddGameManager(mList,this);
+        autoAddGameManager=new AutoAddGameManager(notAddedApps,this);
         autoAddGameManager.autoAdd();
 
         findViewById(R.id.gamelist_txt).setOnClickListener(new View.OnClickListener() {
@@ -255,7 +255,7 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
         mActiveTitleTv = findViewById(R.id.active_title);
         mDeviceNameTv.setOnClickListener(this);
         mActiveLayout.setOnClickListener(this);
-        mUseInfoTv = findViewById(R.id.use_info);
+        mUseInfoIv = findViewById(R.id.use_info);
         mTipsTv = findViewById(R.id.update_tips);
         mSelectView = findViewById(R.id.selecticon);
         mSelectView.setVisibility(View.GONE);
@@ -269,9 +269,9 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
 
         mDeviceTitleView.setOnClickListener(this);
         mDeviceSelect.setOnClickListener(this);
-        mUseInfoTv.setOnClickListener(this);
-        mPhoneInfoTv = findViewById(R.id.phone_info);
-        mPhoneInfoTv.setOnClickListener(this);
+        mUseInfoIv.setOnClickListener(this);
+        mPhoneInfoIv = findViewById(R.id.phone_info);
+        mPhoneInfoIv.setOnClickListener(this);
 
         mhomeAdapter = new HomePageOneAdapter(getActivity(), homeActivityPresent.getApplicationInfoList(), onAppClickListener, onAddListener);
         mAppRecycleList.setAdapter(mhomeAdapter);
@@ -291,9 +291,9 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
 
         //google play 版本去掉电话信息
         if (MyApplication.getApplication().isGoogle()) {
-            mPhoneInfoTv.setVisibility(View.GONE);
+            mPhoneInfoIv.setVisibility(View.GONE);
         } else {
-            mPhoneInfoTv.setVisibility(View.VISIBLE);
+            mPhoneInfoIv.setVisibility(View.VISIBLE);
         }
     }
 
@@ -363,12 +363,12 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
 
         // The add dialog offers only installed apps that are not already on the grid, using the
         // same one-removal-per-added-app filter as onCreateView.
-        ArrayList<ApplicationInfo> mList = homeActivityPresent.getAppManager().getAllApp();
+        ArrayList<ApplicationInfo> notAddedApps = homeActivityPresent.getAppManager().getAllApp();
         if (homeActivityPresent.getApplicationInfoList() != null && homeActivityPresent.getApplicationInfoList().size() > 0) {
             for (ApplicationInfo applicationInfo : homeActivityPresent.getApplicationInfoList()) {
-                for (int j = 0; j < mList.size(); j++) {
-                    if (mList.get(j).packageName.equals(applicationInfo.packageName)) {
-                        mList.remove(j);
+                for (int j = 0; j < notAddedApps.size(); j++) {
+                    if (notAddedApps.get(j).packageName.equals(applicationInfo.packageName)) {
+                        notAddedApps.remove(j);
                         break;
                     }
                 }
@@ -377,7 +377,7 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
 
         }
 
-        ChoiceAppDialogFragment.showfragment(getActivity().getSupportFragmentManager(), mList, HomePageOneFragment.this);
+        ChoiceAppDialogFragment.showfragment(getActivity().getSupportFragmentManager(), notAddedApps, HomePageOneFragment.this);
     }
 
     @Override
@@ -435,7 +435,7 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
                 deviceConnectDialogFragment.setConnectIndex(1);
                 deviceConnectDialogFragment.show(getActivity().getSupportFragmentManager(), DeviceConnectDialogFragment.TAG);
             }
-        } else if (v == mPhoneInfoTv) {
+        } else if (v == mPhoneInfoIv) {
             KefuActivity.startActivity(getActivity());
         } else if (v == mManagerTv) {
             String tag = mManagerTv.getTag().toString();
@@ -523,7 +523,7 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
                     homeActivityPresent.activeLinux((HomeActivity) getActivity());
                 }
             }
-        } else if (v == mUseInfoTv) {
+        } else if (v == mUseInfoIv) {
             SettingActivity.startActivity(getActivity());
         } else if (v == mDeviceTitleView) {//更改设备样式
             // The device type can only be changed while nothing is connected.
@@ -568,12 +568,12 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
      * @param linuxActive   激活
      */
     @Override
-    public void onDeviceStatusChange(final boolean isConnect, boolean creatTouchDev, final boolean linuxActive, final boolean mNeedUpdateFw) {
+    public void onDeviceStatusChange(final boolean isConnect, boolean creatTouchDev, final boolean linuxActive, final boolean needUpdateFw) {
         Log.v("onDeviceStatusChange", "onDeviceStatusChange");
         // Runs on the calling thread before the UI work is posted, each time Linux is reported
         // active.
         if (linuxActive) {
-            MyApplication.getApplication().removeApp();
+            MyApplication.getApplication().removeActiveDir();
         }
         // Posting through a view moves the UI updates onto the main thread. isAdded drops the
         // update if the fragment detached before it ran.
@@ -886,16 +886,16 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
      * with mojia as the fallback. Matching is a case-sensitive substring test, so a name
      * containing both "Pro" and "Mini" counts as Pro.
      */
-    private void setdevice(String mDeviceType) {
+    private void setdevice(String deviceName) {
         DeviceType deviceType = MyApplication.getApplication().getDeviceType();
         // Null means no device name, so the selection flag is shown. A known name hides it, using
         // INVISIBLE so its space in the layout is kept.
-        if (mDeviceType == null) {
+        if (deviceName == null) {
             setdevice();
             findViewById(R.id.device_select_flag).setVisibility(View.VISIBLE);
             return;
         }
-        if (mDeviceType.contains("Pro")) {
+        if (deviceName.contains("Pro")) {
             // The cached latest firmware entry is cleared whenever the matched kind differs from
             // the current device type.
             if (deviceType != DeviceType.PRO) {
@@ -903,12 +903,12 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
             }
             SharePerfenceUtils.getInstance().putValue("select_device", "mojiaPro");
 
-        } else if (mDeviceType.contains("Mini")) {
+        } else if (deviceName.contains("Mini")) {
             if (deviceType != DeviceType.MINI) {
                 MyApplication.getApplication().setLatestFwBean(null);
             }
             SharePerfenceUtils.getInstance().putValue("select_device", "mojiaMini");
-        } else if (mDeviceType.contains("Mshoulder")) {
+        } else if (deviceName.contains("Mshoulder")) {
             if (deviceType != DeviceType.MShoulder) {
                 MyApplication.getApplication().setLatestFwBean(null);
             }
@@ -928,23 +928,23 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
      * 0 both in preferences and in the touch manager. MUJA and PRO restore the saved mode.
      */
     private void setdevice() {
-        DeviceType deviceInfo = MyApplication.getApplication().getDeviceType();
-        if (deviceInfo == DeviceType.MUJA) {
+        DeviceType deviceType = MyApplication.getApplication().getDeviceType();
+        if (deviceType == DeviceType.MUJA) {
             mDeviceSelect.setText(getString(R.string.mojia));
             ((ImageView) findViewById(R.id.top_frame)).setImageResource(R.drawable.m_home);
             HSTouchMapKeyManager.getInstance().MODE = SharePerfenceUtils.getInstance().getIntValue("modekey");
 
-        } else if (deviceInfo == DeviceType.MINI) {
+        } else if (deviceType == DeviceType.MINI) {
             mDeviceSelect.setText(getString(R.string.mojiamini));
             ((ImageView) findViewById(R.id.top_frame)).setImageResource(R.drawable.m_mini_home);
             SharePerfenceUtils.getInstance().putValue("modekey", 0);
             HSTouchMapKeyManager.getInstance().MODE = 0;
-        } else if (deviceInfo == DeviceType.PRO) {
+        } else if (deviceType == DeviceType.PRO) {
             mDeviceSelect.setText(getString(R.string.mojiapro));
             ((ImageView) findViewById(R.id.top_frame)).setImageResource(R.drawable.m_pro_home);
             HSTouchMapKeyManager.getInstance().MODE = SharePerfenceUtils.getInstance().getIntValue("modekey");
 
-        } else if (deviceInfo == DeviceType.MShoulder) {
+        } else if (deviceType == DeviceType.MShoulder) {
             mDeviceSelect.setText(getString(R.string.mshoulder));
             ((ImageView) findViewById(R.id.top_frame)).setImageResource(R.drawable.m_shoulder_home);
             SharePerfenceUtils.getInstance().putValue("modekey", 0);
