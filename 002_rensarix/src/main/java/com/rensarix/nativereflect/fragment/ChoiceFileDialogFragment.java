@@ -56,7 +56,7 @@ public class ChoiceFileDialogFragment extends DialogFragment implements View.OnC
 
     private int selectType = SELECT_ALL;
     private Uri imageUri = null;
-    private Intent getintent;
+    private Intent callerIntent;
 
     /**
      * The intent must carry a non-null type, since initdata calls contains on it. fragmentCallback
@@ -65,7 +65,7 @@ public class ChoiceFileDialogFragment extends DialogFragment implements View.OnC
      */
     public static ChoiceFileDialogFragment show(FragmentManager fragmentManager, Intent intent, Uri uri, FragmentCallback fragmentCallback) {
         ChoiceFileDialogFragment choiceFileDialogFragment = new ChoiceFileDialogFragment();
-        choiceFileDialogFragment.getintent = intent;
+        choiceFileDialogFragment.callerIntent = intent;
         choiceFileDialogFragment.imageUri = uri;
         choiceFileDialogFragment.fragmentCallback = fragmentCallback;
         choiceFileDialogFragment.show(fragmentManager, TAG);
@@ -109,7 +109,7 @@ public class ChoiceFileDialogFragment extends DialogFragment implements View.OnC
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mLayout = inflater.inflate(R.layout.fragment_choicefile, container, false);
         initview();
-        if (getintent == null) {
+        if (callerIntent == null) {
             // recreated by the system without the page's request: nothing to answer
             dismissAllowingStateLoss();
             return mLayout;
@@ -138,9 +138,9 @@ public class ChoiceFileDialogFragment extends DialogFragment implements View.OnC
      */
     private void initdata() {
         selectType = SELECT_ALL;
-        if (getintent.getType().contains("video")) {
+        if (callerIntent.getType().contains("video")) {
             selectType = SELECT_PHOTO;
-        } else if (getintent.getType().contains("image")) {
+        } else if (callerIntent.getType().contains("image")) {
             selectType = SELECT_IMAGE;
         }
         switch (selectType) {
@@ -257,7 +257,7 @@ public class ChoiceFileDialogFragment extends DialogFragment implements View.OnC
         } else if (type.equals(TAG_FILE)) {
             // The file option relaunches the caller's own intent unchanged, with request code
             // SELECT_ALL.
-            getActivity().startActivityForResult(getintent, SELECT_ALL);
+            getActivity().startActivityForResult(callerIntent, SELECT_ALL);
             fragmentCallback.onResult(true);
             this.dismiss();
         } else {

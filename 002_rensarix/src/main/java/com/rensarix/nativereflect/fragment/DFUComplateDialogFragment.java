@@ -32,9 +32,9 @@ public class DFUComplateDialogFragment extends DialogFragment {
     private FragmentCallback fragmentCallback;
 
     public static void show(FragmentManager fragmentManager, FragmentCallback fragmentCallback) {
-        DFUComplateDialogFragment deviceConnectDialog = new DFUComplateDialogFragment();
-        deviceConnectDialog.fragmentCallback = fragmentCallback;
-        deviceConnectDialog.show(fragmentManager, TAG);
+        DFUComplateDialogFragment dialog = new DFUComplateDialogFragment();
+        dialog.fragmentCallback = fragmentCallback;
+        dialog.show(fragmentManager, TAG);
     }
 
     /**
@@ -77,16 +77,16 @@ public class DFUComplateDialogFragment extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.dialogfragment_dfucomplate, container, false);
 
-        ImageView Imageview = layout.findViewById(R.id.image);
+        ImageView imageView = layout.findViewById(R.id.image);
 
         // When isCn is true the dfu_reboot image is loaded. Otherwise dfu_reboot_en is loaded.
         if (MyApplication.getApplication().isCn()) {
-            Glide.with(this).load(R.drawable.dfu_reboot).into(Imageview);
+            Glide.with(this).load(R.drawable.dfu_reboot).into(imageView);
         } else {
-            Glide.with(this).load(R.drawable.dfu_reboot_en).into(Imageview);
+            Glide.with(this).load(R.drawable.dfu_reboot_en).into(imageView);
         }
 
-        Imageview.setOnClickListener(new View.OnClickListener() {
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Here the callback runs before dismiss, the reverse of ChangeModeTipsFragment. A

@@ -336,9 +336,9 @@ public class DeviceConnectDialogFragment extends DialogFragment implements View.
                 return;
             }
             if (connectIndex == 1) {
-                BluetoothDevice dev2[] = MyApplication.getApplication().getmSdkManager().getConnectedDevice();
+                BluetoothDevice connectedDevices[] = MyApplication.getApplication().getmSdkManager().getConnectedDevice();
                 // In second-device mode, success means exactly two devices are connected.
-                if (dev2 != null && dev2.length == 2) {
+                if (connectedDevices != null && connectedDevices.length == 2) {
                     stopAnimation();
                     MyApplication.getApplication().getmSdkManager().setConnectCallback(null);
                     DeviceConnectDialogFragment.this.dismiss();
@@ -390,11 +390,11 @@ public class DeviceConnectDialogFragment extends DialogFragment implements View.
             deviceList.clear();
             // Seeds the list with devices the system already holds, so they appear before any scan
             // result arrives.
-            List<BluetoothDevice> deviceList2 = HSUtils.getSystemConnectingDevice();
-            for (int i = 0; i < deviceList2.size(); i++) {
+            List<BluetoothDevice> systemDevices = HSUtils.getSystemConnectingDevice();
+            for (int i = 0; i < systemDevices.size(); i++) {
                 if (connectIndex == 1) {
-                    if (HSUtils.isMiniDevice(deviceList2.get(i).getName())) {
-                        BluetoothDevice device = deviceList2.get(i);
+                    if (HSUtils.isMiniDevice(systemDevices.get(i).getName())) {
+                        BluetoothDevice device = systemDevices.get(i);
                         // Mode 1 expects getConnectedDevice() to hold at least one device. Its
                         // first entry is left out so the device already in use is not offered
                         // again.
@@ -403,8 +403,8 @@ public class DeviceConnectDialogFragment extends DialogFragment implements View.
                         }
                     }
                 } else {
-                    if (HSUtils.isContainDevice(deviceList2.get(i).getName(), HSConsts.supportAllDeviceNames)) {
-                        deviceList.add(deviceList2.get(i));
+                    if (HSUtils.isContainDevice(systemDevices.get(i).getName(), HSConsts.supportAllDeviceNames)) {
+                        deviceList.add(systemDevices.get(i));
                     }
                 }
             }
@@ -468,12 +468,12 @@ public class DeviceConnectDialogFragment extends DialogFragment implements View.
             }
             if (Utils.isSupportDevice(result)) {
                 if (connectIndex == 1) {
-                    BluetoothDevice dev[] = MyApplication.getApplication().getmSdkManager().getConnectedDevice();
+                    BluetoothDevice connectedDevices[] = MyApplication.getApplication().getmSdkManager().getConnectedDevice();
                     // Second-device mode accepts only names HSUtils.isMiniDevice matches, and
                     // skips the address of the first connected device.
-                    if (HSUtils.isMiniDevice(result.getName()) && dev != null && dev.length > 0) {
+                    if (HSUtils.isMiniDevice(result.getName()) && connectedDevices != null && connectedDevices.length > 0) {
                         Log.v("search", "aaaaaaa");
-                        if (!result.getAddress().equals(dev[0].getAddress())) {
+                        if (!result.getAddress().equals(connectedDevices[0].getAddress())) {
                             Log.v("search", "bbbbbbbbb");
                             // BluetoothDevice equality compares addresses, so repeated
                             // advertisements from one device add it only once.

@@ -100,13 +100,13 @@ public class GuideDeleteKeyFragment extends GuideBaseFragment implements View.On
                 return true;
 
             case MotionEvent.ACTION_UP:
-                float mCurrentX = mKeyView.getX();
-                float mCurrentY = mKeyView.getY();
+                float currentX = mKeyView.getX();
+                float currentY = mKeyView.getY();
                 // The drop counts only if the key's top-left corner lies inside the recycle view.
-                if (mCurrentX >= mKeyEndView.getX()
-                        && mCurrentX <= mKeyEndView.getX() + mKeyEndView.getWidth()
-                        && mCurrentY >= mKeyEndView.getY()
-                        && mCurrentY <= mKeyEndView.getY() + mKeyEndView.getHeight()) {
+                if (currentX >= mKeyEndView.getX()
+                        && currentX <= mKeyEndView.getX() + mKeyEndView.getWidth()
+                        && currentY >= mKeyEndView.getY()
+                        && currentY <= mKeyEndView.getY() + mKeyEndView.getHeight()) {
                     Log.v("keyrect=", "end");
                     if (getCallback() != null) getCallback().showMenu();
                     // After a successful drop the key returns to its start after 1 s, so the step

@@ -107,13 +107,13 @@ public class GuideShowDragKeyFragment extends GuideBaseFragment implements View.
                 return true;
 
             case MotionEvent.ACTION_UP:
-                float mCurrentX = mKeyView.getX();
-                float mCurrentY = mKeyView.getY();
+                float currentX = mKeyView.getX();
+                float currentY = mKeyView.getY();
                 // The drop counts only if the key's top-left corner lies inside line_3.
-                if (mCurrentX >= mKeyEndView.getX()
-                        && mCurrentX <= mKeyEndView.getX() + mKeyEndView.getWidth()
-                        && mCurrentY >= mKeyEndView.getY()
-                        && mCurrentY <= mKeyEndView.getY() + mKeyEndView.getHeight()) {
+                if (currentX >= mKeyEndView.getX()
+                        && currentX <= mKeyEndView.getX() + mKeyEndView.getWidth()
+                        && currentY >= mKeyEndView.getY()
+                        && currentY <= mKeyEndView.getY() + mKeyEndView.getHeight()) {
                     if (getCallback() != null) getCallback().showDeleteKey();
                     // After a successful drop the key returns to its start after 1 s. Otherwise it
                     // snaps back at once.

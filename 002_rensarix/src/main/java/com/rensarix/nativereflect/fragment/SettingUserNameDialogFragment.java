@@ -53,12 +53,12 @@ public class SettingUserNameDialogFragment extends DialogFragment implements Vie
         super.onStart();
         Window window = getDialog().getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        int screenWidth[] = HSUtils.getScreenSize(getContext());
+        int screenSize[] = HSUtils.getScreenSize(getContext());
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.CENTER;
         // The width is 75% of the screen width, truncated to int. For example, 1080 px gives 810
         // px.
-        params.width = (int) (0.75 * screenWidth[0]);
+        params.width = (int) (0.75 * screenSize[0]);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
         getDialog().setCanceledOnTouchOutside(true);
