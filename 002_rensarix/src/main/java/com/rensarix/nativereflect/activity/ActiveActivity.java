@@ -66,28 +66,28 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
 
         setContentView(R.layout.activity_active);
 
-        mImage = (ImageView) findViewById(R.id.image);
-        mNextBt = (Button) findViewById(R.id.next);
-        mBeforeBt = (Button) findViewById(R.id.before);
-        mDetailTv = (TextView) findViewById(R.id.tips_detail);
-        mDetailTva = (TextView) findViewById(R.id.tips_detail_a);
-        mDepHelpTv = (TextView) findViewById(R.id.develop_help);
+        mImage = findViewById(R.id.image);
+        mNextBt = findViewById(R.id.next);
+        mBeforeBt = findViewById(R.id.before);
+        mDetailTv = findViewById(R.id.tips_detail);
+        mDetailTva = findViewById(R.id.tips_detail_a);
+        mDepHelpTv = findViewById(R.id.develop_help);
 
-        mUsbItem = (LinearLayout) findViewById(R.id.usb_item);
-        mUsbTv = (TextView) findViewById(R.id.usb_item_text);
-        mUsbIv = (ImageView) findViewById(R.id.usb_item_icon);
-        mCheckChargeItem = (LinearLayout) findViewById(R.id.checkcharge);
-        mChargeTv = (TextView) findViewById(R.id.checkcharge_text);
-        mChargeIv = (ImageView) findViewById(R.id.checkcharge_icon);
+        mUsbItem = findViewById(R.id.usb_item);
+        mUsbTv = findViewById(R.id.usb_item_text);
+        mUsbIv = findViewById(R.id.usb_item_icon);
+        mCheckChargeItem = findViewById(R.id.checkcharge);
+        mChargeTv = findViewById(R.id.checkcharge_text);
+        mChargeIv = findViewById(R.id.checkcharge_icon);
         mDepHelpTv.setOnClickListener(this);
 
-        mCheckItem = (LinearLayout) findViewById(R.id.checkitem);
-        mCheckTv = (TextView) findViewById(R.id.check_text);
-        mCheckIv = (ImageView) findViewById(R.id.check_icon);
+        mCheckItem = findViewById(R.id.checkitem);
+        mCheckTv = findViewById(R.id.check_text);
+        mCheckIv = findViewById(R.id.check_icon);
 
         mNextBt.setOnClickListener(this);
         mBeforeBt.setOnClickListener(this);
-        mTips = (TextView) findViewById(R.id.tips_titls);
+        mTips = findViewById(R.id.tips_titls);
         step = 0;
         // Draws step 0 before the first onResume. onResume then draws it again, so the first
         // resume leaves resumeCount at 1.

@@ -101,7 +101,7 @@ public class AddCommunityConfigActivity extends Activity implements View.OnClick
     private void init() {
         mBackIv = findViewById(R.id.back);
         mBackIv.setOnClickListener(this);
-        mPictureList = (RecyclerView) findViewById(R.id.picturelist);
+        mPictureList = findViewById(R.id.picturelist);
         addCommunityAdapter = new AddCommunityAdapter(this, pictureUriList,
                 onAddPictureListener); // 适配器
         pictureUriList.clear();
@@ -113,16 +113,16 @@ public class AddCommunityConfigActivity extends Activity implements View.OnClick
         mPictureList.addItemDecoration(addCommunityDecor);
         mSelectGameLayout = findViewById(R.id.selectgamelayout); // 游戏选择布局
         mSelectGameLayout.setOnClickListener(this);
-        mSelectGameTv = (TextView) findViewById(R.id.gametext);
+        mSelectGameTv = findViewById(R.id.gametext);
         mSelectConfig = findViewById(R.id.selectconfig);
         mSelectConfig.setOnClickListener(this);
-        mPushFlag = (ProgressBar) findViewById(R.id.pushflag);
-        mDetail1Et = (EditText) findViewById(R.id.detail1);
-        mDetail2Et = (EditText) findViewById(R.id.detail2);
-        mDetail3Dt = (EditText) findViewById(R.id.detail3);
+        mPushFlag = findViewById(R.id.pushflag);
+        mDetail1Et = findViewById(R.id.detail1);
+        mDetail2Et = findViewById(R.id.detail2);
+        mDetail3Dt = findViewById(R.id.detail3);
         mPushFlag.setVisibility(View.GONE);
-        mSelectConfigTv = (TextView) findViewById(R.id.selectconfigtext);
-        mPushTv = (TextView) findViewById(R.id.pushtext);
+        mSelectConfigTv = findViewById(R.id.selectconfigtext);
+        mPushTv = findViewById(R.id.pushtext);
         mPushTv.setOnClickListener(this);
     }
 

@@ -104,28 +104,28 @@ public class CJZCDefineKeyActivity extends Activity implements IDefineKeyCallbac
     }
 
     private void init() {
-        mKeyListView = (RecyclerView) findViewById(R.id.keylistview);
-        mKeyBoardIv = (ImageView) findViewById(R.id.keyboard);
-        mMiniIv = (ImageView) findViewById(R.id.keyboard_mini);
-        mL1Tv = (TextView) findViewById(R.id.l1_text);
-        mL2Tv = (TextView) findViewById(R.id.l2_text);
-        mR1Tv = (TextView) findViewById(R.id.r1_text);
-        mR2Tv = (TextView) findViewById(R.id.r2_text);
+        mKeyListView = findViewById(R.id.keylistview);
+        mKeyBoardIv = findViewById(R.id.keyboard);
+        mMiniIv = findViewById(R.id.keyboard_mini);
+        mL1Tv = findViewById(R.id.l1_text);
+        mL2Tv = findViewById(R.id.l2_text);
+        mR1Tv = findViewById(R.id.r1_text);
+        mR2Tv = findViewById(R.id.r2_text);
         mL1Iv = findViewById(R.id.L1);
         mL2Iv = findViewById(R.id.L2);
         mR1Iv = findViewById(R.id.R1);
         mR2Iv = findViewById(R.id.R2);
-        mL1Flag = (ImageView) findViewById(R.id.l1_Flag);
-        mL2Flag = (ImageView) findViewById(R.id.l2_Flag);
-        mR1Flag = (ImageView) findViewById(R.id.r1_Flag);
-        mR2Flag = (ImageView) findViewById(R.id.r2_Flag);
-        mSaveConfigBt = (TextView) findViewById(R.id.save);
-        mStartAppBt = (TextView) findViewById(R.id.start_game);
-        mLeftTv = (View) findViewById(R.id.back);
-        mMiniL1Tv=(TextView) findViewById(R.id.mini_l1_text);
-        mMiniR1Tv=(TextView) findViewById(R.id.mini_r1_text);
-        mMiniL1Flag=(ImageView) findViewById(R.id.mini_l1_flag);
-        mMiniR1Flag=(ImageView) findViewById(R.id.mini_r1_flag);
+        mL1Flag = findViewById(R.id.l1_Flag);
+        mL2Flag = findViewById(R.id.l2_Flag);
+        mR1Flag = findViewById(R.id.r1_Flag);
+        mR2Flag = findViewById(R.id.r2_Flag);
+        mSaveConfigBt = findViewById(R.id.save);
+        mStartAppBt = findViewById(R.id.start_game);
+        mLeftTv = findViewById(R.id.back);
+        mMiniL1Tv=findViewById(R.id.mini_l1_text);
+        mMiniR1Tv=findViewById(R.id.mini_r1_text);
+        mMiniL1Flag=findViewById(R.id.mini_l1_flag);
+        mMiniR1Flag=findViewById(R.id.mini_r1_flag);
         mMiniL1Ly=findViewById(R.id.L1_Layout);
         mMiniR1Ly=findViewById(R.id.R1_layout);
         mMiniL1Ly.setOnClickListener(this);

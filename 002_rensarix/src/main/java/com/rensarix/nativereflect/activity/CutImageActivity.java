@@ -37,7 +37,7 @@ public class CutImageActivity extends Activity {
         setContentView(R.layout.activity_cutimage);
         imagePath=getIntent().getStringExtra("data");
         imageUri=getIntent().getParcelableExtra("url");
-        scaleShowImageView=(ScaleShowImageView)findViewById(R.id.mimage);
+        scaleShowImageView=findViewById(R.id.mimage);
         // A Uri takes priority over a path. If neither extra is present, nothing is loaded.
         if (imageUri!=null){
             scaleShowImageView.load(imageUri);

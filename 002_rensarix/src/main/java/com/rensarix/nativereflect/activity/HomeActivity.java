@@ -3,7 +3,6 @@ package com.rensarix.nativereflect.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -31,7 +30,7 @@ public class HomeActivity extends AppCompatActivity {
         // in adapter order.
         mBottonmMeunList.removeAllViews();
         for (int i = 0; i < homeBottomAdapter.getBottomLayout().size(); i++) {
-            mBottonmMeunList.addView((View) homeBottomAdapter.getBottomLayout().get(i));
+            mBottonmMeunList.addView(homeBottomAdapter.getBottomLayout().get(i));
         }
 
         // Posted so it runs after onCreate, when it acts as a tap on the first menu item; the
@@ -39,7 +38,7 @@ public class HomeActivity extends AppCompatActivity {
         mBottonmMeunList.post(new Runnable() {
             @Override
             public void run() {
-                ((LinearLayout) homeBottomAdapter.getBottomLayout().get(0)).callOnClick();
+                homeBottomAdapter.getBottomLayout().get(0).callOnClick();
             }
         });
         Utils.setStatusBarLightMode(this, getResources().getColor(R.color.colorMain), false);

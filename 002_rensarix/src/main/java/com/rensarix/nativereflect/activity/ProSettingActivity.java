@@ -93,14 +93,14 @@ public class ProSettingActivity extends Activity implements View.OnClickListener
         mR1Reduce = findViewById(R.id.r1_reduce);
         mR2Add = findViewById(R.id.r2_add);
         mR2Reduce = findViewById(R.id.r2_reduce);
-        mL1Seek = (SeekBar) findViewById(R.id.l1_shock_seek);
-        mL2Seek = (SeekBar) findViewById(R.id.l2_shock_seek);
-        mR1Seek = (SeekBar) findViewById(R.id.r1_shock_seek);
-        mR2Seek = (SeekBar) findViewById(R.id.r2_shock_seek);
-        mL1Tv = (TextView) findViewById(R.id.l1_text);
-        mL2Tv = (TextView) findViewById(R.id.l2_text);
-        mR1Tv = (TextView) findViewById(R.id.r1_text);
-        mR2Tv = (TextView) findViewById(R.id.r2_text);
+        mL1Seek = findViewById(R.id.l1_shock_seek);
+        mL2Seek = findViewById(R.id.l2_shock_seek);
+        mR1Seek = findViewById(R.id.r1_shock_seek);
+        mR2Seek = findViewById(R.id.r2_shock_seek);
+        mL1Tv = findViewById(R.id.l1_text);
+        mL2Tv = findViewById(R.id.l2_text);
+        mR1Tv = findViewById(R.id.r1_text);
+        mR2Tv = findViewById(R.id.r2_text);
 
         mL1Add.setOnClickListener(this);
         mL1Reduce.setOnClickListener(this);

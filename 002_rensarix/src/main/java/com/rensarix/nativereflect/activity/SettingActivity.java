@@ -236,17 +236,17 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         mUpdateFwView = findViewById(R.id.update_fw);
         mDeviceTestView = findViewById(R.id.device_test);
         mBackView = findViewById(R.id.back);
-        mDeviceNameTv = (TextView) findViewById(R.id.deviceName);
-        mBatteryTv = (TextView) findViewById(R.id.batteryInfo);
-        mFwVersionTv = (TextView) findViewById(R.id.fwVersion);
-        mSoftVersionTv = (TextView) findViewById(R.id.soft_version);
+        mDeviceNameTv = findViewById(R.id.deviceName);
+        mBatteryTv = findViewById(R.id.batteryInfo);
+        mFwVersionTv = findViewById(R.id.fwVersion);
+        mSoftVersionTv = findViewById(R.id.soft_version);
         mTopDivider = findViewById(R.id.top_divider);
 
-        mDeviceInfoLayout = (View) findViewById(R.id.device_info_layout);
+        mDeviceInfoLayout = findViewById(R.id.device_info_layout);
 
-        mDeviceLayout = (View) findViewById(R.id.device_info);
-        mQQTv = (TextView) findViewById(R.id.qq_arrow);
-        mWechatTv = (TextView) findViewById(R.id.wechat_number_arrow);
+        mDeviceLayout = findViewById(R.id.device_info);
+        mQQTv = findViewById(R.id.qq_arrow);
+        mWechatTv = findViewById(R.id.wechat_number_arrow);
         mFaqLayout = findViewById(R.id.faq_layout);
 
         //视角模式
@@ -257,10 +257,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         mCjzcLayout = findViewById(R.id.cjzc_layout);
 
-        mAreaIv = (ImageView) findViewById(R.id.area_img);
+        mAreaIv = findViewById(R.id.area_img);
         mAreaDivider = findViewById(R.id.divider_b);
 
-        mCjzcIv = (ImageView) findViewById(R.id.cizc_img);
+        mCjzcIv = findViewById(R.id.cizc_img);
         mCjzcDivider = findViewById(R.id.divider_bb);
         mChangeModeView = findViewById(R.id.change_mode);
 
@@ -272,8 +272,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         mQQLayout = findViewById(R.id.qq);
         mWechatLayout = findViewById(R.id.wechar);
         mWebsiteLayout = findViewById(R.id.website);
-        mQQTv = (TextView) findViewById(R.id.qq_arrow);
-        mWechatTv = (TextView) findViewById(R.id.wechat_number_arrow);
+        mQQTv = findViewById(R.id.qq_arrow);
+        mWechatTv = findViewById(R.id.wechat_number_arrow);
 
         mWebsiteLayout.setOnClickListener(this);
 

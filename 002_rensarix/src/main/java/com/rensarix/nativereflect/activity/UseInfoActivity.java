@@ -80,11 +80,11 @@ public class UseInfoActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initview() {
         mBackView = findViewById(R.id.back);
-        mHeadIv = (ImageView) findViewById(R.id.head);
+        mHeadIv = findViewById(R.id.head);
         mUserNameLy = findViewById(R.id.use_name_click_layout);
         mPasswdLy = findViewById(R.id.passwd_click_layout);
-        mUseNameTv = (TextView) findViewById(R.id.usename);
-        mPhoneTv = (TextView) findViewById(R.id.phone);
+        mUseNameTv = findViewById(R.id.usename);
+        mPhoneTv = findViewById(R.id.phone);
         mExitLoginLayout = findViewById(R.id.exit_login_layout);
         mHeadLayout = findViewById(R.id.head_click_layout);
         mBackView.setOnClickListener(this);

@@ -77,11 +77,11 @@ public class VerifyUseActivity extends Activity implements View.OnClickListener,
 
     private void initview() {
         mBackView = findViewById(R.id.back);
-        mPhoneEt = (EditText) findViewById(R.id.phoneEt);
-        mVerifyCodeEt = (EditText) findViewById(R.id.verifyEt);
-        mGetVerifyCodeTv = (TextView) findViewById(R.id.getverify);
-        mNextBt = (Button) findViewById(R.id.nextbt);
-        mVerifyTv = (TextView) findViewById(R.id.verifytv);
+        mPhoneEt = findViewById(R.id.phoneEt);
+        mVerifyCodeEt = findViewById(R.id.verifyEt);
+        mGetVerifyCodeTv = findViewById(R.id.getverify);
+        mNextBt = findViewById(R.id.nextbt);
+        mVerifyTv = findViewById(R.id.verifytv);
         mBackView.setOnClickListener(this);
         mNextBt.setOnClickListener(this);
         mGetVerifyCodeTv.setOnClickListener(this);
