@@ -3,6 +3,7 @@ package com.rensarix.nativereflect.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -110,10 +111,10 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only handles request 100, the developer-options request from step 0. Result code 0
-        // equals RESULT_CANCELED. If developer options are still off after that, the fallback
-        // screen opens. Request 101 gets no follow-up.
-        if (requestCode == 100 && resultCode == 0 && !Utils.isEnableDevelop(this)) {
+        // Only handles request 100, the developer-options request from step 0. If developer
+        // options are still off after that, the fallback screen opens. Request 101 gets no
+        // follow-up.
+        if (requestCode == 100 && resultCode == RESULT_CANCELED && !Utils.isEnableDevelop(this)) {
             Utils.startSystemVersion(this);
         }
     }
@@ -264,7 +265,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
                             // Colors characters 2 and 3 in opaque red (the end index is
                             // exclusive). tips_2_re must be at least 4 characters long, or setSpan
                             // throws.
-                            str.setSpan(new ForegroundColorSpan(0xFFFF0000), 2, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            str.setSpan(new ForegroundColorSpan(Color.RED), 2, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             mTips.setText(str);
                             mNextBt.setText(getString(R.string.open));
                         }
@@ -296,7 +297,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
                         mNextBt.setText(getString(R.string.next));
                         if(resumeCount==1&&devflag){
                             SpannableString str = new SpannableString(getString(R.string.tips_2_re));
-                            str.setSpan(new ForegroundColorSpan(0xFFFF0000), 2, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            str.setSpan(new ForegroundColorSpan(Color.RED), 2, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             mTips.setText(str);
                             mNextBt.setText(getString(R.string.open));
                         }
@@ -329,7 +330,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
                         mNextBt.setText(getString(R.string.next));
                         if(resumeCount==1&&devflag){
                             SpannableString str = new SpannableString(getString(R.string.tips_2_re));
-                            str.setSpan(new ForegroundColorSpan(0xFFFF0000), 2, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            str.setSpan(new ForegroundColorSpan(Color.RED), 2, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             mTips.setText(str);
                             mNextBt.setText(getString(R.string.open));
                         }
@@ -343,7 +344,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
                     // value set by that check unless this hint replaces it.
                     if(enableAdb&&resumeCount==1&&devflag){
                         SpannableString str = new SpannableString(getString(R.string.tips_2_re));
-                        str.setSpan(new ForegroundColorSpan(0xFFFF0000), 2, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        str.setSpan(new ForegroundColorSpan(Color.RED), 2, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         mTips.setText(str);
                         mNextBt.setText(getString(R.string.open));
                     }

@@ -391,8 +391,8 @@ public class AddCommunityConfigActivity extends Activity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) { // 得到图片后的回调
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled picker adds nothing.
-        if (resultCode == -1) { //正常回调
+        // A cancelled picker adds nothing.
+        if (resultCode == RESULT_OK) { //正常回调
             if (selectPicture == requestCode) { // 选择图片的回调
                 Uri uri = data.getData();
                 if (uri != null) {

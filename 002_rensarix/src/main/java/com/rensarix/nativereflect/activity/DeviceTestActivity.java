@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -114,10 +115,10 @@ public class DeviceTestActivity extends Activity implements View.OnClickListener
             public void run() {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mFlag.getLayoutParams();
                 int rotation = getWindowManager().getDefaultDisplay().getRotation();
-                // Rotations 1 and 3 are the 90 and 270 degree landscape ones, where heightPixels
-                // is the short side. Either way the flag is 3/4 of the short edge, e.g. 1080 by
+                // The 90 and 270 degree rotations are the landscape ones, where heightPixels is
+                // the short side. Either way the flag is 3/4 of the short edge, e.g. 1080 by
                 // 1920 gives 810.
-                if (1 == rotation || 3 == rotation) {
+                if (Surface.ROTATION_90 == rotation || Surface.ROTATION_270 == rotation) {
                     layoutParams.width = getResources().getDisplayMetrics().heightPixels * 3 / 4;
                 } else {
                     layoutParams.width = getResources().getDisplayMetrics().widthPixels * 3 / 4;

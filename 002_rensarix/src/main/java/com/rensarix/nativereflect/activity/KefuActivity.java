@@ -124,29 +124,29 @@ public class KefuActivity extends AppCompatActivity implements FragmentCallback 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Request 12 answers with the pre-made imageUri, not with data; the other codes take
+            // SELECT_TAKE answers with the pre-made imageUri, not with data; the other codes take
             // the Uri from the returned intent.
-            if (requestCode == 12) {
+            if (requestCode == ChoiceFileDialogFragment.SELECT_TAKE) {
                 if (filePathCallback != null) {
                     filePathCallback.onReceiveValue(new Uri[]{imageUri});
                     filePathCallback = null;
                 }
-            } else if (requestCode == 14) {
+            } else if (requestCode == ChoiceFileDialogFragment.SELECT_ALL) {
                 if (filePathCallback != null) {
                     filePathCallback.onReceiveValue(new Uri[]{data.getData()});
                     filePathCallback = null;
                 }
-            } else if (requestCode == 13) {
+            } else if (requestCode == ChoiceFileDialogFragment.SELECT_PHOTO) {
                 if (filePathCallback != null) {
                     filePathCallback.onReceiveValue(new Uri[]{data.getData()});
                     filePathCallback = null;
                 }
-            } else if (requestCode == 10) {
+            } else if (requestCode == ChoiceFileDialogFragment.SELECT_IMAGE) {
                 if (filePathCallback != null) {
                     filePathCallback.onReceiveValue(new Uri[]{data.getData()});
                     filePathCallback = null;
                 }
-            } else if (requestCode == 11) {
+            } else if (requestCode == ChoiceFileDialogFragment.SELECT_MP4) {
                 if (filePathCallback != null) {
                     filePathCallback.onReceiveValue(new Uri[]{data.getData()});
                     filePathCallback = null;

@@ -193,7 +193,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
             setLoginMode();
         } else if (mVisiableIv == view) {
-            if (mPasswdEt.getInputType() == 129) {
+            if (mPasswdEt.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                 // visible-password variation, so the text is shown in plain form
                 mPasswdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mVisiableIv.setImageResource(R.drawable.pass_visiable);

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.rensarix.nativereflect.MyApplication;
 import com.rensarix.nativereflect.R;
+import com.rensarix.nativereflect.activity.manager.LocalBroadCast;
 import com.rensarix.nativereflect.bean.DeviceInfo;
 import com.rensarix.nativereflect.bean.UpdateAppBean;
 import com.rensarix.nativereflect.fragment.SelectModeFragment;
@@ -88,11 +89,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                if ("com.rensarix.battery".equals(intent.getAction())) {
-                    if (intent.hasExtra("data")) {
+                if (LocalBroadCast.BATTERY_INFO.equals(intent.getAction())) {
+                    if (intent.hasExtra(LocalBroadCast.DATA)) {
                         // A missing or non-int value reads as 0, which shows as "0%" here; only
                         // negative values show the placeholder.
-                        final int batterylevel = intent.getIntExtra("data", 0);
+                        final int batterylevel = intent.getIntExtra(LocalBroadCast.DATA, 0);
                         mBatteryTv.post(new Runnable() {
                             @Override
                             public void run() {
@@ -109,9 +110,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
 
-                if ("com.rensarix.devicename".equals(intent.getAction())) {
-                    if (intent.hasExtra("data")) {
-                        final String deviceName = intent.getStringExtra("data");
+                if (LocalBroadCast.DEVICE_NAME_INFO.equals(intent.getAction())) {
+                    if (intent.hasExtra(LocalBroadCast.DATA)) {
+                        final String deviceName = intent.getStringExtra(LocalBroadCast.DATA);
                         mDeviceNameTv.post(new Runnable() {
                             @Override
                             public void run() {
@@ -123,9 +124,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                 }
 
-                if ("com.rensarix.fwversion".equals(intent.getAction())) {
-                    if (intent.hasExtra("data")) {
-                        final String fwversion = intent.getStringExtra("data");
+                if (LocalBroadCast.FW_VERSION_INFO.equals(intent.getAction())) {
+                    if (intent.hasExtra(LocalBroadCast.DATA)) {
+                        final String fwversion = intent.getStringExtra(LocalBroadCast.DATA);
                         mFwVersionTv.post(new Runnable() {
                             @Override
                             public void run() {
@@ -165,10 +166,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // onPause unregisters whether or not this branch ran.
         if (MyApplication.getApplication() != null && MyApplication.getApplication().getmSdkManager().isConnect()) {
             MyApplication.getApplication().getLocalBroadCast().register(mBatteryInfoReceiver,
-                    "com.rensarix.fwversion",
-                    "com.rensarix.battery",
-                    "com.rensarix.blestatus",
-                    "com.rensarix.devicename");
+                    LocalBroadCast.FW_VERSION_INFO,
+                    LocalBroadCast.BATTERY_INFO,
+                    LocalBroadCast.BLUETOOTH_DEVICE_STATUS,
+                    LocalBroadCast.DEVICE_NAME_INFO);
 
             // Starts the battery read that feeds the broadcasts handled by mBatteryInfoReceiver.
             ReadBatteryHandlerService.startReadBattery(this);

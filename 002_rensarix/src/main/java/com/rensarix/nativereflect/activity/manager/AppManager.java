@@ -25,7 +25,7 @@ public class AppManager {
         PackageManager pm = context.getPackageManager();
         final Intent mainIntent = new Intent(Intent.ACTION_MAIN);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> resolves = pm.queryIntentActivities(mainIntent, 8192);
+        List<ResolveInfo> resolves = pm.queryIntentActivities(mainIntent, PackageManager.MATCH_UNINSTALLED_PACKAGES);
         for(int i=0;i<resolves.size();i++) {
             ApplicationInfo applicationInfo=resolves.get(i).activityInfo.applicationInfo;
             if((applicationInfo.flags&ApplicationInfo.FLAG_SYSTEM)==0) {
