@@ -142,8 +142,7 @@ public class AddCommunityConfigActivity extends Activity implements View.OnClick
         // stays null and the push is sent with an empty username.
         String value = SharePerfenceUtils.getInstance().getValue("useloginKey"); // 登录用户信息
         if (!TextUtils.isEmpty(value)) {
-            Gson gson = new Gson();
-            registerBean = gson.fromJson(value, RegisterBean.class);
+            registerBean = new Gson().fromJson(value, RegisterBean.class);
         }
     }
 
@@ -211,8 +210,7 @@ public class AddCommunityConfigActivity extends Activity implements View.OnClick
         selectConfig.clear();
         for (int i = 0; i < allKeyConfig.size(); i++) {
             if (allKeyConfig.get(i).getName().equals(item.key)) {
-                SelectPopBean selectPopBean = new SelectPopBean(allKeyConfig.get(i).getId() + "", allKeyConfig.get(i).getDetail());
-                selectConfig.add(selectPopBean);
+                selectConfig.add(new SelectPopBean(allKeyConfig.get(i).getId() + "", allKeyConfig.get(i).getDetail()));
             }
         }
     }

@@ -499,8 +499,7 @@ public class CJZCDefineKeyActivity extends Activity implements IDefineKeyCallbac
             for (int i = 0; i < newReceive.length; i++) {
                 // Bytes are signed in Java, so each one is masked to 0..255 before comparing. For
                 // example, byte -2 becomes 0xfe (254).
-                int value = receive[i] & 0xff;
-                newReceive[i] = value;
+                newReceive[i] = receive[i] & 0xff;
             }
             if (newReceive[0] == 0xfe) {
                 initkey(newReceive);

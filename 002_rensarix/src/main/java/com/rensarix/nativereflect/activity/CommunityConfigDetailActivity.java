@@ -134,8 +134,7 @@ public class CommunityConfigDetailActivity extends Activity implements View.OnCl
         mMediaListRv.setNestedScrollingEnabled(false);
         // Snaps one item per swipe, so the first visible item is the page on screen and the dots
         // can follow it.
-        PagerSnapHelper snapHelper = new PagerSnapHelper();
-        snapHelper.attachToRecyclerView(mMediaListRv);
+        new PagerSnapHelper().attachToRecyclerView(mMediaListRv);
         communityConfigDetailAdapter = new CommunityConfigDetailAdapter(this, mediaUrl);
         mMediaListRv.setAdapter(communityConfigDetailAdapter);
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -214,8 +213,7 @@ public class CommunityConfigDetailActivity extends Activity implements View.OnCl
                                         // these children by the same positions as mediaUrl.
                                         mImageDoatLy.removeAllViews();
                                         for (int i = 0; i < mediaUrl.size(); i++) {
-                                            View view = inflater.inflate(R.layout.imagedoat, null);
-                                            mImageDoatLy.addView(view);
+                                            mImageDoatLy.addView(inflater.inflate(R.layout.imagedoat, null));
                                         }
                                         // The adapter shares the mediaUrl list, so it only needs
                                         // to be told the list changed.

@@ -179,8 +179,7 @@ public class DfuNotificationActivity extends AppCompatActivity implements View.O
     private void requestAllPermission() {
         boolean result = false;
         for (int i = 0; i < mRequestPermission.length; i++) {
-            boolean f = ContextCompat.checkSelfPermission(this, mRequestPermission[i]) != PackageManager.PERMISSION_GRANTED;
-            if (f) {
+            if (ContextCompat.checkSelfPermission(this, mRequestPermission[i]) != PackageManager.PERMISSION_GRANTED) {
                 result = true;
                 break;
             }
@@ -283,14 +282,12 @@ public class DfuNotificationActivity extends AppCompatActivity implements View.O
     @Override
     public void onDfuCompleted() {
         // 倒计时结束后提示完成
-        final String s = getString(R.string.waittime, index);
-        mCircle.setText(s);
+        mCircle.setText(getString(R.string.waittime, index));
         mMainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 index--;
-                String finalString = getString(R.string.waittime, index);
-                mCircle.setText(finalString);
+                mCircle.setText(getString(R.string.waittime, index));
                 if (index == 0) {
                     mCircle.setText(getString(R.string.update_finish_reboot));
                     if (isFront) {

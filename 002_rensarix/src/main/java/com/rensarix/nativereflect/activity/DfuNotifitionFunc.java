@@ -130,8 +130,7 @@ public class DfuNotifitionFunc {
             updateservice.setCallback(downloadCallback);
             // false means the service did not take the task, which is reported as a download
             // failure.
-            boolean taskG = updateservice.update(getdownloadIntent());
-            if (!taskG) {
+            if (!updateservice.update(getdownloadIntent())) {
                 if (callback != null) {
                     dfuModeFlag = false;
                     callback.status(true, context.getString(R.string.download_failed));

@@ -111,13 +111,10 @@ class GoodsDetailActivity : BaseActivity() {
                 // named detail screen rather than the app's start screen.
                 taoBaoIntent?.action = Intent.ACTION_VIEW
                 taoBaoIntent?.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity")
-                val uri = Uri.parse(targetUrl)
-                taoBaoIntent?.data = uri
+                taoBaoIntent?.data = Uri.parse(targetUrl)
                 startActivity(taoBaoIntent)
             } else {
-                val uri = Uri.parse("http://" + targetUrl)
-                val it = Intent(Intent.ACTION_VIEW, uri)
-                startActivity(it)
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://" + targetUrl)))
             }
 
         }
@@ -125,8 +122,6 @@ class GoodsDetailActivity : BaseActivity() {
 
     // Adds one image per drawable named imageName1 .. imageName<size>
     fun addImageViews(parent: ViewGroup, imageName: String, size: Int) {
-        val resources = resources
-        val pkgName = packageName
         val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // The range 1..size is empty when size is zero or less, so nothing is added. For example,
         // "product_introduction_muja" with size 7 adds product_introduction_muja1 through
@@ -137,7 +132,7 @@ class GoodsDetailActivity : BaseActivity() {
             imageIV.layoutParams = lp
             // getIdentifier returns 0 for a missing drawable, which leaves that view with no
             // background.
-            imageIV.setBackgroundResource(resources.getIdentifier("$imageName$index", "drawable", pkgName))
+            imageIV.setBackgroundResource(resources.getIdentifier("$imageName$index", "drawable", packageName))
             parent.addView(imageIV)
         }
 

@@ -53,8 +53,7 @@ public class KefuActivity extends AppCompatActivity implements FragmentCallback 
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse("https://kefu.easemob.com/webim/im.html?configId=YOUR_EASEMOB_CONFIG_ID");
-                Intent lIntent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(lIntent);
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
             }
         });
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -181,12 +180,11 @@ public class KefuActivity extends AppCompatActivity implements FragmentCallback 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = getExternalCacheDir();
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        return image;
     }
 
     @Override

@@ -203,8 +203,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
             Selection.setSelection(mPasswdEt.getText(), mPasswdEt.getText().toString().length());
         } else if (mGetVerifyCodeTv == view) {
-            boolean bool = TextUtils.isEmpty(mPhoneEt.getText());
-            if (bool) {
+            if (TextUtils.isEmpty(mPhoneEt.getText())) {
                 Toast.makeText(this, getString(R.string.login_input_phone), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -265,16 +264,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             });
 
         } else if (mLoginBt == view) {
-            boolean bool = TextUtils.isEmpty(mPhoneEt.getText());
-            if (bool) {
+            if (TextUtils.isEmpty(mPhoneEt.getText())) {
                 Toast.makeText(this, getString(R.string.login_input_phone), Toast.LENGTH_SHORT).show();
                 return;
             }
             final String phone = mPhoneEt.getText().toString();
             String passwd = "";
             if (loginMode == 0) {
-                boolean bool2 = TextUtils.isEmpty(mVerifyEt.getText());
-                if (bool2) {
+                if (TextUtils.isEmpty(mVerifyEt.getText())) {
                     Toast.makeText(this, getString(R.string.login_input_verify), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -285,8 +282,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
 
             } else if (loginMode == 1) {
-                boolean bool2 = TextUtils.isEmpty(mPasswdEt.getText());
-                if (bool2) {
+                if (TextUtils.isEmpty(mPasswdEt.getText())) {
                     Toast.makeText(this, getString(R.string.login_input_password), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -469,8 +465,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (TextUtils.isEmpty(mPhoneEt.getText())) {
             mGetVerifyCodeTv.setEnabled(false);
         } else {
-            boolean enable = verifyCodeTimeAnim.isEnable();
-            mGetVerifyCodeTv.setEnabled(enable);
+            mGetVerifyCodeTv.setEnabled(verifyCodeTimeAnim.isEnable());
         }
 
 

@@ -48,8 +48,7 @@ class MyConfigActivity : BaseActivity() {
             // The empty hint appears only when no config survives the filter, and nothing here
             // hides it again.
             if (this@MyConfigActivity.configs.size <= 0) {
-                val hintTV = findViewById<TextView>(R.id.tv_empty)
-                hintTV.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_empty).visibility = View.VISIBLE
             }
 
             configAdapter.notifyDataSetChanged()

@@ -225,8 +225,7 @@ public class PhoneInfoActivity extends Activity implements View.OnClickListener 
             mIsRootTv.setText(getString(R.string.is_root, getString(R.string.no)));
 
         }
-        String brand = Build.BRAND;
-        mbrandTv.setText(getString(R.string.phone_r, brand));
+        mbrandTv.setText(getString(R.string.phone_r, Build.BRAND));
         mmodleTv.setText(getString(R.string.phone_model, Build.MODEL));
         msystemversionTv.setText(getString(R.string.phone_system_version, Build.VERSION.RELEASE));
         // The processor name falls back from /proc/cpuinfo to two system properties and can still
@@ -278,8 +277,7 @@ public class PhoneInfoActivity extends Activity implements View.OnClickListener 
                     "\n" + mIsRootTv.getText().toString() +
                     "\n";
 
-            ClipData clip = ClipData.newPlainText("text", text);
-            myClipboard.setPrimaryClip(clip);
+            myClipboard.setPrimaryClip(ClipData.newPlainText("text", text));
 
             // The toast appears only if the clip read back equals the text just set.
             if (text.equals(myClipboard.getPrimaryClip().getItemAt(0).getText())) {

@@ -100,8 +100,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                 // Negative means the level is not known yet: -1 shows the
                                 // placeholder, 57 shows "57%".
                                 if (batterylevel < 0) {
-                                    String text = getString(R.string.geting);
-                                    mBatteryTv.setText(text);
+                                    mBatteryTv.setText(getString(R.string.geting));
                                 } else
                                     mBatteryTv.setText(batterylevel + "%");
                             }
@@ -417,30 +416,22 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         } else if (v == mWebsiteLayout) {
             if (MyApplication.getApplication().isCn()) {
                 Uri uri = Uri.parse("http://www.maker-cn.example");
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } else {
                 Uri uri = Uri.parse("http://www.maker.example/index.php/home/index/index.html");
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
             }
 
 
         } else if (v == mQQLayout) {
-            ClipData myClip;
-            String text = mQQTv.getText().toString();
-            myClip = ClipData.newPlainText("text", text);
-            myClipboard.setPrimaryClip(myClip);
+            myClipboard.setPrimaryClip(ClipData.newPlainText("text", mQQTv.getText().toString()));
             // The success toast appears only if the clipboard's first item reads back equal to the
             // copied text.
             if (mQQTv.getText().equals(myClipboard.getPrimaryClip().getItemAt(0).getText())) {
                 Toast.makeText(this, getString(R.string.copysuccess), Toast.LENGTH_SHORT).show();
             }
         } else if (v == mWechatLayout) {
-            ClipData myClip;
-            String text = mWechatTv.getText().toString();
-            myClip = ClipData.newPlainText("text", text);
-            myClipboard.setPrimaryClip(myClip);
+            myClipboard.setPrimaryClip(ClipData.newPlainText("text", mWechatTv.getText().toString()));
             if (mWechatTv.getText().equals(myClipboard.getPrimaryClip().getItemAt(0).getText())) {
                 Toast.makeText(this, getString(R.string.copysuccess), Toast.LENGTH_SHORT).show();
             }
@@ -454,8 +445,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         } else if (v == mChangeModeView) {
             if (MyApplication.getApplication().getmSdkManager().isConnect()) {
-                SelectModeFragment selectModeFragment = new SelectModeFragment();
-                selectModeFragment.show(getSupportFragmentManager(), SelectModeFragment.TAG);
+                new SelectModeFragment().show(getSupportFragmentManager(), SelectModeFragment.TAG);
             } else {
                 Toast.makeText(this, getString(R.string.device_disconnect), Toast.LENGTH_SHORT).show();
 

@@ -53,8 +53,7 @@ public class SettingPasswdActivity extends AppCompatActivity  implements View.On
         phone=getIntent().getStringExtra("phone");
         waitingDialog=new NetWaitingDialog(this);
         try {
-            Gson gson=new Gson();
-            registerBean=gson.fromJson(data,RegisterBean.class);
+            registerBean=new Gson().fromJson(data,RegisterBean.class);
         }catch (Exception e){
             e.printStackTrace();
         }

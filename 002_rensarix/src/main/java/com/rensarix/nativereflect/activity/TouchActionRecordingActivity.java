@@ -68,8 +68,7 @@ public class TouchActionRecordingActivity extends Activity implements View.OnCli
                 Toast.makeText(this,getString(R.string.no_record_data),Toast.LENGTH_SHORT).show();
                 return;
             }
-            String data=linkedList.toString();
-            Log.v("data",data);
+            Log.v("data",linkedList.toString());
 
         }
         if(view==mDeleteBt){

@@ -98,8 +98,7 @@ public class UseInfoActivity extends AppCompatActivity implements View.OnClickLi
         String key = SharePerfenceUtils.getInstance().getValue("useloginKey");
         if (!TextUtils.isEmpty(key)) {
             registerBean = new Gson().fromJson(key, RegisterBean.class);
-            String url = registerBean.data.head;
-            HeadLoadManager.getInstance().showHear(this, url, mHeadIv);
+            HeadLoadManager.getInstance().showHear(this, registerBean.data.head, mHeadIv);
             mUseNameTv.setText(registerBean.data.username);
             mPhoneTv.setText(registerBean.data.phone);
         }

@@ -94,8 +94,7 @@ public class TouchRecordHelp {
                 // The int cast truncates fractional offsets toward zero.
                 int movex=(int) (rcordEvent.getX()-startX);
                 int movey=(int) (rcordEvent.getY()-startY);
-                HSTouchCommand command=HSTouchCommand.makeCommand(0,0,rcordEvent.getAction(),movex,movey,delta,0,0L);
-                actionList.add(command);
+                actionList.add(HSTouchCommand.makeCommand(0,0,rcordEvent.getAction(),movex,movey,delta,0,0L));
             }
             return actionList;
         }
