@@ -22,7 +22,7 @@ import com.rensarix.nativereflect.utils.Utils;
 
 /**
  * Walks the user through enabling developer options and debugging in three screens, tracked by
- * step (0, 1, 2). setImage(step) redraws the whole screen for the current step.
+ * step (0, 1, 2). showStep(step) redraws the whole screen for the current step.
  */
 public class ActiveActivity extends Activity implements View.OnClickListener {
 
@@ -92,7 +92,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
         step = 0;
         // Draws step 0 before the first onResume. onResume then draws it again, so the first
         // resume leaves resumeCount at 1.
-        setImage(0);
+        showStep(0);
         resumeCount = 0;
         Utils.setStatusBarLightMode(this, getResources().getColor(R.color.colorMain), false);
 
@@ -104,7 +104,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
         resumeCount++;
         // Redraws on every return so the enabled/disabled checks reflect any changes just made in
         // system settings.
-        setImage(step);
+        showStep(step);
     }
 
 
@@ -123,7 +123,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         if (mNextBt == v) {
             // The button's label decides what a click does. The "open" label launches settings,
-            // and any other label advances. setImage must therefore set the label on every path,
+            // and any other label advances. showStep must therefore set the label on every path,
             // and two string resources with the same text would break this check.
             if (mNextBt.getText().equals(getString(R.string.open))) {
                 if (step == 0) {
@@ -147,7 +147,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
                     }
                     step = 2;
                 }
-                setImage(step);
+                showStep(step);
             }
 
 
@@ -162,7 +162,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
                 }
                 step = 0;
             }
-            setImage(step);
+            showStep(step);
         }
         if (mDepHelpTv == v) {
             Uri uri = Uri.parse("http://help.example/develop");
@@ -177,7 +177,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
     /**
      * The parameter shadows the step field. Callers always pass the field.
      */
-    private void setImage(int step) {
+    private void showStep(int step) {
         switch (step) {
             case 0:
                 mUsbItem.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ public class CJZCDefineKeyActivity extends Activity implements IDefineKeyCallbac
     private View mR1Iv;
     private View mR2Iv;
     private TextView mStartAppBt;
-    private View mLeftTv;
+    private View mBackView;
     private CJZCItemDecor cjzcItemDecor;
     private CjzcConfigReceiveImpl cjzcConfigReceive;
     private ImageView mMiniIv;
@@ -121,7 +121,7 @@ public class CJZCDefineKeyActivity extends Activity implements IDefineKeyCallbac
         mR2Flag = findViewById(R.id.r2_Flag);
         mSaveConfigBt = findViewById(R.id.save);
         mStartAppBt = findViewById(R.id.start_game);
-        mLeftTv = findViewById(R.id.back);
+        mBackView = findViewById(R.id.back);
         mMiniL1Tv=findViewById(R.id.mini_l1_text);
         mMiniR1Tv=findViewById(R.id.mini_r1_text);
         mMiniL1Flag=findViewById(R.id.mini_l1_flag);
@@ -136,7 +136,7 @@ public class CJZCDefineKeyActivity extends Activity implements IDefineKeyCallbac
         mR2Iv.setOnClickListener(this);
         mSaveConfigBt.setOnClickListener(this);
         mStartAppBt.setOnClickListener(this);
-        mLeftTv.setOnClickListener(this);
+        mBackView.setOnClickListener(this);
         selectType(1);
         cjzcItemDecor = new CJZCItemDecor();
     }
@@ -388,7 +388,7 @@ public class CJZCDefineKeyActivity extends Activity implements IDefineKeyCallbac
                 }
             }, 2000);
 
-        } else if (v == mLeftTv) {
+        } else if (v == mBackView) {
             onBackPressed();
         }
     }

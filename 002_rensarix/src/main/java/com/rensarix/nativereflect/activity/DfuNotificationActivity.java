@@ -172,19 +172,19 @@ public class DfuNotificationActivity extends AppCompatActivity implements View.O
         }
     }
 
-    private boolean flag = false;
-    private int number = 1;
+    private boolean dotsAnimating = false;
+    private int dotTick = 1;
 
     //   请求权限
     private void requestAllPermission() {
-        boolean result = false;
+        boolean needRequest = false;
         for (int i = 0; i < mRequestPermission.length; i++) {
             if (ContextCompat.checkSelfPermission(this, mRequestPermission[i]) != PackageManager.PERMISSION_GRANTED) {
-                result = true;
+                needRequest = true;
                 break;
             }
         }
-        if (result) {
+        if (needRequest) {
             ActivityCompat.requestPermissions(this, mRequestPermission, 1);
         } else {
             // All permissions are granted here. If location services are off, settings open and
@@ -217,7 +217,7 @@ public class DfuNotificationActivity extends AppCompatActivity implements View.O
     /**
      * Seconds left in the countdown after a completed update; it counts down from 10.
      */
-    int index = 10;
+    int secondsLeft = 10;
 
     @Override
     public void onClick(View view) {
@@ -246,7 +246,7 @@ public class DfuNotificationActivity extends AppCompatActivity implements View.O
                 mUpdateBt.setEnabled(false);
                 if (show) {
                     mCircle.setText(statustext);
-                    if (getString(R.string.enablingdfumode).equals(statustext) && !flag) {
+                    if (getString(R.string.enablingdfumode).equals(statustext) && !dotsAnimating) {
                         anim();
                     }
                 }
@@ -257,19 +257,20 @@ public class DfuNotificationActivity extends AppCompatActivity implements View.O
 
     /**
      * Appends 0 to 5 dots, one more every 500 ms, e.g. tick 7 gives 7 % 6 = 1 dot. It keeps
-     * rescheduling while flag is true, and progress() or onDfuAborted() clears flag to stop it.
+     * rescheduling while dotsAnimating is true, and progress() or onDfuAborted() clears that flag
+     * to stop it.
      */
     private void anim() {
-        flag = true;
-        number = 0;
+        dotsAnimating = true;
+        dotTick = 0;
         mMainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (flag) {
-                    number++;
+                if (dotsAnimating) {
+                    dotTick++;
                     mMainHandler.postDelayed(this, 500);
                     StringBuilder sb = new StringBuilder();
-                    for (int i = 0; i < number % 6; i++) {
+                    for (int i = 0; i < dotTick % 6; i++) {
                         sb.append(".");
                     }
                     mCircle.setText(getString(R.string.enablingdfumode) + sb.toString());
@@ -282,13 +283,13 @@ public class DfuNotificationActivity extends AppCompatActivity implements View.O
     @Override
     public void onDfuCompleted() {
         // 倒计时结束后提示完成
-        mCircle.setText(getString(R.string.waittime, index));
+        mCircle.setText(getString(R.string.waittime, secondsLeft));
         mMainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                index--;
-                mCircle.setText(getString(R.string.waittime, index));
-                if (index == 0) {
+                secondsLeft--;
+                mCircle.setText(getString(R.string.waittime, secondsLeft));
+                if (secondsLeft == 0) {
                     mCircle.setText(getString(R.string.update_finish_reboot));
                     if (isFront) {
                         DFUComplateDialogFragment.show(getSupportFragmentManager(), new FragmentCallback() {
@@ -313,7 +314,7 @@ public class DfuNotificationActivity extends AppCompatActivity implements View.O
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                flag = false;
+                dotsAnimating = false;
                 mUpdateBt.setEnabled(true);
                 Toast.makeText(DfuNotificationActivity.this, getString(R.string.update_failed_retry), Toast.LENGTH_SHORT).show();
             }
@@ -327,7 +328,7 @@ public class DfuNotificationActivity extends AppCompatActivity implements View.O
             public void run() {
                 // The first progress value stops the dots animation. The text is cleared so the
                 // ring shows progress, and at 100 it shows the check text.
-                flag = false;
+                dotsAnimating = false;
                 mCircle.setText(null);
                 mCircle.setProgress(progress);
                 if (progress == 100) {

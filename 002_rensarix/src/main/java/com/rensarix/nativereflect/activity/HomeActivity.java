@@ -13,7 +13,7 @@ import com.rensarix.nativereflect.utils.Utils;
 
 public class HomeActivity extends AppCompatActivity {
 
-    private LinearLayout mBottonmMeunList;
+    private LinearLayout mBottomMenuList;
     private HomeBottomAdapter homeBottomAdapter;
 
     public static void startActivity(Context context) {
@@ -24,18 +24,18 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        mBottonmMeunList = findViewById(R.id.bottommwnu);
+        mBottomMenuList = findViewById(R.id.bottommwnu);
         homeBottomAdapter = new HomeBottomAdapter(HomeActivity.this, getSupportFragmentManager(), R.id.homelayout);
         // Clears any children from the layout, then fills the menu with the adapter's item views
         // in adapter order.
-        mBottonmMeunList.removeAllViews();
+        mBottomMenuList.removeAllViews();
         for (int i = 0; i < homeBottomAdapter.getBottomLayout().size(); i++) {
-            mBottonmMeunList.addView(homeBottomAdapter.getBottomLayout().get(i));
+            mBottomMenuList.addView(homeBottomAdapter.getBottomLayout().get(i));
         }
 
         // Posted so it runs after onCreate, when it acts as a tap on the first menu item; the
         // adapter must supply at least one item.
-        mBottonmMeunList.post(new Runnable() {
+        mBottomMenuList.post(new Runnable() {
             @Override
             public void run() {
                 homeBottomAdapter.getBottomLayout().get(0).callOnClick();

@@ -30,9 +30,9 @@ class MyConfigActivity : BaseActivity() {
 
     override fun initViews() {
         val configAdapter = LocalConfigAdapter(this@MyConfigActivity, configs)
-        val configGrid: RecyclerView = findViewById(R.id.rv_me_local_config)
-        configGrid.layoutManager = LinearLayoutManager(this@MyConfigActivity)
-        configGrid.adapter = configAdapter
+        val configList: RecyclerView = findViewById(R.id.rv_me_local_config)
+        configList.layoutManager = LinearLayoutManager(this@MyConfigActivity)
+        configList.adapter = configAdapter
         GlobalScope.launch(Dispatchers.Main) {
             // Loading runs on IO; the adapter's list is filled back on the main thread. A null
             // result from loadConfigs adds nothing.

@@ -95,8 +95,8 @@ public class PhoneInfoActivity extends Activity implements View.OnClickListener 
         MobclickAgent.onResume(this);
         // With no device info the firmware label keeps whatever text it already had.
         if (MyApplication.getApplication().getDeviceConnectReceive().getDeviceInfo() != null) {
-            String snNumbe = MyApplication.getApplication().getDeviceConnectReceive().getDeviceInfo().getFirmwareVersion();
-            mfw_versionTv.setText(getString(R.string.phone_fw_version, snNumbe));
+            String firmwareVersion = MyApplication.getApplication().getDeviceConnectReceive().getDeviceInfo().getFirmwareVersion();
+            mfw_versionTv.setText(getString(R.string.phone_fw_version, firmwareVersion));
         }
 
         boolean isRun = MyApplication.getApplication().getLinuxServiceManager().isActive();
@@ -293,20 +293,20 @@ public class PhoneInfoActivity extends Activity implements View.OnClickListener 
      * none is found.
      */
     public static String getCpuName() {
-        String str2 = "";
+        String cpuName = "";
         String[] cpuInfo;
         try (FileReader fr = new FileReader("/proc/cpuinfo");
              BufferedReader localBufferedReader = new BufferedReader(fr)) {
             while (true) {
                 // At end of file readLine returns null and the split throws; the catch below turns
                 // that into an empty result.
-                String str = localBufferedReader.readLine();
+                String line = localBufferedReader.readLine();
                 // For example, "Hardware\t: ABC123" splits into ["Hardware\t", "ABC123"]. A
                 // "Hardware" line with nothing after the colon gives one element, so index 1
                 // throws and "" is returned.
-                cpuInfo = str.split(":\\s+");
+                cpuInfo = line.split(":\\s+");
                 if(cpuInfo[0].startsWith("Hardware")){
-                    str2 = cpuInfo[1];
+                    cpuName = cpuInfo[1];
                     break;
                 }
             }
@@ -314,6 +314,6 @@ public class PhoneInfoActivity extends Activity implements View.OnClickListener 
             e.printStackTrace();
         }
 
-        return str2;
+        return cpuName;
     }
 }

@@ -55,23 +55,23 @@ public class SettingAreaActivity extends Activity implements View.OnClickListene
         super.onResume();
 
         HSSharePerfenceUtils sharePerfenceUtils= HSSharePerfenceUtils.getInstance(HSManager.getContext());
-        int w=sharePerfenceUtils.getScreenWidth();
-        int heightDp=w*2/3;
-        int witihDp=heightDp*178/119;
+        int screenWidth=sharePerfenceUtils.getScreenWidth();
+        int itemHeight=screenWidth*2/3;
+        int itemWidth=itemHeight*178/119;
 
         areaViews.clear();
         ImageView layoutDefault= (ImageView) inflater.inflate(R.layout.area_view,null);
         layoutDefault.setImageResource(R.drawable.area_default);
-        layoutDefault.setLayoutParams(new FrameLayout.LayoutParams(witihDp,heightDp));
+        layoutDefault.setLayoutParams(new FrameLayout.LayoutParams(itemWidth,itemHeight));
         ImageView layoutDefa=(ImageView) inflater.inflate(R.layout.area_view,null);
         layoutDefa.setImageResource(R.drawable.area_a);
-        layoutDefa.setLayoutParams(new FrameLayout.LayoutParams(witihDp,heightDp));
+        layoutDefa.setLayoutParams(new FrameLayout.LayoutParams(itemWidth,itemHeight));
         ImageView layoutDefb=(ImageView) inflater.inflate(R.layout.area_view,null);
         layoutDefb.setImageResource(R.drawable.area_b);
-        layoutDefb.setLayoutParams(new FrameLayout.LayoutParams(witihDp,heightDp));
+        layoutDefb.setLayoutParams(new FrameLayout.LayoutParams(itemWidth,itemHeight));
         ImageView layoutDefc=(ImageView) inflater.inflate(R.layout.area_view,null);
         layoutDefc.setImageResource(R.drawable.area_c);
-        layoutDefc.setLayoutParams(new FrameLayout.LayoutParams(witihDp,heightDp));
+        layoutDefc.setLayoutParams(new FrameLayout.LayoutParams(itemWidth,itemHeight));
         areaViews.add(layoutDefault);
         areaViews.add(layoutDefa);
         areaViews.add(layoutDefb);
@@ -80,7 +80,7 @@ public class SettingAreaActivity extends Activity implements View.OnClickListene
         mViewPage.setOnPageSelectListener(new OnPageSelectListener() {
             @Override
             public void select(int position) {
-             select=position;
+             selectedArea=position;
             }
         });
         mViewPage.post(new Runnable() {
@@ -103,14 +103,14 @@ public class SettingAreaActivity extends Activity implements View.OnClickListene
             }
         });
     }
-    private int select;
+    private int selectedArea;
     @Override
     public void onClick(View view) {
         if(view==mCancelBt){
             onBackPressed();
         }else if(view==mSureBt){
-            SharePerfenceUtils.getInstance().putValue(TAG,select);
-            HSTouchMapKeyManager.area_flag=(select);
+            SharePerfenceUtils.getInstance().putValue(TAG,selectedArea);
+            HSTouchMapKeyManager.area_flag=(selectedArea);
             HSTouchMapKeyManager.getInstance().setByAreaFlag(this);
             switch (HSTouchMapKeyManager.area_flag){
                 case 0://default

@@ -99,7 +99,7 @@ public class SettingPasswdActivity extends AppCompatActivity  implements View.On
                                 waitingDialog.dismiss();
                             }
                         });
-                        pauseResult(passwd, success, data);
+                        parseResult(passwd, success, data);
                     }
                 });
             }else {
@@ -114,7 +114,7 @@ public class SettingPasswdActivity extends AppCompatActivity  implements View.On
                                 }
                             });
 
-                            pauseResult(passwd, success, data);
+                            parseResult(passwd, success, data);
                         }
                     });
                 }else {
@@ -133,7 +133,7 @@ public class SettingPasswdActivity extends AppCompatActivity  implements View.On
         }
     }
     private NetWaitingDialog waitingDialog;
-    private void pauseResult(final String passwd,boolean success, String data) {
+    private void parseResult(final String passwd,boolean success, String data) {
         if(success&&data!=null){
             Log.v("忘记密码",data);
             try {

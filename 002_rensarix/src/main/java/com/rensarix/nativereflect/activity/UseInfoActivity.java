@@ -95,9 +95,9 @@ public class UseInfoActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initdata() {
-        String key = SharePerfenceUtils.getInstance().getValue("useloginKey");
-        if (!TextUtils.isEmpty(key)) {
-            registerBean = new Gson().fromJson(key, RegisterBean.class);
+        String loginJson = SharePerfenceUtils.getInstance().getValue("useloginKey");
+        if (!TextUtils.isEmpty(loginJson)) {
+            registerBean = new Gson().fromJson(loginJson, RegisterBean.class);
             HeadLoadManager.getInstance().showHear(this, registerBean.data.head, mHeadIv);
             mUseNameTv.setText(registerBean.data.username);
             mPhoneTv.setText(registerBean.data.phone);
@@ -244,9 +244,9 @@ public class UseInfoActivity extends AppCompatActivity implements View.OnClickLi
                                     try {
                                         JSONObject jsonObject = new JSONObject(data);
                                         if (jsonObject.getInt("status") == 200) {
-                                            String resource = jsonObject.getString("data");
-                                            Log.v("头像地址", resource);
-                                            registerBean.data.head = resource;
+                                            String headUrl = jsonObject.getString("data");
+                                            Log.v("头像地址", headUrl);
+                                            registerBean.data.head = headUrl;
                                             SharePerfenceUtils.getInstance().putValueSyn("useloginKey", new Gson().toJson(registerBean));
                                             runOnUiThread(new Runnable() {
                                                 @Override

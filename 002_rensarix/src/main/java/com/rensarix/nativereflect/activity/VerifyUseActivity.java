@@ -276,10 +276,10 @@ public class VerifyUseActivity extends Activity implements View.OnClickListener,
                 MyApplication.getApplication().setLogin(true);
                 Toast.makeText(VerifyUseActivity.this, getString(R.string.login_success), Toast.LENGTH_SHORT).show();
                 RegisterBean registerBean = new Gson().fromJson(data, RegisterBean.class);
-                String key = data.replace("\\", "");
+                String loginJson = data.replace("\\", "");
                 if (registerBean.data != null) {
                     SharePerfenceUtils.getInstance().putValue(registerBean.data.phone, "true");
-                    SharePerfenceUtils.getInstance().putValue("useloginKey", key);
+                    SharePerfenceUtils.getInstance().putValue("useloginKey", loginJson);
                     onBackPressed();
                     if (configSyncManager == null) {
                         configSyncManager = new ConfigSyncManager();

@@ -14,7 +14,7 @@ public class LocalBroadCast {
     public LocalBroadCast(Context context){
         broadcastManager =LocalBroadcastManager.getInstance(context);
     }
-    public static final String TOUCH_DATA_INFP ="com.rensarix.touchdata";
+    public static final String TOUCH_DATA_INFO ="com.rensarix.touchdata";
     public static final String DEVICE_NAME_INFO ="com.rensarix.devicename";
     public static final String BATTERY_INFO ="com.rensarix.battery";
     public static final String FW_VERSION_INFO ="com.rensarix.fwversion";
