@@ -9,13 +9,13 @@ import com.rensarix.nativereflect.bean.UpdateAppBean;
  * and device connection and mode changes.
  */
 public interface IHomeActivityInf {
-    void updateLocal(String js,String path);
+    void updateLocal(String filePath,String content);
 
-    void update(boolean isForce, String msg, String fullName);
+    void update(boolean needUpdate, String version, String content);
 
-    void download(long progressSize, long total);
+    void download(long total, long current);
 
-    void downfinish(boolean hasError, String path);
+    void downfinish(boolean success, String path);
 
     void onNewFw(UpdateAppBean newAppBean);
 
@@ -23,11 +23,11 @@ public interface IHomeActivityInf {
 
     Context getContext();
 
-    void onDeviceStatusChange(boolean isConnect, boolean isAdministrator, boolean isMapMode, boolean isMouseMode);
+    void onDeviceStatusChange(boolean isConnect, boolean isTouchDevCreated, boolean isLinuxActive, boolean fromResume);
 
     void activeCallback();
 
-    void changeMode(int vis);
+    void changeMode(int mode);
 
     void onAutoConnect();
 
