@@ -95,7 +95,7 @@ public class RequestDialog extends RelativeLayout implements View.OnClickListene
         int[] size = HSUtils.getScreenSize(getContext());
         int width = size[0];
         int height = size[1];
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // Overlay windows must use TYPE_APPLICATION_OVERLAY from Android O onward; older releases
         // take TYPE_SYSTEM_ALERT.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -107,9 +107,9 @@ public class RequestDialog extends RelativeLayout implements View.OnClickListene
         int rotation = HSTouchMapKeyManager.getInstance().getScreenRotation(MyApplication.getApplication());
         // in landscape also hide the status and navigation bars
         if (rotation == 90 || rotation == 270) {
-            op = 2048 | 4 | 2;
+            op = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         } else {
-            op = 2048;
+            op = View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
         params.systemUiVisibility = op;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;

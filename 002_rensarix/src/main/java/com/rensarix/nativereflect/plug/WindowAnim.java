@@ -86,9 +86,9 @@ public class WindowAnim extends LinearLayout {
         int rotation = HSTouchMapKeyManager.getInstance().getScreenRotation(MyApplication.getApplication());
         // in landscape also hide the status and navigation bars
         if (rotation == 90 || rotation == 270) {
-            op = 2048 | 4 | 2;
+            op = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         } else {
-            op = 2048;
+            op = View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
         params.systemUiVisibility = op;
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -66,9 +67,9 @@ public class WindowToast extends RelativeLayout {
         int rotation = HSTouchMapKeyManager.getInstance().getScreenRotation(MyApplication.getApplication());
         // in landscape also hide the status and navigation bars
         if (rotation == 90 || rotation == 270) {
-            op = 2048 | 4 | 2;
+            op = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         } else {
-            op = 2048;
+            op = View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
         params.systemUiVisibility = op;
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;

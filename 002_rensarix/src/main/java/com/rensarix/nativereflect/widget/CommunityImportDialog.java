@@ -2,6 +2,7 @@ package com.rensarix.nativereflect.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -31,7 +32,7 @@ public class CommunityImportDialog extends Dialog implements View.OnClickListene
         super.onStart();
         Window mWindow = getWindow();
         // A transparent window background leaves only the layout's own drawing visible.
-        mWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         int[] sw = HSUtils.getScreenSize(getContext());
         WindowManager.LayoutParams attributes = mWindow.getAttributes();
         attributes.gravity = Gravity.CENTER;

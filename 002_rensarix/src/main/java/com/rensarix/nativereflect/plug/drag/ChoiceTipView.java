@@ -1,7 +1,9 @@
 package com.rensarix.nativereflect.plug.drag;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -37,26 +39,26 @@ public class ChoiceTipView extends FrameLayout {
 
     @Override
     public WindowManager.LayoutParams getLayoutParams() {
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -1);
-        if (Build.VERSION.SDK_INT >= 26) {
-            layoutParams.type = 2038;
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            layoutParams.type = 2002;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
-            layoutParams.layoutInDisplayCutoutMode = 1;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         int rotation = MyApplication.getApplication().getPlugManager().getScreenRotation() * 90;
         if (rotation == 90 || rotation == 270) {
-            layoutParams.systemUiVisibility = 2054;
+            layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         } else {
-            layoutParams.systemUiVisibility = 2048;
+            layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
-        layoutParams.gravity = 51;
-        layoutParams.width = -1;
-        layoutParams.height = -1;
-        layoutParams.flags = 32;
-        layoutParams.format = 1;
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        layoutParams.format = PixelFormat.RGBA_8888;
         return layoutParams;
     }
 

@@ -178,7 +178,7 @@ public class Keyview extends TextView implements View.OnTouchListener {
         mBarLayoutParams = new WindowManager.LayoutParams();
         // TYPE_APPLICATION_OVERLAY is the overlay type required from API 26; earlier releases use
         // TYPE_PHONE.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBarLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             mBarLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;

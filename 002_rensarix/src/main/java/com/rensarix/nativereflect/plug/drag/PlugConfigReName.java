@@ -66,7 +66,7 @@ public class PlugConfigReName extends RelativeLayout implements View.OnClickList
         int width = HSUtils.getScreenSize(getContext())[0];
         int height = HSUtils.getScreenSize(getContext())[0];
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_PHONE;

@@ -147,7 +147,7 @@ public class QuiceConfigView extends RelativeLayout implements View.OnClickListe
         int width = HSUtils.getScreenSize(getContext())[0];
         int height = HSUtils.getScreenSize(getContext())[0];
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_PHONE;

@@ -1,6 +1,7 @@
 package com.rensarix.nativereflect.plug.drag.main;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -93,7 +94,7 @@ public class PlugAddConfig extends RelativeLayout implements View.OnClickListene
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         return params;
     }
 

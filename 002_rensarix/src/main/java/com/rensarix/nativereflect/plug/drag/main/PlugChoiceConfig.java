@@ -1,6 +1,7 @@
 package com.rensarix.nativereflect.plug.drag.main;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
@@ -252,13 +253,13 @@ public class PlugChoiceConfig extends LinearLayout implements View.OnClickListen
                 if (map != null) {
                     // area_flag decides which of the area keys 6 and 8 are dropped
                     switch (HSTouchMapKeyManager.area_flag) {
-                        case 1:
+                        case HSTouchMapKeyManager.area_area_a:
                             map.remove(6);
                             break;
-                        case 2:
+                        case HSTouchMapKeyManager.area_area_b:
                             map.remove(8);
                             break;
-                        case 3:
+                        case HSTouchMapKeyManager.area_area_c:
                             map.remove(6);
                             map.remove(8);
                             break;
@@ -309,7 +310,7 @@ public class PlugChoiceConfig extends LinearLayout implements View.OnClickListen
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         return params;
     }
 

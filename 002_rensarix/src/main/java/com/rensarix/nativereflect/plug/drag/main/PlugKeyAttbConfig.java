@@ -1,6 +1,7 @@
 package com.rensarix.nativereflect.plug.drag.main;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.view.Gravity;
@@ -281,11 +282,11 @@ public class PlugKeyAttbConfig extends ConstraintLayout implements View.OnClickL
         }
         params.gravity = Gravity.TOP | Gravity.LEFT;
         // 设置悬浮窗口长宽数据
-        params.width = -1;
-        params.height = -1;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         // Lets touches outside this window's bounds pass through to the windows behind it.
         params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         return params;
     }
     @Override
