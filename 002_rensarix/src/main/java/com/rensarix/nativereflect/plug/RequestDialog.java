@@ -47,8 +47,8 @@ public class RequestDialog extends RelativeLayout implements View.OnClickListene
     private void initview() {
         inflate(getContext(), R.layout.dialog_request, this);
         mFrameView = findViewById(R.id.frame);
-        mSureBt = (Button) findViewById(R.id.sure);
-        mCancelBt = (Button) findViewById(R.id.cancel);
+        mSureBt = findViewById(R.id.sure);
+        mCancelBt = findViewById(R.id.cancel);
         mSureBt.setOnClickListener(this);
         mCancelBt.setOnClickListener(this);
         // This runs after the view is laid out. The cast expects the frame's parent to be a

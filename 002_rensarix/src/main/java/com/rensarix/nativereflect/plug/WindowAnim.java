@@ -55,7 +55,7 @@ public class WindowAnim extends LinearLayout {
         super(context);
         setTag(TAG);
         inflate(getContext(), R.layout.windowanim, this);
-        final ImageView imageView = (ImageView) findViewById(R.id.imageview);
+        final ImageView imageView = findViewById(R.id.imageview);
         // Deferred until the image view has been laid out.
         imageView.post(new Runnable() {
             @Override

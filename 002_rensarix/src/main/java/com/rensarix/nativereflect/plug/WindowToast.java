@@ -45,7 +45,7 @@ public class WindowToast extends RelativeLayout {
         super(context);
         setTag(TAG);
         inflate(context, R.layout.windowtoast, this);
-        TextView toasttext = (TextView) findViewById(R.id.toasttext);
+        TextView toasttext = findViewById(R.id.toasttext);
         toasttext.setText(text);
     }
 

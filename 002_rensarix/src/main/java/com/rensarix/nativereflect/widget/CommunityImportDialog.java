@@ -52,9 +52,9 @@ public class CommunityImportDialog extends Dialog implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.community_import_dialog);
-        mImage = (ImageView) findViewById(R.id.image);
-        mCancelTv = (TextView) findViewById(R.id.cancel);
-        mSureTv = (TextView) findViewById(R.id.sure);
+        mImage = findViewById(R.id.image);
+        mCancelTv = findViewById(R.id.cancel);
+        mSureTv = findViewById(R.id.sure);
         // The load_icon placeholder shows until Glide delivers the image into mImage.
         Glide.with(getContext()).load(imageUrl).apply(new RequestOptions().placeholder(R.drawable.load_icon)).into(mImage);
         mCancelTv.setOnClickListener(this);

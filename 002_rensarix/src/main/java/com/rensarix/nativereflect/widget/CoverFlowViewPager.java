@@ -32,7 +32,7 @@ public class CoverFlowViewPager extends RelativeLayout implements OnPageSelectLi
         super(context, attrs);
         inflate(context, R.layout.widget_cover_flow, this);
 
-        mViewPager = (ViewPager) findViewById(R.id.vp_conver_flow);
+        mViewPager = findViewById(R.id.vp_conver_flow);
         // Posted so it runs after layout. Height is two thirds of the stored screen width and
         // width keeps a 178:119 ratio, e.g. 1080 gives height 720 and width 1076.
         mViewPager.post(new Runnable() {

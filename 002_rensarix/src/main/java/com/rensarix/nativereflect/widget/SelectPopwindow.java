@@ -70,7 +70,7 @@ public class SelectPopwindow extends PopupWindow implements View.OnClickListener
 
     private void setwindow() {
         context.getResources().getDisplayMetrics();
-        mLayout.setAlpha((float) 0.8);
+        mLayout.setAlpha(0.8f);
         if (this.isbig) {
             setWidth(Utils.dp2px(170));
             setHeight(Utils.dp2px(140));
@@ -81,7 +81,7 @@ public class SelectPopwindow extends PopupWindow implements View.OnClickListener
         // When isBle is true, this size replaces the one set just above.
         if (this.isBle) {
             setHeight(Utils.dp2px(80));
-            mLayout.setAlpha((float) 0.8);
+            mLayout.setAlpha(0.8f);
             setWidth(Utils.dp2px(130));
         }
         this.setFocusable(true);

@@ -53,7 +53,7 @@ public class KeyAttbConfigAdapter extends RecyclerView.Adapter {
 
         public AttbHolder(View itemView) {
             super(itemView);
-            mKeyindex = (TextView) itemView.findViewById(R.id.keyindex);
+            mKeyindex = itemView.findViewById(R.id.keyindex);
             itemView.setOnClickListener(this);
         }
 

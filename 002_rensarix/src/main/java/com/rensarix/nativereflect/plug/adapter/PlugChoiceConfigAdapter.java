@@ -109,14 +109,14 @@ public class PlugChoiceConfigAdapter extends RecyclerView.Adapter {
 
         public PlugChoiceHolder(View itemView) {
             super(itemView);
-            mDetail = (TextView) itemView.findViewById(R.id.detail);
-            mDeleteBt = (LinearLayout) itemView.findViewById(R.id.delete_bt);
-            mFocusFlagIv = (ImageView) itemView.findViewById(R.id.focus_flag);
-            mDeleteIcon = (ImageView) itemView.findViewById(R.id.delete_icon);
+            mDetail = itemView.findViewById(R.id.detail);
+            mDeleteBt = itemView.findViewById(R.id.delete_bt);
+            mFocusFlagIv = itemView.findViewById(R.id.focus_flag);
+            mDeleteIcon = itemView.findViewById(R.id.delete_icon);
             mTopBt = itemView.findViewById(R.id.top_bt);
-            mTopIcon = (ImageView) itemView.findViewById(R.id.top_icon);
+            mTopIcon = itemView.findViewById(R.id.top_icon);
             mRenameBt = itemView.findViewById(R.id.rename_bt);
-            mRenameIcon = (ImageView) itemView.findViewById(R.id.rename_icon);
+            mRenameIcon = itemView.findViewById(R.id.rename_icon);
             itemView.setOnClickListener(this);
             mDeleteBt.setOnClickListener(this);
             mTopBt.setOnClickListener(this);

@@ -83,8 +83,8 @@ public class PlugChoiceDefineContentAdapter extends RecyclerView.Adapter {
 
         public ContentHolder(View itemView) {
             super(itemView);
-            mContentTv = (TextView) itemView.findViewById(R.id.text);
-            pre = (ImageView) itemView.findViewById(R.id.title_pre);
+            mContentTv = itemView.findViewById(R.id.text);
+            pre = itemView.findViewById(R.id.title_pre);
         }
 
 

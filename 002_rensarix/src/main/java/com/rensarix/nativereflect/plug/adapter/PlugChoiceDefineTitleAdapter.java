@@ -82,8 +82,8 @@ public class PlugChoiceDefineTitleAdapter extends RecyclerView.Adapter {
 
         public TitleHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.text);
-            pre = (ImageView) itemView.findViewById(R.id.title_pre);
+            title = itemView.findViewById(R.id.text);
+            pre = itemView.findViewById(R.id.title_pre);
         }
 
         public void initdata(DefineTitle defineTitle) {
