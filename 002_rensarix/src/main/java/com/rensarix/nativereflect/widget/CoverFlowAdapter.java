@@ -92,7 +92,6 @@ public class CoverFlowAdapter extends PagerAdapter implements ViewPager.OnPageCh
 
     public int dp2px(int dpValue) {
         DisplayMetrics r = mContext.getResources().getDisplayMetrics();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, r);
-        return (int) px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, r);
     }
 }

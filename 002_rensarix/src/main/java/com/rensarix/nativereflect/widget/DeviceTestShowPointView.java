@@ -107,8 +107,7 @@ public class DeviceTestShowPointView extends RelativeLayout {
                 case MotionEvent.ACTION_MOVE://多手指移动时按索引逐个更新每个触点
                     for (int i = 0; i < event.getPointerCount(); i++) {
                         int id = event.getPointerId(i);
-                        PointView pp = get(id);
-                        pp.update(event.getX(i), event.getY(i));
+                        get(id).update(event.getX(i), event.getY(i));
                     }
                     break;
                 default:

@@ -56,10 +56,9 @@ class MagicNumSeekBar : AppCompatSeekBar {
         paint.getTextBounds(progress.toString(), 0, progress.toString().length, rect)
         //progress占seekbar的比例
         val rate = progress / max.toFloat()
-        val thumb1 = thumb
         // E.g. thumb left 100, width 40, text width 20 gives x 130. Align.CENTER then centers the
         // text on that x.
-        val x = thumb1.bounds.left + thumb.bounds.width() - rect.width() / 2
+        val x = thumb.bounds.left + thumb.bounds.width() - rect.width() / 2
         // The baseline sits at half the bar height plus half the text height, e.g. height 60 and
         // text 16 gives 38.
         val y = (height / 2.0f + rect.height() / 2.0f)

@@ -69,7 +69,6 @@ public class SelectPopwindow extends PopupWindow implements View.OnClickListener
     }
 
     private void setwindow() {
-        context.getResources().getDisplayMetrics();
         mLayout.setAlpha(0.8f);
         if (this.isbig) {
             setWidth(Utils.dp2px(170));

@@ -59,8 +59,7 @@ public class KeyAttbConfigAdapter extends RecyclerView.Adapter {
 
         public void init(int index) {
             // The label is 1-based: position 0 is shown with the number 1.
-            String keytext = context.getString(R.string.macro_key_text, keyAttrSettingHelp.getKeyText(), (index + 1));
-            mKeyindex.setText(keytext);
+            mKeyindex.setText(context.getString(R.string.macro_key_text, keyAttrSettingHelp.getKeyText(), (index + 1)));
             // The position is stored as the tag so the click handler can read it back without the
             // holder.
             itemView.setTag(index);

@@ -1,7 +1,6 @@
 package com.rensarix.nativereflect.plug.guide;
 
 import android.content.Context;
-import android.text.SpannableString;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,8 +49,7 @@ public class WindowGuideShowDeleteKey extends WindowBaseGuideView implements Vie
         if (MyApplication.getApplication().isCn()) {
             // Highlights characters 9 and 10 of the Chinese tip. These indices are tied to that
             // string's wording.
-            SpannableString s = setSpan(getContext().getResources().getString(R.string.guide_delete), 9, 11);
-            mTipsTv.setText(s);
+            mTipsTv.setText(setSpan(getContext().getResources().getString(R.string.guide_delete), 9, 11));
         } else {
             mTipsTv.setText(getContext().getResources().getString(R.string.guide_delete));
 

@@ -189,13 +189,11 @@ public class KeyAttrSettingHelp {
     }
 
     public void setProgressTime(int progress ) {
-        int de=progress*timeSlot;
-        copyList.get(selectindex).getHsKeyData().setKeyDelayTime(de);
+        copyList.get(selectindex).getHsKeyData().setKeyDelayTime(progress*timeSlot);
     }
 
     public void setActionProgressTime(int progress) {
-        int de=progress*timeSlot;
-        copyList.get(selectindex).getHsKeyData().setActioncontinuedTime(de);
+        copyList.get(selectindex).getHsKeyData().setActioncontinuedTime(progress*timeSlot);
     }
 
     public void addTime() {

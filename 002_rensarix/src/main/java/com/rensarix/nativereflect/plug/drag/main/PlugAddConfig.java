@@ -113,7 +113,6 @@ public class PlugAddConfig extends RelativeLayout implements View.OnClickListene
                 String detail = mDetailTv.getText().toString();
                 String config = GsonUtils.toConfig(MyApplication.getApplication().getHsKeyBeanManager().getDefineKeyMap());
                 String pkgName = MyApplication.getApplication().getPlugManager().getPkgName();
-                String name = pkgName;
                 // -1 stands in for the id until the insert returns the real row id, which is used
                 // to rebuild the config below.
                 KeyConfig keyConfig = new KeyConfig(-1L, pkgName, detail, config);
@@ -124,9 +123,9 @@ public class PlugAddConfig extends RelativeLayout implements View.OnClickListene
                         // config and remembered for this package. Any other result shows the
                         // save_repeat message and leaves the panel open.
                         if (success && lastid >= 0) {
-                            KeyConfig savedConfig = new KeyConfig(lastid, name, detail, config);
+                            KeyConfig savedConfig = new KeyConfig(lastid, pkgName, detail, config);
                             MyApplication.getApplication().getHsKeyBeanManager().setConfig(savedConfig);
-                            SharePerfenceUtils.getInstance().putAppConfig(name, lastid);
+                            SharePerfenceUtils.getInstance().putAppConfig(pkgName, lastid);
                             mMainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -214,8 +214,7 @@ public class PlugChoiceConfig extends LinearLayout implements View.OnClickListen
                                 for (DefineKeyConfig config : comments) {
                                     // Predefined entries are shown as KeyConfig, with showname in
                                     // the detail slot, so one adapter serves both tabs.
-                                    KeyConfig config1 = new KeyConfig(config.getId(), config.getPkgName(), config.getShowname(), config.getConfig());
-                                    keyConfigList.add(config1);
+                                    keyConfigList.add(new KeyConfig(config.getId(), config.getPkgName(), config.getShowname(), config.getConfig()));
                                 }
                             }
                             choiceConfigAdapter.notifyDataSetChanged();

@@ -208,9 +208,8 @@ public class PlugChoiceDefineConfig extends ConstraintLayout implements View.OnC
                 // config.
                 MobclickAgent.onEvent(MyApplication.getApplication(), "Import_Macro", defineContent.getPkgName() + defineContent.getTitle());
                 if (!TextUtils.isEmpty(defineContent.getConfig())) {
-                    String contents = defineContent.getConfig();
                     String title = defineContent.getTitle();
-                    HashMap<Integer, List<HSBaseKeyBean>> map = GsonUtils.fromConfig(contents);
+                    HashMap<Integer, List<HSBaseKeyBean>> map = GsonUtils.fromConfig(defineContent.getConfig());
                     if (map != null && !map.isEmpty()) {
                         int keycode = keyview.getmKeydata().getHsKeyData().getKeyCode();
                         // Mappings for this key code are cleared only once the config parses to a
