@@ -82,15 +82,15 @@ public class WindowAnim extends LinearLayout {
         } else {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        int op;
+        int uiVisibility;
         int rotation = HSTouchMapKeyManager.getInstance().getScreenRotation(MyApplication.getApplication());
         // in landscape also hide the status and navigation bars
         if (rotation == 90 || rotation == 270) {
-            op = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            uiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         } else {
-            op = View.SYSTEM_UI_FLAG_IMMERSIVE;
+            uiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
-        params.systemUiVisibility = op;
+        params.systemUiVisibility = uiVisibility;
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;

@@ -73,10 +73,10 @@ public class KeyAttbConfigAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (v.getTag() instanceof Integer) {
-                Integer integer = (Integer) v.getTag();
+                Integer position = (Integer) v.getTag();
                 // The adapter does not refresh itself here; the callback is the only hook for
                 // redrawing the new selection.
-                keyAttrSettingHelp.selection(integer);
+                keyAttrSettingHelp.selection(position);
                 if (callback != null) {
                     callback.selectnotify();
                 }

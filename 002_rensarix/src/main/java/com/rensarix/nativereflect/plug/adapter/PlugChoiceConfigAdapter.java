@@ -31,11 +31,11 @@ public class PlugChoiceConfigAdapter extends RecyclerView.Adapter {
     private boolean enableEdit = false;
     private boolean isMyConfig = true;
 
-    public PlugChoiceConfigAdapter(PlugChoiceConfig helpDialog, List<KeyConfig> keyConfigList) {
-        this.plugChoiceConfig = helpDialog;
+    public PlugChoiceConfigAdapter(PlugChoiceConfig choiceConfig, List<KeyConfig> keyConfigList) {
+        this.plugChoiceConfig = choiceConfig;
         this.keyConfigList = keyConfigList;
-        inflater = LayoutInflater.from(helpDialog.getContext());
-        select = SharePerfenceUtils.getInstance().getAppConfig(helpDialog.getPkgName());
+        inflater = LayoutInflater.from(choiceConfig.getContext());
+        select = SharePerfenceUtils.getInstance().getAppConfig(choiceConfig.getPkgName());
     }
 
     public void setMyConfig(boolean myConfig) {

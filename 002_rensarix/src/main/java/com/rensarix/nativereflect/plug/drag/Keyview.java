@@ -141,12 +141,12 @@ public class Keyview extends TextView implements View.OnTouchListener {
             public void run() {
                 int index = getmKeydata().getHsKeyData().getKeyIndex();
                 int code = getmKeydata().getHsKeyData().getKeyCode();
-                List<Keyview> liste = viewMap.get(code);
-                if (liste == null) {
-                    liste = new ArrayList<>();
+                List<Keyview> views = viewMap.get(code);
+                if (views == null) {
+                    views = new ArrayList<>();
                 }
-                liste.add(Keyview.this);
-                viewMap.put(code, liste);
+                views.add(Keyview.this);
+                viewMap.put(code, views);
                 //按键被隐藏时不再绘制下一个
                 if (MyApplication.getApplication().getHsKeyBeanManager().isGone(code)) {
                     return;
@@ -184,9 +184,9 @@ public class Keyview extends TextView implements View.OnTouchListener {
             mBarLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
-        int flavior = HSTouchMapKeyManager.getInstance().getScreenRotation(MyApplication.getApplication());
+        int rotation = HSTouchMapKeyManager.getInstance().getScreenRotation(MyApplication.getApplication());
         // In landscape (90 or 270) the status and navigation bars are also hidden.
-        if (flavior == 90 || flavior == 270) {
+        if (rotation == 90 || rotation == 270) {
             mBarLayoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;//全屏显示
         } else {
             mBarLayoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE;
@@ -253,8 +253,8 @@ public class Keyview extends TextView implements View.OnTouchListener {
 
 
     private void getPosition() {
-        int balanceX = mBarLayoutParams.x;
-        int balanceY = mBarLayoutParams.y;
+        int pointX = mBarLayoutParams.x;
+        int pointY = mBarLayoutParams.y;
 
         int width = SharePerfenceUtils.getInstance().getIntValue("screenwidth");
         int height = SharePerfenceUtils.getInstance().getIntValue("screenheight");
@@ -270,8 +270,8 @@ public class Keyview extends TextView implements View.OnTouchListener {
             rotation = MyApplication.getApplication().getPlugManager().getScreenRotation();
         }
         if (rotation == 1) {
-            balanceX = width - mBarLayoutParams.y - KEY_SIZE;
-            balanceY = mBarLayoutParams.x;
+            pointX = width - mBarLayoutParams.y - KEY_SIZE;
+            pointY = mBarLayoutParams.x;
             // A location of (0,0) is taken as not yet placed on screen, so the previous mapping
             // point is kept.
             if (!(locat[0] == 0 && locat[1] == 0)) {
@@ -279,8 +279,8 @@ public class Keyview extends TextView implements View.OnTouchListener {
                 mKeydata.getHsKeyData().getMappingPoint().y = locat[0];
             }
         } else if (rotation == 3) {
-            balanceX = mBarLayoutParams.y;
-            balanceY = height - mBarLayoutParams.x - KEY_SIZE;
+            pointX = mBarLayoutParams.y;
+            pointY = height - mBarLayoutParams.x - KEY_SIZE;
             if (!(locat[0] == 0 && locat[1] == 0)) {
                 mKeydata.getHsKeyData().getMappingPoint().x = locat[1];
                 mKeydata.getHsKeyData().getMappingPoint().y = height - locat[0];
@@ -293,21 +293,21 @@ public class Keyview extends TextView implements View.OnTouchListener {
             }
         }
 
-        mKeydata.getHsKeyData().getPoint().x = balanceX;
-        mKeydata.getHsKeyData().getPoint().y = balanceY;
+        mKeydata.getHsKeyData().getPoint().x = pointX;
+        mKeydata.getHsKeyData().getPoint().y = pointY;
 
         // Keeps the raw point in step with the key data.
-        mRawPoint.x = balanceX;
-        mRawPoint.y = balanceY;
+        mRawPoint.x = pointX;
+        mRawPoint.y = pointY;
         int w = ScreenUtils.getScreenWidth();
         int h = ScreenUtils.getScreenHeight();
         DisplayMetrics dis = Utils.getApp().getResources().getDisplayMetrics();
         // Distances in inches from each edge. Left and right use the y coordinate against screen
         // width and ydpi; top and bottom use x against screen height and xdpi.
-        float right = (w - balanceY) / dis.ydpi;
-        float left = (balanceY) / dis.ydpi;
-        float top = (h - balanceX) / dis.xdpi;
-        float bottom = (balanceX) / dis.xdpi;
+        float right = (w - pointY) / dis.ydpi;
+        float left = (pointY) / dis.ydpi;
+        float top = (h - pointX) / dis.xdpi;
+        float bottom = (pointX) / dis.xdpi;
 
         RectF rectF = new RectF();
         rectF.left = left;
@@ -385,8 +385,8 @@ public class Keyview extends TextView implements View.OnTouchListener {
                 });
                 //当手指没有开始移动的时候就将其显示
                 if (!isShouldDelete() && isclick) {
-                    long nexTime = SystemClock.currentThreadTimeMillis();
-                    if (nexTime - startTime < 25) {
+                    long upTime = SystemClock.currentThreadTimeMillis();
+                    if (upTime - startTime < 25) {
                         MyApplication.getApplication().getPlugManager().showKeyAttbConfig(Keyview.this);
                     }
                 }

@@ -41,7 +41,7 @@ public class QuiceConfigView extends RelativeLayout implements View.OnClickListe
     private RelativeLayout mQuickView;
 
     private ImageView mCloseView;
-    private RecyclerView mConfigListTv;
+    private RecyclerView mConfigListView;
     private List<KeyConfig> keyConfigs;
     private int mPosition;
 
@@ -55,12 +55,12 @@ public class QuiceConfigView extends RelativeLayout implements View.OnClickListe
         // Hidden until the configs are loaded and the panel is placed.
         mQuickView.setVisibility(View.INVISIBLE);
         mCloseView = findViewById(R.id.close);
-        mConfigListTv = findViewById(R.id.configlist);
+        mConfigListView = findViewById(R.id.configlist);
 
         mCloseView.setOnClickListener(this);
         quickConfigAdapter = new QuickConfigAdapter(getContext(), keyConfigs, onConfigClickListener);
-        mConfigListTv.setAdapter(quickConfigAdapter);
-        mConfigListTv.setLayoutManager(new LinearLayoutManager(getContext()));
+        mConfigListView.setAdapter(quickConfigAdapter);
+        mConfigListView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Loading is posted so it starts after the constructor has returned.
         mQuickView.post(new Runnable() {
             @Override
@@ -112,20 +112,20 @@ public class QuiceConfigView extends RelativeLayout implements View.OnClickListe
                             MyApplication.getApplication().getPlugManager().removeView(QuiceConfigView.this);
                             MyApplication.getApplication().getPlugManager().setInEdit(false);
                         } else {
-                            LayoutParams mQuckViewLayoutParams = (LayoutParams) mQuickView.getLayoutParams();
+                            LayoutParams quickViewParams = (LayoutParams) mQuickView.getLayoutParams();
                             int width = HSUtils.getScreenSize(getContext())[0];
                             int height = HSUtils.getScreenSize(getContext())[0];
                             // The top margin is a fifth of the first screen dimension, e.g. 1080
                             // gives 216.
-                            mQuckViewLayoutParams.topMargin = width / 5;
+                            quickViewParams.topMargin = width / 5;
                             // Position 0 pads from the start side, any other value from the end
                             // side, matching the window gravity chosen in getmyLayoutParams.
                             if (mPosition == 0) {
-                                mQuckViewLayoutParams.leftMargin = mQuckViewLayoutParams.width;
+                                quickViewParams.leftMargin = quickViewParams.width;
                             } else {
-                                mQuckViewLayoutParams.setMarginEnd(mQuckViewLayoutParams.width);
+                                quickViewParams.setMarginEnd(quickViewParams.width);
                             }
-                            mQuickView.setLayoutParams(mQuckViewLayoutParams);
+                            mQuickView.setLayoutParams(quickViewParams);
                             mQuickView.setVisibility(VISIBLE);
                             quickConfigAdapter.notifyDataSetChanged();
                         }

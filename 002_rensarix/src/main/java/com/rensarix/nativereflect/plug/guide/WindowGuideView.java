@@ -25,7 +25,7 @@ public class WindowGuideView extends WindowBaseGuideView {
     private Drawable mGuideBitmap;
     private ImageView mGuideImage;
     private int position;
-    private View mGuideRy;
+    private View mGuideFrame;
     private String msg;
     private TextView mGuideTv;
 
@@ -71,7 +71,7 @@ public class WindowGuideView extends WindowBaseGuideView {
             }
         });
         mGuideImage.setBackground(mGuideBitmap);
-        mGuideRy = findViewById(R.id.guide_frame);
+        mGuideFrame = findViewById(R.id.guide_frame);
 
 
         // Sizes are changed after the first layout pass. Positions other than 0 and 1 keep the XML
@@ -87,11 +87,11 @@ public class WindowGuideView extends WindowBaseGuideView {
                     layoutParams.height = Utils.dp2px(40);
                     mGuideImage.setLayoutParams(layoutParams);
 
-                    ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) mGuideRy.getLayoutParams();
+                    ConstraintLayout.LayoutParams frameParams = (ConstraintLayout.LayoutParams) mGuideFrame.getLayoutParams();
                     // The frame is 30 dp larger than the 40 dp image in each direction.
-                    layoutParams2.width = Utils.dp2px(70);
-                    layoutParams2.height = Utils.dp2px(70);
-                    mGuideRy.setLayoutParams(layoutParams2);
+                    frameParams.width = Utils.dp2px(70);
+                    frameParams.height = Utils.dp2px(70);
+                    mGuideFrame.setLayoutParams(frameParams);
                     mGuideTv.setText(getResources().getString(R.string.guide_click_bar));
                     mGuideTv.getLayoutParams().width = Utils.dp2px(100);
 
@@ -104,11 +104,11 @@ public class WindowGuideView extends WindowBaseGuideView {
                     layoutParams.height = Utils.dp2px(40);
                     mGuideImage.setLayoutParams(layoutParams);
 
-                    ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) mGuideRy.getLayoutParams();
+                    ConstraintLayout.LayoutParams frameParams = (ConstraintLayout.LayoutParams) mGuideFrame.getLayoutParams();
                     // The frame is 10 dp larger than the 80 × 40 dp image in each direction.
-                    layoutParams2.width = Utils.dp2px(90);
-                    layoutParams2.height = Utils.dp2px(50);
-                    mGuideRy.setLayoutParams(layoutParams2);
+                    frameParams.width = Utils.dp2px(90);
+                    frameParams.height = Utils.dp2px(50);
+                    mGuideFrame.setLayoutParams(frameParams);
 
                     mGuideTv.setText(getResources().getString(R.string.guide_click_macro));
                     mGuideTv.getLayoutParams().width = Utils.dp2px(200);

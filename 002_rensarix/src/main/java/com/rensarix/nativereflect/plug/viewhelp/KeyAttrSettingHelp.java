@@ -86,19 +86,19 @@ public class KeyAttrSettingHelp {
         }
 
         int size=copyList.size();
-        HSKeyBean add=new HSKeyBean();
-        add.getHsKeyData().setKeyIndex(size);
-        add.getHsKeyData().setKeyCode(keyCode);
-        add.getHsKeyData().setKeyDelayTime(0);
-        add.getHsKeyData().setKeyPointId(0);
+        HSKeyBean step=new HSKeyBean();
+        step.getHsKeyData().setKeyIndex(size);
+        step.getHsKeyData().setKeyCode(keyCode);
+        step.getHsKeyData().setKeyDelayTime(0);
+        step.getHsKeyData().setKeyPointId(0);
         int rotation=HSTouchMapKeyManager.getInstance().getScreenRotation(MyApplication.getApplication());
         Rect rect=HSTouchMapKeyManager.getInstance().getRect(keyCode);
         int w=rect.right-rect.left;
-        int H=rect.bottom-rect.top;
+        int h=rect.bottom-rect.top;
         // rx and rh are how many 40dp cells fit across and down. For example, a 200px-wide rect
         // with 40dp at 100px gives rx = 2.
         int rx=w/ Utils.dp2px(40);
-        int rh=H/ Utils.dp2px(40);
+        int rh=h/ Utils.dp2px(40);
         // For portrait, with rx = 3 and size = 4: x = 3 % 3 = 0 and y = 3 / 3 = 1, which is the
         // first column of the second row.
         int x=(size-1)%rx;
@@ -117,8 +117,8 @@ public class KeyAttrSettingHelp {
             }
         }
 
-        add.getHsKeyData().getPoint().set(rect.left+x* Utils.dp2px(40),rect.top+y* Utils.dp2px(40));
-        copyList.add(add);
+        step.getHsKeyData().getPoint().set(rect.left+x* Utils.dp2px(40),rect.top+y* Utils.dp2px(40));
+        copyList.add(step);
         return true;
     }
 

@@ -60,12 +60,12 @@ public class PlugAddConfig extends RelativeLayout implements View.OnClickListene
             public void run() {
                 // A stored width of 0 means none was saved, so the screen width is used instead.
                 // Example: a width of 2340 gives 2340 * 6 / 7 = 2005 px after integer division.
-                int mTouchPadWidthValue = SharePerfenceUtils.getInstance().getIntValue("screenwidth");
-                if (mTouchPadWidthValue == 0)
-                    mTouchPadWidthValue = HSUtils.getScreenSize(getContext())[0];
-                RelativeLayout.LayoutParams laParams = (RelativeLayout.LayoutParams) mFrame.getLayoutParams();
-                laParams.width = mTouchPadWidthValue * 6 / 7;
-                mFrame.setLayoutParams(laParams);
+                int screenWidth = SharePerfenceUtils.getInstance().getIntValue("screenwidth");
+                if (screenWidth == 0)
+                    screenWidth = HSUtils.getScreenSize(getContext())[0];
+                RelativeLayout.LayoutParams frameParams = (RelativeLayout.LayoutParams) mFrame.getLayoutParams();
+                frameParams.width = screenWidth * 6 / 7;
+                mFrame.setLayoutParams(frameParams);
             }
         });
     }

@@ -163,15 +163,15 @@ public class PlugChoiceConfig extends LinearLayout implements View.OnClickListen
      * 0 shows saved configs with editing enabled. Any other value shows predefined configs with
      * editing disabled and hides the quick switch row.
      */
-    private void select(int i) {
-        if (i == 0) {
+    private void select(int tab) {
+        if (tab == 0) {
             mQuickView.setVisibility(VISIBLE);
             mConfigView.setSelected(true);
             defaultConfigView.setSelected(false);
             DBUtils.getInstance().getAllConfig(MyApplication.getApplication().getPlugManager().getPkgName(), new IDBQueryCallback<List<KeyConfig>>() {
 
                 @Override
-                public void result(List<KeyConfig> comments) {
+                public void result(List<KeyConfig> configs) {
                     mListView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -180,9 +180,9 @@ public class PlugChoiceConfig extends LinearLayout implements View.OnClickListen
                             // The list is cleared before refilling, so a null or empty result
                             // leaves an empty list.
                             keyConfigList.clear();
-                            if (comments != null && comments.size() > 0) {
+                            if (configs != null && configs.size() > 0) {
 
-                                keyConfigList.addAll(comments);
+                                keyConfigList.addAll(configs);
                             }
                             choiceConfigAdapter.notifyDataSetChanged();
                             // setChecked fires onCheckedChanged, which writes the same quick-mode
@@ -190,8 +190,8 @@ public class PlugChoiceConfig extends LinearLayout implements View.OnClickListen
                             mSwitch.setChecked(MyApplication.getApplication().getPlugManager().isOpenquick());
                         }
                     });
-                    for (int i = 0; i < comments.size(); i++) {
-                        Log.v("aaaa+ " + comments.get(i).getDetail(), comments.get(i).getConfig());
+                    for (int i = 0; i < configs.size(); i++) {
+                        Log.v("aaaa+ " + configs.get(i).getDetail(), configs.get(i).getConfig());
                     }
 
                 }
@@ -203,15 +203,15 @@ public class PlugChoiceConfig extends LinearLayout implements View.OnClickListen
             DBUtils.getInstance().getDefineConfig(MyApplication.getApplication().getPlugManager().getPkgName(), new IDBQueryCallback<List<DefineKeyConfig>>() {
 
                 @Override
-                public void result(List<DefineKeyConfig> comments) {
+                public void result(List<DefineKeyConfig> configs) {
                     mListView.post(new Runnable() {
                         @Override
                         public void run() {
                             choiceConfigAdapter.setEnableEdit(false);
                             choiceConfigAdapter.setMyConfig(false);
                             keyConfigList.clear();
-                            if (comments != null && comments.size() > 0) {
-                                for (DefineKeyConfig config : comments) {
+                            if (configs != null && configs.size() > 0) {
+                                for (DefineKeyConfig config : configs) {
                                     // Predefined entries are shown as KeyConfig, with showname in
                                     // the detail slot, so one adapter serves both tabs.
                                     keyConfigList.add(new KeyConfig(config.getId(), config.getPkgName(), config.getShowname(), config.getConfig()));

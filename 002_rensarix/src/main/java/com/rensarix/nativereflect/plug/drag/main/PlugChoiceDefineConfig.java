@@ -167,26 +167,26 @@ public class PlugChoiceDefineConfig extends ConstraintLayout implements View.OnC
      */
     @Override
     public WindowManager.LayoutParams getLayoutParams() {
-        WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            mLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
         int rotation = HSTouchMapKeyManager.getInstance().getScreenRotation(MyApplication.getApplication());
         // Landscape (90 or 270) also hides the navigation and status bars. Portrait keeps them.
         if (rotation == 90 || rotation == 270) {
-            mLayoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
+            params.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         } else {
-            mLayoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE;
+            params.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
-        mLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-        mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        mLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        mLayoutParams.format = PixelFormat.RGBA_8888;
-        return mLayoutParams;
+        params.gravity = Gravity.TOP | Gravity.LEFT;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        params.format = PixelFormat.RGBA_8888;
+        return params;
     }
 
 
@@ -201,9 +201,9 @@ public class PlugChoiceDefineConfig extends ConstraintLayout implements View.OnC
                 int screenw = ScreenUtils.getScreenWidth();
                 int screenh = ScreenUtils.getScreenHeight();
                 DisplayMetrics dm = MyApplication.getApplication().getResources().getDisplayMetrics();
-                SizeF physi = new SizeF(SharePerfenceUtils.getInstance().getFValue("phywidth"),
+                SizeF physicalSize = new SizeF(SharePerfenceUtils.getInstance().getFValue("phywidth"),
                         SharePerfenceUtils.getInstance().getFValue("phyheight"));
-                Log.v("aaaa", physi.getWidth() + " " + physi.getHeight());
+                Log.v("aaaa", physicalSize.getWidth() + " " + physicalSize.getHeight());
                 // The event is sent before the config is checked, so it fires even for an empty
                 // config.
                 MobclickAgent.onEvent(MyApplication.getApplication(), "Import_Macro", defineContent.getPkgName() + defineContent.getTitle());
@@ -240,25 +240,25 @@ public class PlugChoiceDefineConfig extends ConstraintLayout implements View.OnC
                                 if (phyrect.right < phyrect.left) {
                                     if (hasnotch) {
                                         // 80 is kept when the ROM is none of the three checked.
-                                        int nochsize = 80;
+                                        int notchSize = 80;
                                         if (RomUtils.checkIsHuaweiRom()) {
-                                            nochsize = NotchScreenUtils.getNotchSizeAtHuawei(MyApplication.getApplication());
+                                            notchSize = NotchScreenUtils.getNotchSizeAtHuawei(MyApplication.getApplication());
                                         } else if (RomUtils.checkIsOppoRom()) {
-                                            nochsize = NotchScreenUtils.getNotchSizeAtOppo();
+                                            notchSize = NotchScreenUtils.getNotchSizeAtOppo();
                                         } else if (RomUtils.checkIsVivoRom()) {
-                                            nochsize = NotchScreenUtils.getNotchSizeAtVivo(MyApplication.getApplication());
+                                            notchSize = NotchScreenUtils.getNotchSizeAtVivo(MyApplication.getApplication());
                                         }
-                                        Log.v("aaaa", "nochsize=" + nochsize + " ");
+                                        Log.v("aaaa", "nochsize=" + notchSize + " ");
                                         // Notch pixels become a physical length, e.g. 80 * 6.0 /
                                         // 2160 = 0.222.
-                                        float phynotch = nochsize * physi.getHeight() / screenw;
+                                        float phynotch = notchSize * physicalSize.getHeight() / screenw;
                                         phyrect.right += phynotch;
                                         // The threshold equals 5.5905595 / 2.7165353 to float
                                         // precision, so offset is positive whenever this branch
                                         // runs. Only half of it is added.
-                                        if (((physi.getHeight() / physi.getWidth()) - 2.0579741776225036) > 0) {
-                                            float realTotalHeight = physi.getWidth() * 5.5905595F / 2.7165353F;
-                                            float offset = (physi.getHeight() - realTotalHeight);
+                                        if (((physicalSize.getHeight() / physicalSize.getWidth()) - 2.0579741776225036) > 0) {
+                                            float realTotalHeight = physicalSize.getWidth() * 5.5905595F / 2.7165353F;
+                                            float offset = (physicalSize.getHeight() - realTotalHeight);
                                             phyrect.right += offset / 2F;
                                         }
                                     } else if (diff == 0) {
@@ -272,7 +272,7 @@ public class PlugChoiceDefineConfig extends ConstraintLayout implements View.OnC
                                 // bottom is rescaled by the stored physical width before the dpi
                                 // conversion.
                                 if (phyrect.bottom != 0) {
-                                    phyrect.bottom = phyrect.bottom * physi.getWidth() / 2.7165353F;
+                                    phyrect.bottom = phyrect.bottom * physicalSize.getWidth() / 2.7165353F;
                                     realxy.x = phyrect.bottom * dm.xdpi;
                                 }
                                 data.getHsKeyData().setPoint(realxy);
@@ -297,8 +297,8 @@ public class PlugChoiceDefineConfig extends ConstraintLayout implements View.OnC
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Returning true sends pointers with id 6 or above to this layout's own onTouchEvent, so
         // the lists never see them.
-        int mActiveId = ev.getPointerId(ev.getActionIndex());
-        if (mActiveId >= 6)
+        int pointerId = ev.getPointerId(ev.getActionIndex());
+        if (pointerId >= 6)
             return true;
         return super.onInterceptTouchEvent(ev);
     }
