@@ -30,15 +30,15 @@ public class CommunityImportDialog extends Dialog implements View.OnClickListene
     @Override
     protected void onStart() {
         super.onStart();
-        Window mWindow = getWindow();
+        Window window = getWindow();
         // A transparent window background leaves only the layout's own drawing visible.
-        mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        int[] sw = HSUtils.getScreenSize(getContext());
-        WindowManager.LayoutParams attributes = mWindow.getAttributes();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        int[] screenSize = HSUtils.getScreenSize(getContext());
+        WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.gravity = Gravity.CENTER;
-        attributes.width = sw[0] * 3 / 4;
+        attributes.width = screenSize[0] * 3 / 4;
         attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        mWindow.setAttributes(attributes);
+        window.setAttributes(attributes);
         setCanceledOnTouchOutside(true);
     }
 

@@ -91,7 +91,7 @@ public class CoverFlowAdapter extends PagerAdapter implements ViewPager.OnPageCh
 
 
     public int dp2px(int dpValue) {
-        DisplayMetrics r = mContext.getResources().getDisplayMetrics();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, r);
+        DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, metrics);
     }
 }

@@ -38,11 +38,11 @@ public class CoverFlowViewPager extends RelativeLayout implements OnPageSelectLi
         mViewPager.post(new Runnable() {
             @Override
             public void run() {
-                int screenWidth = HSSharePerfenceUtils.getInstance(HSManager.getContext()).getScreenWidth() * 2 / 3;
-                int width = screenWidth * 178 / 119;
+                int height = HSSharePerfenceUtils.getInstance(HSManager.getContext()).getScreenWidth() * 2 / 3;
+                int width = height * 178 / 119;
                 LayoutParams layoutParams = (LayoutParams) mViewPager.getLayoutParams();
                 layoutParams.width = width;
-                layoutParams.height = screenWidth;
+                layoutParams.height = height;
                 mViewPager.setLayoutParams(layoutParams);
             }
         });

@@ -58,9 +58,9 @@ public class DeviceTestBackView extends View {
         width = getResources().getDisplayMetrics().widthPixels;
         height = getResources().getDisplayMetrics().heightPixels;
         // Rotations of 90 and 270 give 12 rows by 20 columns. Other rotations give 20 by 12.
-        int direc = manager.getDefaultDisplay().getRotation();
+        int rotation = manager.getDefaultDisplay().getRotation();
         //0:自然0度，1：顺时针90度（自然状态向左旋转90度）,2:180，3:顺时针270度，
-        if (direc == Surface.ROTATION_90 || direc == Surface.ROTATION_270) {
+        if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
             row = 12;
             col = 20;
         } else {

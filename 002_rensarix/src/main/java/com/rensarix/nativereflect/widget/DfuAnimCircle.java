@@ -73,19 +73,19 @@ public class DfuAnimCircle extends View {
 
         // The bounds assume width is at least height. The square is centred horizontally and inset
         // by 5 dp, e.g. 300×200 gives left 50+5 dp, right 250−5 dp, top 5 dp and bottom 200−5 dp.
-        float top = (viewWidth - viewHeight) / 2f;
-        float bottom = viewHeight + top;
-        float left = top + Utils.dp2px(5);
-        float right = bottom - Utils.dp2px(5);
-        float right2 = viewHeight - Utils.dp2px(5);
-        mRectf = new RectF(left, Utils.dp2px(5), right, right2);
+        float squareLeft = (viewWidth - viewHeight) / 2f;
+        float squareRight = viewHeight + squareLeft;
+        float left = squareLeft + Utils.dp2px(5);
+        float right = squareRight - Utils.dp2px(5);
+        float bottom = viewHeight - Utils.dp2px(5);
+        mRectf = new RectF(left, Utils.dp2px(5), right, bottom);
     }
 
-    public void setProgress(int p) {
+    public void setProgress(int percent) {
         // Converts a percentage to degrees of arc sweep: 50 gives 180 and 100 gives 360. Integer
         // division truncates, e.g. 33 gives 118.
-        progress = p * 360 / 100;
-        textprogress = p;
+        progress = percent * 360 / 100;
+        textprogress = percent;
         postInvalidate();
     }
 

@@ -23,14 +23,14 @@ public class NetWaitingDialog extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
-        Window mWindow = getWindow();
-        mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        int[] sw = HSUtils.getScreenSize(getContext());
-        WindowManager.LayoutParams attributes = mWindow.getAttributes();
+        Window window = getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        int[] screenSize = HSUtils.getScreenSize(getContext());
+        WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.gravity = Gravity.CENTER;
-        attributes.width =  sw[0] / 2;
+        attributes.width =  screenSize[0] / 2;
         attributes.height = attributes.width * 3 / 4;
-        mWindow.setAttributes(attributes);
+        window.setAttributes(attributes);
         setCanceledOnTouchOutside(true);
     }
 

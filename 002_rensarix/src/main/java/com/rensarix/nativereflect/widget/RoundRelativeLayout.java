@@ -14,10 +14,10 @@ import com.rensarix.nativereflect.utils.Utils;
  */
 public class RoundRelativeLayout extends RelativeLayout {
 
-    private Path rountPath;
+    private Path roundPath;
     private RectF rectF;
 
-    private float roundRadios = Utils.dp2px(15);
+    private float roundRadius = Utils.dp2px(15);
 
     public RoundRelativeLayout(Context context) {
         super(context);
@@ -41,7 +41,7 @@ public class RoundRelativeLayout extends RelativeLayout {
 
     private void init() {
         setWillNotDraw(false);
-        rountPath = new Path();
+        roundPath = new Path();
         rectF = new RectF();
     }
 
@@ -51,7 +51,7 @@ public class RoundRelativeLayout extends RelativeLayout {
         rectF.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
         // Radii are x/y pairs in the order top-left, top-right, bottom-right, bottom-left, so only
         // the top two corners are rounded.
-        rountPath.addRoundRect(rectF, new float[]{roundRadios, roundRadios, roundRadios, roundRadios, 0, 0, 0, 0}, Path.Direction.CW);
+        roundPath.addRoundRect(rectF, new float[]{roundRadius, roundRadius, roundRadius, roundRadius, 0, 0, 0, 0}, Path.Direction.CW);
 
     }
 
@@ -59,7 +59,7 @@ public class RoundRelativeLayout extends RelativeLayout {
     public void draw(Canvas canvas) {
         // The clip is set before super.draw, so the background and the children are both cut to
         // the shape.
-        canvas.clipPath(rountPath);
+        canvas.clipPath(roundPath);
         super.draw(canvas);
     }
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class ChoiceAppDialogAdapter extends RecyclerView.Adapter {
 
-    private ArrayList<ApplicationInfo> applicationInfo;
+    private ArrayList<ApplicationInfo> applicationInfoList;
     private LayoutInflater inflater;
     private View.OnClickListener onClickListener;
     private Context context;
@@ -26,10 +26,10 @@ public class ChoiceAppDialogAdapter extends RecyclerView.Adapter {
     /**
      * The list is kept by reference, not copied. One listener is shared by every row.
      */
-    public ChoiceAppDialogAdapter(Context context, ArrayList<ApplicationInfo> applicationInfo, View.OnClickListener onClickListener) {
+    public ChoiceAppDialogAdapter(Context context, ArrayList<ApplicationInfo> applicationInfoList, View.OnClickListener onClickListener) {
         this.context = context;
         this.onClickListener = onClickListener;
-        this.applicationInfo = applicationInfo;
+        this.applicationInfoList = applicationInfoList;
 
         inflater = LayoutInflater.from(context);
 
@@ -43,14 +43,14 @@ public class ChoiceAppDialogAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         if (viewHolder instanceof ChoiceAppDialogHolder) {
-            ((ChoiceAppDialogHolder) viewHolder).initdata(applicationInfo.get(i));
+            ((ChoiceAppDialogHolder) viewHolder).initdata(applicationInfoList.get(i));
         }
     }
 
     @Override
     public int getItemCount() {
         // A null list counts as zero rows instead of throwing.
-        return applicationInfo != null ? applicationInfo.size() : 0;
+        return applicationInfoList != null ? applicationInfoList.size() : 0;
     }
 
     class ChoiceAppDialogHolder extends RecyclerView.ViewHolder {
