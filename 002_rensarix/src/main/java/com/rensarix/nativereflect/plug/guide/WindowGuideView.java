@@ -22,7 +22,7 @@ public class WindowGuideView extends WindowBaseGuideView {
     private static final String TAG = WindowGuideView.class.getName();
     private static WindowGuideView guideview = null;
 
-    private Drawable mGuideBitmap;
+    private Drawable mGuideDrawable;
     private ImageView mGuideImage;
     private int position;
     private View mGuideFrame;
@@ -32,21 +32,21 @@ public class WindowGuideView extends WindowBaseGuideView {
     /**
      * Shown at most once per key. The flag is stored before the view is added.
      */
-    public static void show(Context context, Drawable guideBitmap, int position, String key) {
+    public static void show(Context context, Drawable guideDrawable, int position, String key) {
         if (!SharePerfenceUtils.getInstance().getConfig(key)) {
             SharePerfenceUtils.getInstance().putConfig(key, true);
             // A cached instance keeps its original drawable and position, so later arguments are
             // ignored while it exists.
             if (guideview == null) {
-                guideview = new WindowGuideView(context, guideBitmap, position);
+                guideview = new WindowGuideView(context, guideDrawable, position);
             }
             MyApplication.getApplication().getPlugManager().addView(guideview, guideview.getLayoutParams());
         }
     }
 
-    public WindowGuideView(Context context, Drawable guideBitmap, int position) {
+    public WindowGuideView(Context context, Drawable guideDrawable, int position) {
         super(context);
-        this.mGuideBitmap = guideBitmap;
+        this.mGuideDrawable = guideDrawable;
         this.position = position;
         setTag(WindowGuideView.class.getName());
         initview();
@@ -70,7 +70,7 @@ public class WindowGuideView extends WindowBaseGuideView {
                 }
             }
         });
-        mGuideImage.setBackground(mGuideBitmap);
+        mGuideImage.setBackground(mGuideDrawable);
         mGuideFrame = findViewById(R.id.guide_frame);
 
 

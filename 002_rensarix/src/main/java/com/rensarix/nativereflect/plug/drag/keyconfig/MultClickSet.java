@@ -21,7 +21,7 @@ import com.rensarix.nativereflect.utils.DeviceType;
 public class MultClickSet implements View.OnClickListener,SeekBar.OnSeekBarChangeListener {
     private View mReduceBt,mAddBt;
     private SeekBar mSeekbar;
-    private TextView mProgreeeTv;
+    private TextView mProgressTv;
     private CheckBox mWithPressCt;
 
     private Context context;
@@ -55,7 +55,7 @@ public class MultClickSet implements View.OnClickListener,SeekBar.OnSeekBarChang
         mReduceBt=mLayout.findViewById(R.id.seek_reduce);
         mAddBt=mLayout.findViewById(R.id.seek_add);
         mSeekbar=mLayout.findViewById(R.id.seekbar);
-        mProgreeeTv=mLayout.findViewById(R.id.seekprogress);
+        mProgressTv=mLayout.findViewById(R.id.seekprogress);
         mWithPressCt=mLayout.findViewById(R.id.withpresscheck);
         mPressView=mLayout.findViewById(R.id.press_set);
         mPressReduceView=mLayout.findViewById(R.id.press_reduce);
@@ -122,7 +122,7 @@ public class MultClickSet implements View.OnClickListener,SeekBar.OnSeekBarChang
         keyAttrSettingHelp.setMultClick(true);
         // Read after setProgress so the label shows the value onProgressChanged may just have
         // stored.
-        mProgreeeTv.setText(""+keyAttrSettingHelp.getMultClickDegree());
+        mProgressTv.setText(""+keyAttrSettingHelp.getMultClickDegree());
 
 
         // If the box state changes here, its listener fires and makes pressGun match withPress.
@@ -186,7 +186,7 @@ public class MultClickSet implements View.OnClickListener,SeekBar.OnSeekBarChang
             mPressTv.setText(""+keyAttrSettingHelp.getPressGunDegree());
         }else if (mSeekbar==seekBar){//连点频率
             keyAttrSettingHelp.setMultClickDegree(progress);
-            mProgreeeTv.setText(""+keyAttrSettingHelp.getMultClickDegree());
+            mProgressTv.setText(""+keyAttrSettingHelp.getMultClickDegree());
         }else if (mShockSeekBar==seekBar){//震动强度
             keyAttrSettingHelp.setShockDegree(progress);
             mShockTv.setText(""+(keyAttrSettingHelp.getShockLevel()));
