@@ -1,5 +1,6 @@
 package com.rensarix.nativereflect.plug;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -270,7 +271,7 @@ public class PlugManager {
             @Override
             public void run() {
                 if (mPlugMainBar != null) {
-                    mPlugMainBar.setConnect(state == 2);
+                    mPlugMainBar.setConnect(state == BluetoothProfile.STATE_CONNECTED);
                 }
             }
         });
