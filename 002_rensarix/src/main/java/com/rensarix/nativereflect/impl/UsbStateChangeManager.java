@@ -19,8 +19,8 @@ public class UsbStateChangeManager {
     private UsbManager usbManager;
     private IntentFilter intentFilter;
     /**
-     * The same text appears as a literal in the receiver's switch and in initFilter. All three
-     * must match for this broadcast to be received and handled.
+     * The receiver's switch and initFilter both use this action, so this broadcast is received and
+     * handled.
      */
     public static final String ACTION_START_ACTIVE="com.rensarix.nativereflect.action";
     // Accessory is attached
@@ -85,9 +85,8 @@ public class UsbStateChangeManager {
 
     private void initReceive()
     {
-        // The first switch maps the action to one of the constants above. The second switch uses
-        // their literal values 0 to 5, so the two must stay in step. Unlisted actions keep -1, and
-        // only the action name is logged.
+        // The first switch maps the action to one of the constants above, and the second switch
+        // handles each of them. Unlisted actions keep -1, and only the action name is logged.
         this.receiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -103,45 +102,45 @@ public class UsbStateChangeManager {
 
                 int type = -1;
                 switch (action){
-                    case"android.hardware.usb.action.USB_ACCESSORY_ATTACHED":
+                    case UsbManager.ACTION_USB_ACCESSORY_ATTACHED:
                         type = ATTACH;
                         break;
-                    case "android.hardware.usb.action.USB_ACCESSORY_DETACHED":
+                    case UsbManager.ACTION_USB_ACCESSORY_DETACHED:
                         type = DETACH;
                         break;
-                    case "android.hardware.usb.action.USB_DEVICE_ATTACHED":
+                    case UsbManager.ACTION_USB_DEVICE_ATTACHED:
                         type = DEVICE_ATTACH;
                         break;
-                    case "android.hardware.usb.action.USB_DEVICE_DETACHED":
+                    case UsbManager.ACTION_USB_DEVICE_DETACHED:
                         type = DEVICE_DETACH;
                         break;
-                    case "android.hardware.usb.action.USB_STATE":
+                    case ACTION_USB_STATE:
                         type = DEVICE_STATE;
                         break;
-                    case "com.rensarix.nativereflect.action":
+                    case ACTION_START_ACTIVE:
                         type = DEVICE_ACTIVE;
                         break;
                     default:
                         break;
                 }
                 switch (type){
-                    case 0:
+                    case ATTACH:
                         // When the extra is absent, "null" is logged.
                         UsbAccessory attachedAccessory = intent.getParcelableExtra("accessory");
                         Log.v(TAG,attachedAccessory+"");
                         break;
-                    case 1:
+                    case DETACH:
                         UsbAccessory detachedAccessory = intent.getParcelableExtra("accessory");
                         Log.v(TAG,detachedAccessory+"");
                         break;
-                    case 2:
+                    case DEVICE_ATTACH:
                         Log.v(TAG,"插入USB设备");
                         break;
-                    case 3:
+                    case DEVICE_DETACH:
                         UsbDevice usbDevice = intent.getParcelableExtra("device");
                         Log.v(TAG,"拔出usb设备");
                         break;
-                    case 4:
+                    case DEVICE_STATE:
                         Log.v(TAG,"connected : "+ intent.getBooleanExtra(USB_CONNECTED,false));
                         Log.v(TAG,"configured : "+ intent.getBooleanExtra(USB_CONFIGURED,false));
                         Log.v(TAG,"function_adb : "+ intent.getBooleanExtra(USB_FUNCTION_ADB,false));
@@ -154,7 +153,7 @@ public class UsbStateChangeManager {
                         Log.v(TAG,"function_accessory : "+ intent.getBooleanExtra(USB_FUNCTION_ACCESSORY,false));
                         break;
 
-                    case 5:
+                    case DEVICE_ACTIVE:
                         // Logs the int "action" extra, or -1 if it is absent.
                         Log.v(TAG,"aciondata : "+ intent.getIntExtra("action",-1));
                         break;
@@ -172,14 +171,14 @@ public class UsbStateChangeManager {
     private void initFilter()
     {
         this.intentFilter=new IntentFilter();
-        this.intentFilter.addAction("android.hardware.usb.action.USB_ACCESSORY_ATTACHED");
-        this.intentFilter.addAction("android.hardware.usb.action.USB_ACCESSORY_DETACHED");
-        this.intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-        this.intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+        this.intentFilter.addAction(UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
+        this.intentFilter.addAction(UsbManager.ACTION_USB_ACCESSORY_DETACHED);
+        this.intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        this.intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 
-        this.intentFilter.addAction("android.hardware.usb.action.USB_STATE");
+        this.intentFilter.addAction(ACTION_USB_STATE);
 
-        this.intentFilter.addAction("com.rensarix.nativereflect.action");
+        this.intentFilter.addAction(ACTION_START_ACTIVE);
 
         this.context.registerReceiver(receiver,this.intentFilter);
     }
