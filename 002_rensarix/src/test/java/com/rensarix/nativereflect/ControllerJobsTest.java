@@ -361,7 +361,7 @@ public class ControllerJobsTest {
         await(() -> touchSlot().startsWith("00" + point));
         muja.touch(0, 2, 3072, 3072);
         await(() -> touchSlot().startsWith("01" + point));
-        // the driver and the phone's input system put the touch on the screen in front (issue "touch path")
+        // the driver and the phone's input system put the touch on the screen in front
         String slot = touchSlot();
         DeviceTestShowPointView view = test.findViewById(R.id.actionview);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,

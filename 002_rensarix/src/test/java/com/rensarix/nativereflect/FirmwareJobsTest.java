@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 import no.nordicsemi.android.dfu.DfuBaseService;
 
 /**
- * Issue 8 §4: the firmware check marks the connected controller's name "update"; the update screen
+ * The firmware check marks the connected controller's name "update"; the update screen
  * downloads the file and hands it to the Nordic DFU service, whose progress, completion and errors
  * show on the screen.
  */

@@ -47,7 +47,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 8 §3: the screens nothing opens, each started from its own helper after the app's start.
+ * The screens nothing opens, each started from its own helper after the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

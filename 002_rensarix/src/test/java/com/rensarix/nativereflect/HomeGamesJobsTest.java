@@ -50,7 +50,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Issue 8 §1: the games on the home tab, the permission prompts, auto-added games and the
+ * The games on the home tab, the permission prompts, auto-added games and the
  * preset configs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
-/** Shared steps of the local job tests (issue 8): fresh store, home screen, installed apps, waiting. */
+/** Shared steps of the local job tests: fresh store, home screen, installed apps, waiting. */
 class LocalJobs {
     /** App start (the device selection comes first on a first launch) to the home tab. */
     static ActivityController<HomeActivity> start() {

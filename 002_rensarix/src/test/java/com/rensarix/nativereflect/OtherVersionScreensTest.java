@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 8, other-version classes: the two Kotlin screens that came into the build (nothing in the
+ * Other-version classes: the two Kotlin screens that came into the build (nothing in the
  * app opens them; they are started by their class).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -83,7 +83,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Issue 6: the in-game key-mapping overlay, from the home tab (game stored, tapped) to the
+ * The in-game key-mapping overlay, from the home tab (game stored, tapped) to the
  * overlay windows and the config store.
  */
 @RunWith(RobolectricTestRunner.class)

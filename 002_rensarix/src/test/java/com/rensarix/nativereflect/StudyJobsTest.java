@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Issue 8 §2: study tab, support chat, connection help, developer-options guide, USB test, phone
+ * Study tab, support chat, connection help, developer-options guide, USB test, phone
  * info and the settings rows.
  */
 @RunWith(RobolectricTestRunner.class)
