@@ -34,7 +34,7 @@ public class HSCharacteristHandle implements IHSPointCallback {
             pointManager = HSPointManager.getInstance(this);
             leakPointOptimize = HSAsynRDeviceLeakPointOptimize.getInstance(this, true);
         }
-        pointManager.pause(data);
+        pointManager.parse(data);
     }
 
     @Override

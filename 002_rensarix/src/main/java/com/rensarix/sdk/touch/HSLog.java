@@ -27,7 +27,7 @@ public class HSLog {
                         logFile.createNewFile();
                     }
                     // Opening without append truncates the file, so each instance starts it empty.
-                    fileInputStream = new FileOutputStream(logFile);
+                    fileOutputStream = new FileOutputStream(logFile);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -35,7 +35,7 @@ public class HSLog {
         });
     }
 
-    private FileOutputStream fileInputStream;
+    private FileOutputStream fileOutputStream;
 
     public void save(byte[] data) {
         handler.post(new Runnable() {

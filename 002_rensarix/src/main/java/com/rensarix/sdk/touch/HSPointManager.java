@@ -29,7 +29,7 @@ public class HSPointManager {
      *
      * @param data raw packet bytes
      */
-    public void pause(byte[] data) {
+    public void parse(byte[] data) {
         // Other lengths keep the previous points. Point 2, for example, takes bytes 8 to 11.
         if (data.length == 20) {
             for (int i = 0; i < 5; i++) {

@@ -11,7 +11,7 @@ public class HSTouchDispatch {
     /**
      * 解析触屏命令并发送
      */
-    private void pauseCmd(HSTouchCommand touchCommand) {
+    private void parseCmd(HSTouchCommand touchCommand) {
         // Null commands are skipped.
         if (touchCommand == null) {
             return;
@@ -32,12 +32,12 @@ public class HSTouchDispatch {
             return;
         }
         for (int i = 0; i < commands.length; i++) {
-            pauseCmd(commands[i]);
+            parseCmd(commands[i]);
         }
     }
 
     public void addCmd(HSTouchCommand command) {
-        pauseCmd(command);
+        parseCmd(command);
     }
 
     /**
