@@ -82,8 +82,8 @@ public class HSTouchMapKeyManager {
         return false;
     }
 
-    public void setKeyMove(int keycode, boolean bover) {
-        keyCode2keyType.put(keycode, bover);
+    public void setKeyMove(int keycode, boolean move) {
+        keyCode2keyType.put(keycode, move);
     }
 
 
@@ -147,24 +147,24 @@ public class HSTouchMapKeyManager {
                 height = size[1];
             }
         }
-        LinkedList<Rect> rects_base = new LinkedList<>();
+        LinkedList<Rect> rawRects = new LinkedList<>();
         // The order of this list decides the keycode: index 0 is L1, 1 is L2, 2 is R1 and 3 is R2.
         // The raw order differs from the screen order below. For example, raw index 0 is the
         // high-x, high-y quadrant, while screen index 0 is the right half of the top half.
-        rects_base.add(new Rect(2048, 2048, 4096, 4096));
-        rects_base.add(new Rect(2048, 0, 4096, 2048));
-        rects_base.add(new Rect(0, 2048, 2048, 4096));
-        rects_base.add(new Rect(0, 0, 2048, 2048));
-        hsRawProKeys.put(type, rects_base);
+        rawRects.add(new Rect(2048, 2048, 4096, 4096));
+        rawRects.add(new Rect(2048, 0, 4096, 2048));
+        rawRects.add(new Rect(0, 2048, 2048, 4096));
+        rawRects.add(new Rect(0, 0, 2048, 2048));
+        hsRawProKeys.put(type, rawRects);
 
-        LinkedList<Rect> rects_base1 = new LinkedList<>();
+        LinkedList<Rect> screenRects = new LinkedList<>();
         // Example: width 1080 and height 2340 give splits at 540 and 1170, so this rect is (540,
         // 0, 1080, 1170). With an odd size, the shift rounds the split down.
-        rects_base1.add(new Rect(width >> 1, 0, width, height >> 1));
-        rects_base1.add(new Rect(0, 0, width >> 1, height >> 1));
-        rects_base1.add(new Rect(width >> 1, height >> 1, width, height));
-        rects_base1.add(new Rect(0, height >> 1, width >> 1, height));
-        hsProKeys.put(type, rects_base1);
+        screenRects.add(new Rect(width >> 1, 0, width, height >> 1));
+        screenRects.add(new Rect(0, 0, width >> 1, height >> 1));
+        screenRects.add(new Rect(width >> 1, height >> 1, width, height));
+        screenRects.add(new Rect(0, height >> 1, width >> 1, height));
+        hsProKeys.put(type, screenRects);
 
     }
 
@@ -185,17 +185,17 @@ public class HSTouchMapKeyManager {
                 height = size[1];
             }
         }
-        LinkedList<Rect> rects_base = new LinkedList<>();
-        rects_base.add(new Rect(2048, 0, 4096, 4096));
-        rects_base.add(new Rect(0, 2048, 2048, 4096));
-        rects_base.add(new Rect(0, 0, 2048, 2048));
-        hsRawProKeys.put(type, rects_base);
+        LinkedList<Rect> rawRects = new LinkedList<>();
+        rawRects.add(new Rect(2048, 0, 4096, 4096));
+        rawRects.add(new Rect(0, 2048, 2048, 4096));
+        rawRects.add(new Rect(0, 0, 2048, 2048));
+        hsRawProKeys.put(type, rawRects);
 
-        LinkedList<Rect> rects_base1 = new LinkedList<>();
-        rects_base1.add(new Rect(0, 0, width, height >> 1));
-        rects_base1.add(new Rect(width >> 1, height >> 1, width, height));
-        rects_base1.add(new Rect(0, height >> 1, width >> 1, height));
-        hsProKeys.put(type, rects_base1);
+        LinkedList<Rect> screenRects = new LinkedList<>();
+        screenRects.add(new Rect(0, 0, width, height >> 1));
+        screenRects.add(new Rect(width >> 1, height >> 1, width, height));
+        screenRects.add(new Rect(0, height >> 1, width >> 1, height));
+        hsProKeys.put(type, screenRects);
     }
 
     /**
@@ -215,17 +215,17 @@ public class HSTouchMapKeyManager {
                 height = size[1];
             }
         }
-        LinkedList<Rect> rects_base = new LinkedList<>();
-        rects_base.add(new Rect(2048, 2048, 4096, 4096));
-        rects_base.add(new Rect(2048, 0, 4096, 2048));
-        rects_base.add(new Rect(0, 0, 2048, 4096));
-        hsRawProKeys.put(type, rects_base);
+        LinkedList<Rect> rawRects = new LinkedList<>();
+        rawRects.add(new Rect(2048, 2048, 4096, 4096));
+        rawRects.add(new Rect(2048, 0, 4096, 2048));
+        rawRects.add(new Rect(0, 0, 2048, 4096));
+        hsRawProKeys.put(type, rawRects);
 
-        LinkedList<Rect> rects_base1 = new LinkedList<>();
-        rects_base1.add(new Rect(width >> 1, 0, width, height >> 1));
-        rects_base1.add(new Rect(0, 0, width >> 1, height >> 1));
-        rects_base1.add(new Rect(0, height >> 1, width, height));
-        hsProKeys.put(type, rects_base1);
+        LinkedList<Rect> screenRects = new LinkedList<>();
+        screenRects.add(new Rect(width >> 1, 0, width, height >> 1));
+        screenRects.add(new Rect(0, 0, width >> 1, height >> 1));
+        screenRects.add(new Rect(0, height >> 1, width, height));
+        hsProKeys.put(type, screenRects);
     }
 
     /**
@@ -245,15 +245,15 @@ public class HSTouchMapKeyManager {
                 height = size[1];
             }
         }
-        LinkedList<Rect> rects_base = new LinkedList<>();
-        rects_base.add(new Rect(2048, 0, 4096, 4096));
-        rects_base.add(new Rect(0, 0, 2048, 4096));
-        hsRawProKeys.put(type, rects_base);
+        LinkedList<Rect> rawRects = new LinkedList<>();
+        rawRects.add(new Rect(2048, 0, 4096, 4096));
+        rawRects.add(new Rect(0, 0, 2048, 4096));
+        hsRawProKeys.put(type, rawRects);
 
-        LinkedList<Rect> rects_base1 = new LinkedList<>();
-        rects_base1.add(new Rect(0, 0, width, height >> 1));
-        rects_base1.add(new Rect(0, height >> 1, width, height));
-        hsProKeys.put(type, rects_base1);
+        LinkedList<Rect> screenRects = new LinkedList<>();
+        screenRects.add(new Rect(0, 0, width, height >> 1));
+        screenRects.add(new Rect(0, height >> 1, width, height));
+        hsProKeys.put(type, screenRects);
     }
 
 
@@ -275,15 +275,15 @@ public class HSTouchMapKeyManager {
                 height = size[1];
             }
         }
-        LinkedList<Rect> rects_base = new LinkedList<>();
-        rects_base.add(new Rect(2048, 0, 4096, 2048));
-        rects_base.add(new Rect(0, 0, 2048, 2048));
-        hsRawProKeys.put(type, rects_base);
+        LinkedList<Rect> rawRects = new LinkedList<>();
+        rawRects.add(new Rect(2048, 0, 4096, 2048));
+        rawRects.add(new Rect(0, 0, 2048, 2048));
+        hsRawProKeys.put(type, rawRects);
 
-        LinkedList<Rect> rects_base1 = new LinkedList<>();
-        rects_base1.add(new Rect(0, 0, width >> 1, height >> 1));
-        rects_base1.add(new Rect(0, height >> 1, width >> 1, height));
-        hsProKeys.put(type, rects_base1);
+        LinkedList<Rect> screenRects = new LinkedList<>();
+        screenRects.add(new Rect(0, 0, width >> 1, height >> 1));
+        screenRects.add(new Rect(0, height >> 1, width >> 1, height));
+        hsProKeys.put(type, screenRects);
     }
 
     /**
