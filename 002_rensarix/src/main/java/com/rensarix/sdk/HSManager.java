@@ -198,7 +198,7 @@ public class HSManager {
             }
         }
         final BluetoothGatt gatt;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             gatt = device.connectGatt(mContext, false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
         } else {
             gatt = device.connectGatt(mContext, false, mGattCallback);
