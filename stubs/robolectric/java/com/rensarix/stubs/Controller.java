@@ -108,7 +108,7 @@ public class Controller {
     /** The user switches the controller to another mode; it reports the new one. */
     public void switchMode(int mode) {
         this.mode = mode;
-        send(HSUUID.s_CJZC_SERVICE, new byte[]{(byte) 0xfc, (byte) mode});
+        send(HSUUID.s_CJZC_CONFIG, new byte[]{(byte) 0xfc, (byte) mode});
     }
 
     /** One touch-pad report of one finger (state 0 down, 1 move, 2 up; x and y 0..4095); other slots empty. */
@@ -143,7 +143,7 @@ public class Controller {
         if (touchService) {
             BluetoothGattService touch = new BluetoothGattService(HSUUID.s_TOUCH_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
             touch.addCharacteristic(notifying(HSUUID.s_TOUCH_DATA, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
-            touch.addCharacteristic(notifying(HSUUID.s_CJZC_SERVICE, BluetoothGattCharacteristic.PROPERTY_NOTIFY
+            touch.addCharacteristic(notifying(HSUUID.s_CJZC_CONFIG, BluetoothGattCharacteristic.PROPERTY_NOTIFY
                     | BluetoothGattCharacteristic.PROPERTY_WRITE));
             shadow.addDiscoverableService(touch);
             for (BluetoothGattCharacteristic characteristic : touch.getCharacteristics()) {
@@ -197,10 +197,10 @@ public class Controller {
     /** The key configuration commands. */
     private void answer(byte[] value) {
         if (value.length == 1 && value[0] == (byte) 0xfe) {
-            notifyLater(HSUUID.s_CJZC_SERVICE, new byte[]{(byte) 0xfe, keys[0], keys[1], keys[2], keys[3]});
+            notifyLater(HSUUID.s_CJZC_CONFIG, new byte[]{(byte) 0xfe, keys[0], keys[1], keys[2], keys[3]});
         } else if (value.length == 5 && value[0] == (byte) 0xff) {
             System.arraycopy(value, 1, keys, 0, 4);
-            notifyLater(HSUUID.s_CJZC_SERVICE, new byte[]{(byte) 0xff, 0x01});
+            notifyLater(HSUUID.s_CJZC_CONFIG, new byte[]{(byte) 0xff, 0x01});
         }
     }
 
@@ -226,7 +226,7 @@ public class Controller {
             byte[] value = characteristic.getValue().clone();
             writes.add(new Object[]{characteristic.getUuid(), value});
             app.onCharacteristicWrite(g, characteristic, status);
-            if (HSUUID.s_CJZC_SERVICE.equals(characteristic.getUuid())) {
+            if (HSUUID.s_CJZC_CONFIG.equals(characteristic.getUuid())) {
                 answer(value);
             }
         }
@@ -242,7 +242,7 @@ public class Controller {
                 notifying.remove(uuid);
             }
             app.onDescriptorWrite(g, descriptor, status);
-            if (on && HSUUID.s_CJZC_SERVICE.equals(uuid)) {
+            if (on && HSUUID.s_CJZC_CONFIG.equals(uuid)) {
                 notifyLater(uuid, new byte[]{(byte) 0xfc, (byte) mode});
             }
         }

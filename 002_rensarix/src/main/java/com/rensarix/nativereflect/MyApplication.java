@@ -96,7 +96,7 @@ public class MyApplication extends Application {
     /**
      * The phone's identifier sent as "PhoneModel" with the server requests.
      */
-    public static String getDeviceId_2() {
+    public static String getAndroidId() {
         return Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
@@ -244,14 +244,14 @@ public class MyApplication extends Application {
         isLogin = login;
     }
 
-    public void setVerifYCode(String phone, int code) {
+    public void setVerifyCode(String phone, int code) {
         verifyCodeMap.put(phone, code);
     }
 
     /**
      * 0 when no code was received for this phone.
      */
-    public int getVerifYCode(String phone) {
+    public int getVerifyCode(String phone) {
         Integer code = verifyCodeMap.get(phone);
         return code == null ? 0 : code;
     }
@@ -405,15 +405,15 @@ public class MyApplication extends Application {
      * TouchCmdReceiveImpl. While a receiver is set (key remap screen) the events go to it instead.
      */
     public class HSHandleTouchEvent extends HSTouchEventProcess {
-        private IHSReceiveEvent ihsReceive2;
+        private IHSReceiveEvent ihsReceive;
 
-        public void setIhsReceive2(IHSReceiveEvent ihsReceive2) {
-            this.ihsReceive2 = ihsReceive2;
+        public void setIhsReceive(IHSReceiveEvent ihsReceive) {
+            this.ihsReceive = ihsReceive;
         }
 
         @Override
         public void handleTouchEvent(final int pointerId, final int sourceEvent, final int action, final float x, final float y) {
-            final IHSReceiveEvent receiveEvent = ihsReceive2;
+            final IHSReceiveEvent receiveEvent = ihsReceive;
             if (receiveEvent != null) {
                 mMainHandler.post(new Runnable() {
                     @Override
@@ -449,7 +449,7 @@ public class MyApplication extends Application {
          * Mirror modes: the pad (0..4096 each way) stands for the whole screen.
          */
         @Override
-        public void handMirrorTouchEvent(int pointerID, int action, float rawX, float rawY) {
+        public void handleMirrorTouchEvent(int pointerID, int action, float rawX, float rawY) {
             int[] size = HSTouchMapKeyManager.getInstance().getScreenSize(MyApplication.this);
             int width = size[0];
             int height = size[1];

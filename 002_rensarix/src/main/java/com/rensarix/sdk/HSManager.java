@@ -399,7 +399,7 @@ public class HSManager {
         BluetoothGattService service = gatt.getService(HSUUID.s_TOUCH_SERVICE);
         return service != null
                 && service.getCharacteristic(HSUUID.s_TOUCH_DATA) != null
-                && service.getCharacteristic(HSUUID.s_CJZC_SERVICE) != null;
+                && service.getCharacteristic(HSUUID.s_CJZC_CONFIG) != null;
     }
 
     private void onVerifyFailed(BluetoothGatt gatt) {
@@ -428,7 +428,7 @@ public class HSManager {
         }
         if (mBleStatusChangeCallback != null) {
             // the link's last state, then the manager's state now
-            mBleStatusChangeCallback.statucchange(gatt.getDevice(), BluetoothProfile.STATE_DISCONNECTED,
+            mBleStatusChangeCallback.statusChange(gatt.getDevice(), BluetoothProfile.STATE_DISCONNECTED,
                     gatt.getDevice(), BluetoothProfile.STATE_CONNECTED);
         }
         finishConnect();
@@ -462,7 +462,7 @@ public class HSManager {
                 mConnectRecevive.onDeviceDisConnected(gatt, status);
             }
             if (mBleStatusChangeCallback != null) {
-                mBleStatusChangeCallback.statucchange(gatt.getDevice(), BluetoothProfile.STATE_DISCONNECTED,
+                mBleStatusChangeCallback.statusChange(gatt.getDevice(), BluetoothProfile.STATE_DISCONNECTED,
                         getFirstDevice(), isConnect() ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED);
             }
         }
@@ -499,10 +499,10 @@ public class HSManager {
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     onVerifyFailed(gatt);
                 } else if (HSUUID.s_TOUCH_DATA.equals(uuid)) {
-                    if (!enableNotification(gatt, HSUUID.s_TOUCH_SERVICE, HSUUID.s_CJZC_SERVICE, true)) {
+                    if (!enableNotification(gatt, HSUUID.s_TOUCH_SERVICE, HSUUID.s_CJZC_CONFIG, true)) {
                         onVerifyFailed(gatt);
                     }
-                } else if (HSUUID.s_CJZC_SERVICE.equals(uuid)) {
+                } else if (HSUUID.s_CJZC_CONFIG.equals(uuid)) {
                     onVerified(gatt);
                 }
                 return;
@@ -521,7 +521,7 @@ public class HSManager {
                 mConnectRecevive.onCharacteristicChanged(gatt, characteristic);
                 // the device's mode report (0xfc, mode): another mode than the app's is passed on
                 byte[] value = characteristic.getValue();
-                if (HSUUID.s_CJZC_SERVICE.equals(characteristic.getUuid()) && value != null && value.length == 2
+                if (HSUUID.s_CJZC_CONFIG.equals(characteristic.getUuid()) && value != null && value.length == 2
                         && (value[0] & 0xff) == 0xfc && value[1] != HSTouchMapKeyManager.getInstance().MODE) {
                     mConnectRecevive.onChangeMode(value[1]);
                 }
@@ -661,7 +661,7 @@ public class HSManager {
                     }
                 }
                 if (mBleStatusChangeCallback != null) {
-                    mBleStatusChangeCallback.statucchange(null, state, getFirstDevice(),
+                    mBleStatusChangeCallback.statusChange(null, state, getFirstDevice(),
                             isConnect() ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED);
                 }
             } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)

@@ -296,7 +296,7 @@ public class CommunityJobsTest extends NetJobs {
                 }
                 if (!asked[0]) {
                     asked[0] = true;
-                    DBUtils.getInstance().releaseommunityDat();
+                    DBUtils.getInstance().releaseCommunityData();
                     DBUtils.getInstance().getCommunityData("com.game.a", "1", 3, new IDBQueryCallback<ModelarrBean>() {
                         @Override
                         public void result(ModelarrBean bean) {

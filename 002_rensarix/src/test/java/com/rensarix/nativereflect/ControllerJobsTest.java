@@ -279,7 +279,7 @@ public class ControllerJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, SharePerfenceUtils.getInstance().getIntValue("modekey"));
         assertEquals(0, HSTouchMapKeyManager.getInstance().MODE);
-        assertEquals(Collections.singletonList(HSUUID.s_CJZC_SERVICE), muja.subscriptions);
+        assertEquals(Collections.singletonList(HSUUID.s_CJZC_CONFIG), muja.subscriptions);
         assertNull(fragment(home.get(), ChangeModeTipsFragment.class));
         // back home; the user switches the controller to its iOS mode
         settings.pause().stop().destroy();
@@ -338,7 +338,7 @@ public class ControllerJobsTest {
         int reads = 0;
         synchronized (muja.writes) {
             for (Object[] write : muja.writes) {
-                if (HSUUID.s_CJZC_SERVICE.equals(write[0]) && Arrays.equals(new byte[]{(byte) 0xfe}, (byte[]) write[1])) {
+                if (HSUUID.s_CJZC_CONFIG.equals(write[0]) && Arrays.equals(new byte[]{(byte) 0xfe}, (byte[]) write[1])) {
                     reads++;
                 }
             }

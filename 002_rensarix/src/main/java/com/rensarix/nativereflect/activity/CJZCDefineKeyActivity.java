@@ -211,12 +211,12 @@ public class CJZCDefineKeyActivity extends Activity implements IDefineKeyCallbac
                 }, 2000);
             }
         }, 500);
-        MyApplication.getApplication().getHsHandleTouchEvent().setIhsReceive2(this);
+        MyApplication.getApplication().getHsHandleTouchEvent().setIhsReceive(this);
     }
 
     // Asks the device for its current key mapping; the reply arrives in receiveData
     private void readConfig() {
-        boolean flag = MyApplication.getApplication().getmSdkManager().writeCharacteristic(HSUUID.s_TOUCH_SERVICE, HSUUID.s_CJZC_SERVICE, new byte[]{-2}, 0);
+        boolean flag = MyApplication.getApplication().getmSdkManager().writeCharacteristic(HSUUID.s_TOUCH_SERVICE, HSUUID.s_CJZC_CONFIG, new byte[]{-2}, 0);
         // If the request cannot be written, the dialog is closed first, then the user is told and
         // the screen is left.
         if (!flag) {
@@ -234,7 +234,7 @@ public class CJZCDefineKeyActivity extends Activity implements IDefineKeyCallbac
         mKeyListView.removeCallbacks(readLater);
         // Touch-event delivery is detached before the config receiver is removed. Neither delivers
         // to this screen after pause.
-        MyApplication.getApplication().getHsHandleTouchEvent().setIhsReceive2(null);
+        MyApplication.getApplication().getHsHandleTouchEvent().setIhsReceive(null);
         MyApplication.getApplication().getDeviceConnectReceive().removeIhsConnectRecevive(CjzcConfigReceiveImpl.key);
     }
 
@@ -364,15 +364,15 @@ public class CJZCDefineKeyActivity extends Activity implements IDefineKeyCallbac
                 saveValue[3] = (byte) (r1 & 0xff);
                 saveValue[4] =(byte) 0xff;
             }
-            MyApplication.getApplication().getmSdkManager().writeCharacteristic(HSUUID.s_TOUCH_SERVICE, HSUUID.s_CJZC_SERVICE, saveValue, 0);
+            MyApplication.getApplication().getmSdkManager().writeCharacteristic(HSUUID.s_TOUCH_SERVICE, HSUUID.s_CJZC_CONFIG, saveValue, 0);
             // After the mapping frame, the single byte -3 is written as a separate write. Both
             // writes ignore their return value, so the only save feedback is the 0xff reply
             // handled in receiveData.
-            MyApplication.getApplication().getmSdkManager().writeCharacteristic(HSUUID.s_TOUCH_SERVICE, HSUUID.s_CJZC_SERVICE, new byte[]{-3}, 0);
+            MyApplication.getApplication().getmSdkManager().writeCharacteristic(HSUUID.s_TOUCH_SERVICE, HSUUID.s_CJZC_CONFIG, new byte[]{-3}, 0);
         } else if (v == mStartAppBt) {
             // Sends the same -3 byte as after a save, then opens the hard-coded game package 2 s
             // later.
-            MyApplication.getApplication().getmSdkManager().writeCharacteristic(HSUUID.s_TOUCH_SERVICE, HSUUID.s_CJZC_SERVICE, new byte[]{-3}, 0);
+            MyApplication.getApplication().getmSdkManager().writeCharacteristic(HSUUID.s_TOUCH_SERVICE, HSUUID.s_CJZC_CONFIG, new byte[]{-3}, 0);
             Toast.makeText(this, getString(R.string.cjzc_tips), Toast.LENGTH_LONG).show();
             mStartAppBt.postDelayed(new Runnable() {
                 @Override
@@ -491,7 +491,7 @@ public class CJZCDefineKeyActivity extends Activity implements IDefineKeyCallbac
         UUID uuid = characteristic.getUuid();
         byte[] receive = characteristic.getValue();
         int[] newReceive = new int[receive.length];
-        if (HSUUID.s_CJZC_SERVICE.equals(uuid)) {
+        if (HSUUID.s_CJZC_CONFIG.equals(uuid)) {
             // An empty value carries no command byte and is dropped.
             if (newReceive.length == 0) {
                 return;

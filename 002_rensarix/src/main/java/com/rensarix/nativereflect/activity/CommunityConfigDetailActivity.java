@@ -174,7 +174,7 @@ public class CommunityConfigDetailActivity extends Activity implements View.OnCl
                                     if (modelarr != null) {
 
                                         if(modelarr.info.head!=null) {
-                                            HeadLoadManager.getInstance().showHear(CommunityConfigDetailActivity.this,
+                                            HeadLoadManager.getInstance().showHead(CommunityConfigDetailActivity.this,
                                                     modelarr.info.head,
                                                     mHeadIv);
                                         }else {

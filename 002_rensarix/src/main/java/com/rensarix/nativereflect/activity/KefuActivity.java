@@ -135,7 +135,7 @@ public class KefuActivity extends AppCompatActivity implements FragmentCallback 
                     filePathCallback.onReceiveValue(new Uri[]{data.getData()});
                     filePathCallback = null;
                 }
-            } else if (requestCode == ChoiceFileDialogFragment.SELECT_PHOTO) {
+            } else if (requestCode == ChoiceFileDialogFragment.SELECT_VIDEO) {
                 if (filePathCallback != null) {
                     filePathCallback.onReceiveValue(new Uri[]{data.getData()});
                     filePathCallback = null;

@@ -216,7 +216,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             JSONObject json = new JSONObject(data);
                             int status = json.getInt("status");
                             if (status != 200) {
-                                MyApplication.getApplication().setVerifYCode(phone, 0);
+                                MyApplication.getApplication().setVerifyCode(phone, 0);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -231,10 +231,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             }
                             JSONObject datajs = json.getJSONObject("data");
                             int code = datajs.getInt("code");
-                            MyApplication.getApplication().setVerifYCode(phone, code);
+                            MyApplication.getApplication().setVerifyCode(phone, code);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            MyApplication.getApplication().setVerifYCode(phone, 0);
+                            MyApplication.getApplication().setVerifyCode(phone, 0);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -252,7 +252,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             }
                         });
                     } else {
-                        MyApplication.getApplication().setVerifYCode(phone, 0);
+                        MyApplication.getApplication().setVerifyCode(phone, 0);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -276,7 +276,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     return;
                 }
                 passwd = mVerifyEt.getText().toString();
-                if (MyApplication.getApplication().getVerifYCode(phone) == 0 || !passwd.matches("0*" + MyApplication.getApplication().getVerifYCode(phone))) {
+                if (MyApplication.getApplication().getVerifyCode(phone) == 0 || !passwd.matches("0*" + MyApplication.getApplication().getVerifyCode(phone))) {
                     Toast.makeText(this, getString(R.string.verify_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }

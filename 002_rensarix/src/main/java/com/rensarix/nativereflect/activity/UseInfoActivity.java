@@ -98,7 +98,7 @@ public class UseInfoActivity extends AppCompatActivity implements View.OnClickLi
         String loginJson = SharePerfenceUtils.getInstance().getValue("useloginKey");
         if (!TextUtils.isEmpty(loginJson)) {
             registerBean = new Gson().fromJson(loginJson, RegisterBean.class);
-            HeadLoadManager.getInstance().showHear(this, registerBean.data.head, mHeadIv);
+            HeadLoadManager.getInstance().showHead(this, registerBean.data.head, mHeadIv);
             mUseNameTv.setText(registerBean.data.username);
             mPhoneTv.setText(registerBean.data.phone);
         }

@@ -602,7 +602,7 @@ public class DBUtils {
             @Override
             public void run() {
                 // The cursor is cached across calls, so urlScheme and upload_type only take effect
-                // when no cursor is open. Call releaseommunityDat before switching filters.
+                // when no cursor is open. Call releaseCommunityData before switching filters.
                 if (modelaryCursor == null){
                     modelaryCursor = dbManager.query("select * from modelarrBean where urlScheme==? and upload_type==?", new String[]{urlScheme, upload_type});
                 }
@@ -666,7 +666,7 @@ public class DBUtils {
     /**
      * Posted to the db thread, so it runs after any community reads already queued.
      */
-    public void releaseommunityDat(){
+    public void releaseCommunityData(){
         mDbHandler.post(new Runnable() {
             @Override
             public void run() {

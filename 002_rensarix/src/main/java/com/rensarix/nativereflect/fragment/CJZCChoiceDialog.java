@@ -108,7 +108,7 @@ public class CJZCChoiceDialog extends DialogFragment implements View.OnClickList
         // start_a, ends in dismiss.
         if (mStartA != v && mStartB == v) {
             // This runs before openApp, so the device setting is sent before the app launches.
-            MyApplication.getApplication().getmSdkManager().setCharacteristicNotification(HSUUID.s_TOUCH_SERVICE, HSUUID.s_CJZC_SERVICE, true, 0x00);
+            MyApplication.getApplication().getmSdkManager().setCharacteristicNotification(HSUUID.s_TOUCH_SERVICE, HSUUID.s_CJZC_CONFIG, true, 0x00);
             homeActivityPresent.openApp(info);
         }
         dismiss();

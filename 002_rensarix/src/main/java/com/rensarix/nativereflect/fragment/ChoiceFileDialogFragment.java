@@ -51,7 +51,7 @@ public class ChoiceFileDialogFragment extends DialogFragment implements View.OnC
      */
     public final static int SELECT_MP4 = 0x0b;
     public final static int SELECT_TAKE = 0x0C;
-    public final static int SELECT_PHOTO = 0x0D;
+    public final static int SELECT_VIDEO = 0x0D;
     public final static int SELECT_ALL = 0x0E;
 
     private int selectType = SELECT_ALL;
@@ -139,7 +139,7 @@ public class ChoiceFileDialogFragment extends DialogFragment implements View.OnC
     private void initdata() {
         selectType = SELECT_ALL;
         if (callerIntent.getType().contains("video")) {
-            selectType = SELECT_PHOTO;
+            selectType = SELECT_VIDEO;
         } else if (callerIntent.getType().contains("image")) {
             selectType = SELECT_IMAGE;
         }
@@ -160,7 +160,7 @@ public class ChoiceFileDialogFragment extends DialogFragment implements View.OnC
                 mItemCTv.setText(getString(R.string.cancel));
                 mItemCTv.setTag(TAG_CANCEL);
                 break;
-            case SELECT_PHOTO:
+            case SELECT_VIDEO:
                 //视频选择相册  录制视频 取消
                 mItemATv.setVisibility(View.VISIBLE);
                 mItemBTv.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class ChoiceFileDialogFragment extends DialogFragment implements View.OnC
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
             intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, Integer.MIN_VALUE);
-            getActivity().startActivityForResult(intent, SELECT_PHOTO);
+            getActivity().startActivityForResult(intent, SELECT_VIDEO);
             // Recording reports false, unlike the other launch branches, which report true.
             fragmentCallback.onResult(false);
             this.dismiss();

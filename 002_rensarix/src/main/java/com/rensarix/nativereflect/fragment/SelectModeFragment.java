@@ -149,7 +149,7 @@ public class SelectModeFragment extends DialogFragment implements View.OnClickLi
             SharePerfenceUtils.getInstance().putValue("modekey", 0);
             // Only the mode 0 choice also calls setCharacteristicNotification, passing true. The
             // other choices only store the value and close.
-            MyApplication.getApplication().getmSdkManager().setCharacteristicNotification(HSUUID.s_TOUCH_SERVICE, HSUUID.s_CJZC_SERVICE, true, 0);
+            MyApplication.getApplication().getmSdkManager().setCharacteristicNotification(HSUUID.s_TOUCH_SERVICE, HSUUID.s_CJZC_CONFIG, true, 0);
             dismiss();
         } else if (view == mModeMirrorTv) {
             HSTouchMapKeyManager.getInstance().MODE = 1;

@@ -32,7 +32,7 @@ public class BleStatusChangeImpl implements IBleStatusChangeCallback {
     }
 
     @Override
-    public void statucchange(BluetoothDevice hidDevice, int lastState, BluetoothDevice device, int newState) {
+    public void statusChange(BluetoothDevice hidDevice, int lastState, BluetoothDevice device, int newState) {
         Intent intent = new Intent(LocalBroadCast.BLUETOOTH_DEVICE_STATUS);
         intent.putExtra(LocalBroadCast.DATA, lastState);
         // The raw value lastState is broadcast on every call, before any filtering below.
@@ -40,9 +40,9 @@ public class BleStatusChangeImpl implements IBleStatusChangeCallback {
         if (MyApplication.getApplication().getPlugManager() != null) {
             // The plug manager gets only 2 or 0. It gets 2 when either lastState or newState equals 2.
             if (lastState == BluetoothProfile.STATE_CONNECTED || newState == BluetoothProfile.STATE_CONNECTED) {
-                MyApplication.getApplication().getPlugManager().statucchange(BluetoothProfile.STATE_CONNECTED);
+                MyApplication.getApplication().getPlugManager().statusChange(BluetoothProfile.STATE_CONNECTED);
             } else {
-                MyApplication.getApplication().getPlugManager().statucchange(BluetoothProfile.STATE_DISCONNECTED);
+                MyApplication.getApplication().getPlugManager().statusChange(BluetoothProfile.STATE_DISCONNECTED);
             }
         }
         // For these values of lastState, the service's connected flag follows newState, and the UI is

@@ -45,7 +45,7 @@ public class CommunityNetWorkHelp {
         }
         final FormBody.Builder builder = new FormBody.Builder();
         builder.add("upload_type", uploadType);
-        builder.add("PhoneModel", MyApplication.getDeviceId_2());
+        builder.add("PhoneModel", MyApplication.getAndroidId());
         builder.add("mobile_type", "2");
         //创建OKHttpClient请求对象
         OkHttpClient mOkHttpClient = new OkHttpClient();
@@ -98,7 +98,7 @@ public class CommunityNetWorkHelp {
         final FormBody.Builder builder = new FormBody.Builder();
         builder.add("classify_id", classifyId);
         builder.add("upload_type", uploadType);
-        builder.add("PhoneModel", MyApplication.getDeviceId_2());
+        builder.add("PhoneModel", MyApplication.getAndroidId());
         builder.add("mobile_type", "2");
         //创建OKHttpClient请求对象
         OkHttpClient mOkHttpClient = new OkHttpClient();
@@ -153,7 +153,7 @@ public class CommunityNetWorkHelp {
         builder.add("page", "" + page);
         builder.add("upload_type", "" + uploadType);
         builder.add("mobile_type", "2");
-        builder.add("PhoneModel", MyApplication.getDeviceId_2());
+        builder.add("PhoneModel", MyApplication.getAndroidId());
         //创建OKHttpClient请求对象
         OkHttpClient mOkHttpClient = new OkHttpClient();
         //创建一个Request
@@ -216,7 +216,7 @@ public class CommunityNetWorkHelp {
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("an_json", anJson);
         builder.add("phone", phone);
-        builder.add("PhoneModel", MyApplication.getDeviceId_2());
+        builder.add("PhoneModel", MyApplication.getAndroidId());
         builder.add("data", pushData);
         builder.add("upload_type", "2");
         builder.add("brand", brand);
@@ -274,7 +274,7 @@ public class CommunityNetWorkHelp {
             return false;
         }
         final FormBody.Builder builder = new FormBody.Builder();
-        builder.add("PhoneModel", MyApplication.getDeviceId_2());
+        builder.add("PhoneModel", MyApplication.getAndroidId());
         builder.add("id", "" + id);
 
         //创建OKHttpClient请求对象
@@ -378,7 +378,7 @@ public class CommunityNetWorkHelp {
             return false;
         }
         final FormBody.Builder builder = new FormBody.Builder();
-        builder.add("PhoneModel", MyApplication.getDeviceId_2());
+        builder.add("PhoneModel", MyApplication.getAndroidId());
         builder.add("id", "" + id);
 
         //创建OKHttpClient请求对象
@@ -434,7 +434,7 @@ public class CommunityNetWorkHelp {
         builder.add("upload_type", uploadType);
         builder.add("id", "" + id);
         builder.add("mobile_type", "2");
-        builder.add("PhoneModel", MyApplication.getDeviceId_2());
+        builder.add("PhoneModel", MyApplication.getAndroidId());
         //创建OKHttpClient请求对象
         OkHttpClient mOkHttpClient = new OkHttpClient();
         //创建一个Request

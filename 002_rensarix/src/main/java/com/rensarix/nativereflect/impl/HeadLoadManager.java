@@ -49,7 +49,7 @@ public class HeadLoadManager {
     /**
      * 加载用户图像
      */
-    public void showHear(Fragment fragment, String path, ImageView headIv) {
+    public void showHead(Fragment fragment, String path, ImageView headIv) {
         // Only these six suffixes match, and only in exactly this case. ".jpg" or ".Png" goes
         // straight to the download branch.
         if (path.endsWith(".png") || path.endsWith(".jpeg") || path.endsWith(".bmp") || path.endsWith(".PNG") || path.endsWith(".JPEG") || path.endsWith(".BMP")) {
@@ -115,7 +115,7 @@ public class HeadLoadManager {
     /**
      * 加载用户图像
      */
-    public void showHear(Activity activity, String path, ImageView headIv) {
+    public void showHead(Activity activity, String path, ImageView headIv) {
         if (path.endsWith(".png") || path.endsWith(".jpeg") || path.endsWith(".bmp") || path.endsWith(".PNG") || path.endsWith(".JPEG") || path.endsWith(".BMP")) {
             RequestBuilder<Drawable> localRequest = Glide.with(headIv.getContext()).load(path);
             localRequest.apply(RequestOptions.bitmapTransform(new CircleCrop()))

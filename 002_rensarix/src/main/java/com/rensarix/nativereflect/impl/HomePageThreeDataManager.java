@@ -411,7 +411,7 @@ public class HomePageThreeDataManager {
                             modelarrLruCache.put(i, modelarr.get(i));
                             modelarrMaxPage++;
                         }
-                        dbUtils.releaseommunityDat();
+                        dbUtils.releaseCommunityData();
                         // Old rows for this classify and upload type are removed before the new
                         // set is inserted; the insert runs whether or not the delete succeeded.
                         dbUtils.delete(new ModelarrBean(), "classify_id==? and upload_type==?", new String[]{"" + gameId, upload_type}, new IDBCallback() {
@@ -478,7 +478,7 @@ public class HomePageThreeDataManager {
                         dbUtils.insertOrReplace(modelarrBeanArrayList, new IDBCallback() {
                             @Override
                             public void callback(boolean b, long l) {
-                                dbUtils.releaseommunityDat();
+                                dbUtils.releaseCommunityData();
                                 // The count is taken from the urlScheme field, not from pack, and
                                 // becomes the item count; the new rows reach the screen through
                                 // configInf.load.
@@ -611,7 +611,7 @@ public class HomePageThreeDataManager {
                             }
                             modelarrMaxPage++;
                         }
-                        dbUtils.releaseommunityDat();
+                        dbUtils.releaseCommunityData();
                         // Unlike loadClassify there is no early return, so an empty reply still
                         // deletes this classify's rows and redraws an empty list.
                         dbUtils.delete(new ModelarrBean(), "classify_id==? and upload_type==?", new String[]{"" + gameId, upload_type}, new IDBCallback() {

@@ -104,7 +104,7 @@ public class LoginNetWorkManager {
         RequestBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("phone", phone)
-                .addFormDataPart("PhoneModel", MyApplication.getDeviceId_2())
+                .addFormDataPart("PhoneModel", MyApplication.getAndroidId())
                 .addFormDataPart("mobile_type", "2")
                 .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("text/plain"), file))
                 .build();
@@ -119,7 +119,7 @@ public class LoginNetWorkManager {
 
     private FormBody.Builder newBuilder() {
         FormBody.Builder builder = new FormBody.Builder();
-        builder.add("PhoneModel", MyApplication.getDeviceId_2());
+        builder.add("PhoneModel", MyApplication.getAndroidId());
         builder.add("mobile_type", "2");
         return builder;
     }

@@ -82,7 +82,7 @@ public class ProShockSettingManager {
                     }
                 }
             }
-            result = MyApplication.getApplication().getmSdkManager().writeCharacteristic(HSUUID.s_TOUCH_SERVICE, HSUUID.s_CJZC_SERVICE,data,0);
+            result = MyApplication.getApplication().getmSdkManager().writeCharacteristic(HSUUID.s_TOUCH_SERVICE, HSUUID.s_CJZC_CONFIG,data,0);
             // Stored only after the device write reports success.
             if (result)
             {

@@ -3,7 +3,7 @@ package com.rensarix.nativereflect.inf;
 import com.rensarix.nativereflect.bean.UpdateAppBean;
 
 public interface ILocalUpdateCallback {
-    void update(boolean force, String version, String content);
+    void update(boolean needUpdate, String version, String content);
 
     void updateLocal(String filePath, String content);
 

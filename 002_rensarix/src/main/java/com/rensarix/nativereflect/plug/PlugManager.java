@@ -266,7 +266,7 @@ public class PlugManager {
     /**
      * Bluetooth state: 2 connected, 0 not connected.
      */
-    public void statucchange(final int state) {
+    public void statusChange(final int state) {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -224,7 +224,7 @@ public class OtherTaskService extends Service {
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("type", type);
         builder.add("mobile_type", "2");
-        builder.add("PhoneModel", MyApplication.getDeviceId_2());
+        builder.add("PhoneModel", MyApplication.getAndroidId());
         Request request = new Request.Builder()
                 .url(UPDATE_URL)
                 .post(builder.build())

@@ -21,7 +21,7 @@ public class ConfigUtils {
     /**
      * A config saved on this phone: its points are already screen points.
      */
-    public static void pauseMyConfig(HashMap<Integer, List<HSBaseKeyBean>> map) {
+    public static void parseMyConfig(HashMap<Integer, List<HSBaseKeyBean>> map) {
         if (map == null) {
             return;
         }
@@ -44,7 +44,7 @@ public class ConfigUtils {
      * which is turned into a point on this screen, the same way PlugChoiceDefineConfig does.
      * Saved (editable) and predefined configs are converted alike.
      */
-    public static void pauseOtherConfig(HashMap<Integer, List<HSBaseKeyBean>> map, boolean editable) {
+    public static void parseOtherConfig(HashMap<Integer, List<HSBaseKeyBean>> map, boolean editable) {
         if (map == null) {
             return;
         }

@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothDevice;
 public interface IBleStatusChangeCallback {
     public void deviceconnectChange(boolean type, BluetoothDevice d);
 
-    public void statucchange(BluetoothDevice mBluetoothDevice,
+    public void statusChange(BluetoothDevice mBluetoothDevice,
                              int last,
                              BluetoothDevice mDevice,
                              int status);

@@ -67,7 +67,7 @@ public class HSCharacteristHandle implements IHSPointCallback {
         }
         HSTouchMapKeyManager keyManager = HSTouchMapKeyManager.getInstance();
         if (keyManager.MODE == HSTouchMapKeyManager.MODE_MIRROR || keyManager.MODE == HSTouchMapKeyManager.MODE_MIRROR_B) {
-            process.handMirrorTouchEvent(touchId, action, x, y);
+            process.handleMirrorTouchEvent(touchId, action, x, y);
             return;
         }
         int keyCode = keyManager.makeKeycodebyRawData(x, y);

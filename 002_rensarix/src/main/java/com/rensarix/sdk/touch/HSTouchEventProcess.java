@@ -11,6 +11,6 @@ public abstract class HSTouchEventProcess {
     /**
      * Mirror counterpart of handleTouchEvent, taking raw coordinates and no source event.
      */
-    public abstract void handMirrorTouchEvent(int pointerID, int action, float rawX, float rawY);
+    public abstract void handleMirrorTouchEvent(int pointerID, int action, float rawX, float rawY);
 
 }

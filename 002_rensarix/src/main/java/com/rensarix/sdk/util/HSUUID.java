@@ -16,7 +16,7 @@ public class HSUUID {
      * Key configuration characteristic (written and notified) inside s_TOUCH_SERVICE. The device
      * also reports its mode on it (0xfc, mode).
      */
-    public static final UUID s_CJZC_SERVICE = UUID.fromString("36360003-5503-4910-83f7-9baf8615072e");
+    public static final UUID s_CJZC_CONFIG = UUID.fromString("36360003-5503-4910-83f7-9baf8615072e");
 
     public static final UUID s_Battery_Service = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
     public static final UUID s_Battery_Level = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");

@@ -212,7 +212,7 @@ public class HomePageThreeConfigAdapter extends RecyclerView.Adapter {
                     }
                 } else {
                     if (modelarr.info != null) {
-                        HeadLoadManager.getInstance().showHear(fragment, modelarr.info.head, mHead);
+                        HeadLoadManager.getInstance().showHead(fragment, modelarr.info.head, mHead);
                     } else {
                         mHead.setImageResource(R.drawable.head_default);
                     }

@@ -304,7 +304,7 @@ public class HomePageFourFragment extends Fragment implements View.OnClickListen
              * 登录成功
              */
 
-            HeadLoadManager.getInstance().showHear(this,registerBean.data.head,mHeadIv);
+            HeadLoadManager.getInstance().showHead(this,registerBean.data.head,mHeadIv);
             mLoginBt.setOnClickListener(null);
             mLoginBt.setText(registerBean.data.username);
             mLoginBt.setBackground(null);

@@ -83,7 +83,7 @@ public class QuiceConfigView extends RelativeLayout implements View.OnClickListe
                 MyApplication.getApplication().getHsKeyBeanManager().setConfig(config);
                 HashMap<Integer, List<HSBaseKeyBean>> configList = GsonUtils.fromConfig(config.getConfig());
                 MyApplication.getApplication().getHsKeyBeanManager().clearKeyMap();
-				ConfigUtils.pauseMyConfig(configList);
+				ConfigUtils.parseMyConfig(configList);
                 // The chosen config id is stored for the current package name.
                 SharePerfenceUtils.getInstance().putAppConfig(MyApplication.getApplication().getPlugManager().getPkgName(), config.getId());
                 MyApplication.getApplication().getPlugManager().removeView(QuiceConfigView.this);

@@ -264,17 +264,17 @@ public class PlugChoiceConfig extends LinearLayout implements View.OnClickListen
                             break;
                     }
                     // Editing is enabled only on the saved-config tab. There, flag 1 goes through
-                    // pauseOtherConfig with true and any other flag through pauseMyConfig.
-                    // Predefined configs go through pauseOtherConfig with false.
+                    // parseOtherConfig with true and any other flag through parseMyConfig.
+                    // Predefined configs go through parseOtherConfig with false.
                     if (choiceConfigAdapter.isEnableEdit()) {
                         if (keyConfig.getFlag() == 1) {
-                            ConfigUtils.pauseOtherConfig(map, true);
+                            ConfigUtils.parseOtherConfig(map, true);
                         } else {
-                            ConfigUtils.pauseMyConfig(map);
+                            ConfigUtils.parseMyConfig(map);
                         }
                         MyApplication.getApplication().getHsKeyBeanManager().setConfig(keyConfig);
                     } else {
-                        ConfigUtils.pauseOtherConfig(map, false);
+                        ConfigUtils.parseOtherConfig(map, false);
                     }
                 }
                 // The chosen id is stored under the package name. The same key is written when a
