@@ -84,7 +84,7 @@ public class DfuNotifitionFunc {
     private IDownloadCallback downloadCallback = new IDownloadCallback() {
 
         @Override
-        public void download(long progress, long max) {
+        public void download(long total, long read) {
             // On the first call it goes 0 to 1, passes the check, then 1 to 2. Later calls go 3, 4
             // and so on, never equal to 1 again.
             once++;

@@ -583,11 +583,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void download(long progress, long length) {
+    public void download(long total, long read) {
 
         // Progress reaches the dialog only after update() or updateLocal() has created one.
         if (updateAppDialogFragment != null) {
-            updateAppDialogFragment.download(progress, length);
+            updateAppDialogFragment.download(total, read);
         }
     }
 }

@@ -401,7 +401,7 @@ public class HomePageFourFragment extends Fragment implements View.OnClickListen
      * Progress updates are ignored.
      */
     @Override
-    public void download(long i, long i1) {
+    public void download(long total, long current) {
 
     }
 

@@ -813,10 +813,10 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void download(long finish, long length) {
+    public void download(long total, long read) {
         // Progress and completion are dropped until an update dialog has been created.
         if (updateAppDialogFragment != null) {
-            updateAppDialogFragment.download(finish, length);
+            updateAppDialogFragment.download(total, read);
         }
 
     }
