@@ -118,8 +118,8 @@ public class DbDefineKeyConfigHelp {
         // retries.
         DBUtils.getInstance().insertOrReplace(defineConfigList, new IDBCallback() {
             @Override
-            public void callback(boolean b, long l) {
-                if (b) {
+            public void callback(boolean success, long id) {
+                if (success) {
                     Log.v("aaaaaa","successssss");
                     // The flag and the language are written together, so both checks in the
                     // constructor see a finished CN seed.
@@ -155,12 +155,12 @@ public class DbDefineKeyConfigHelp {
         contents.add(new DefineContent(5L, 1, DbDefineConfigConsts.WZRY, "Three taps", "Three taps, the last one held 100 ms.", lightHeavy, ""));
         DBUtils.getInstance().insertOrReplace(titles, new IDBCallback() {
             @Override
-            public void callback(boolean b, long l) {
-                if (b) {
+            public void callback(boolean success, long id) {
+                if (success) {
                     DBUtils.getInstance().insertOrReplace(contents, new IDBCallback() {
                         @Override
-                        public void callback(boolean b, long l) {
-                            if (b) {
+                        public void callback(boolean success, long id) {
+                            if (success) {
                                 SharePerfenceUtils.getInstance().putConfig(TAG + "define", true);
                             }
                         }

@@ -343,7 +343,7 @@ public class HomePageThreeDataManager {
                                                             if (isSuccess) {
                                                                 dbUtils.insertOrReplace(modelarrBeanArrayList, new IDBCallback() {
                                                                     @Override
-                                                                    public void callback(boolean b, long l) {
+                                                                    public void callback(boolean success, long id) {
                                                                     }
                                                                 });
                                                             }
@@ -419,7 +419,7 @@ public class HomePageThreeDataManager {
                             public void callback(boolean isSuccess, long effectNum) {
                                 dbUtils.insertOrReplace(modelarrBeanArrayList, new IDBCallback() {
                                     @Override
-                                    public void callback(boolean b, long l) {
+                                    public void callback(boolean success, long id) {
                                         if (configView != null) {
                                             configView.post(new Runnable() {
                                                 @Override
@@ -477,7 +477,7 @@ public class HomePageThreeDataManager {
                         }
                         dbUtils.insertOrReplace(modelarrBeanArrayList, new IDBCallback() {
                             @Override
-                            public void callback(boolean b, long l) {
+                            public void callback(boolean success, long id) {
                                 dbUtils.releaseCommunityData();
                                 // The count is taken from the urlScheme field, not from pack, and
                                 // becomes the item count; the new rows reach the screen through
@@ -519,8 +519,8 @@ public class HomePageThreeDataManager {
         KeyConfig keyConfig = new KeyConfig(-1L, pack, name, config, 1);
         DBUtils.getInstance().insertOrReplace(keyConfig, new IDBCallback() {
             @Override
-            public void callback(boolean b, long l) {
-                if (b && l >= 0) {
+            public void callback(boolean success, long id) {
+                if (success && id >= 0) {
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -616,10 +616,10 @@ public class HomePageThreeDataManager {
                         // deletes this classify's rows and redraws an empty list.
                         dbUtils.delete(new ModelarrBean(), "classify_id==? and upload_type==?", new String[]{"" + gameId, upload_type}, new IDBCallback() {
                             @Override
-                            public void callback(boolean b, long l) {
+                            public void callback(boolean success, long id) {
                                 dbUtils.insertOrReplace(modelarrBeanArrayList, new IDBCallback() {
                                     @Override
-                                    public void callback(boolean b, long l) {
+                                    public void callback(boolean success, long id) {
                                         if (configView != null) {
                                             configView.post(new Runnable() {
                                                 @Override

@@ -568,7 +568,7 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
      * @param linuxActive   激活
      */
     @Override
-    public void onDeviceStatusChange(final boolean isConnect, boolean creatTouchDev, final boolean linuxActive, final boolean needUpdateFw) {
+    public void onDeviceStatusChange(final boolean isConnect, boolean creatTouchDev, final boolean linuxActive, final boolean fromResume) {
         Log.v("onDeviceStatusChange", "onDeviceStatusChange");
         // Runs on the calling thread before the UI work is posted, each time Linux is reported
         // active.
@@ -773,7 +773,7 @@ public class HomePageOneFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void update(boolean update, String s, String upmsg) {
+    public void update(boolean update, String version, String upmsg) {
 
         if (update) {
             // A new dialog is created only when none is currently showing. The field is then
