@@ -66,16 +66,16 @@ public class DeviceConnectReceiveImpl implements IHSConnectRecevive {
             deviceInfo2 = new DeviceInfo();
         deviceInfo.init();
         deviceInfo2.init();
-        Intent intent = new Intent(LocalBroadCast.BATTERY_INFO);
-        intent.putExtra(LocalBroadCast.DATA, -1);
-        MyApplication.getApplication().getLocalBroadCast().getBroadcastManager().sendBroadcastSync(intent);
-        Intent intent2 = new Intent(LocalBroadCast.FW_VERSION_INFO);
-        intent2.putExtra(LocalBroadCast.DATA, "");
-        MyApplication.getApplication().getLocalBroadCast().getBroadcastManager().sendBroadcastSync(intent2);
+        Intent batteryIntent = new Intent(LocalBroadCast.BATTERY_INFO);
+        batteryIntent.putExtra(LocalBroadCast.DATA, -1);
+        MyApplication.getApplication().getLocalBroadCast().getBroadcastManager().sendBroadcastSync(batteryIntent);
+        Intent versionIntent = new Intent(LocalBroadCast.FW_VERSION_INFO);
+        versionIntent.putExtra(LocalBroadCast.DATA, "");
+        MyApplication.getApplication().getLocalBroadCast().getBroadcastManager().sendBroadcastSync(versionIntent);
 
-        Intent intent4 = new Intent(LocalBroadCast.DEVICE_NAME_INFO);
-        intent4.putExtra(LocalBroadCast.DATA, "");
-        MyApplication.getApplication().getLocalBroadCast().getBroadcastManager().sendBroadcastSync(intent4);
+        Intent nameIntent = new Intent(LocalBroadCast.DEVICE_NAME_INFO);
+        nameIntent.putExtra(LocalBroadCast.DATA, "");
+        MyApplication.getApplication().getLocalBroadCast().getBroadcastManager().sendBroadcastSync(nameIntent);
     }
 
     /**
