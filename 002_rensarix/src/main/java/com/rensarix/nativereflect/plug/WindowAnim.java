@@ -75,7 +75,7 @@ public class WindowAnim extends LinearLayout {
 
     @Override
     public WindowManager.LayoutParams getLayoutParams() {
-        // The -2/-2 passed here are replaced by the MATCH_PARENT values set further down.
+        // The -2/-2 passed here are the type and flags, both replaced further down.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
